@@ -1,0 +1,329 @@
+package norviria.gmail.com.norviria.Main.Level1;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+
+import app.game.lawn.HealthIndicator;
+import app.game.lawn.Mower;
+import app.game.lawn.MowerSprite;
+import app.sprites.Bee;
+import app.sprites.BeeNest;
+import app.game.lawn.engine.listener.GameCallbackProvider;
+import norviria.gmail.com.norviria.Main.BaseActivity;
+import norviria.gmail.com.norviria.Main.GameLoop;
+import norviria.gmail.com.norviria.Main.GameView;
+import norviria.gmail.com.norviria.Main.Sprite;
+import norviria.gmail.com.norviria.R;
+
+import java.util.ArrayList;
+
+/**
+ * Level with a mower and three bee nests. Each nest has a Bee controller at the same list index.
+ */
+public class Level1View extends GameView implements GameCallbackProvider
+{
+    private ArrayList<BeeNest> bees;
+    private ArrayList<Bee> beeControllers;
+    private final Runnable allowMowerRunnable = new Runnable()
+    {
+        @Override
+        public void run()
+        {
+            mowerAllowed = true;
+        }
+    };
+
+    public Level1View(Context context)
+    {
+        super(context);
+    }
+
+    /**
+     * The nest order fixes indices 0 to 2, which map to the saved keys bees1 to bees3.
+     */
+    private void createBees()
+    {
+        bees = new ArrayList<>();
+        BeeNest bee1 = new BeeNest(lawn, mower, context);
+        bee1.setCell(9, 10);
+        bees.add(bee1);
+
+        BeeNest bee2 = new BeeNest(lawn, mower, context);
+        bee2.setCell(3, 5);
+        bees.add(bee2);
+
+        BeeNest bee3 = new BeeNest(lawn, mower, context);
+        bee3.setCell(12, 16);
+        bees.add(bee3);
+    }
+
+    private void createBeeControllers()
+    {
+        beeControllers = new ArrayList<>();
+        // Controllers are paired with nests by index, so createBees must run first.
+        for (int i = 0; i < bees.size(); i++)
+        {
+            Bee beeController = new Bee(lawn, context, mower, bees.get(i));
+            beeControllers.add(beeController);
+        }
+    }
+
+    @Override
+    protected void restoreState(Bundle savedInstanceState, int backgroundRes)
+    {
+        // Set before the base restore runs, matching the value startLevel uses.
+        levelNumber = 3;
+        super.restoreState(savedInstanceState, backgroundRes);
+        // Rebuilt after the base restore, since the nests take the lawn and mower.
+        createBees();
+        createBeeControllers();
+        int bee1x = savedInstanceState.getInt("bees1Xpos");
+        // -1 marks a controller that had not been reached. Otherwise the controller is placed and
+        // its nest marked triggered.
+        if (bee1x != -1)
+        {
+            int bee1y = savedInstanceState.getInt("bees1Ypos");
+            beeControllers.get(0).setPosition(bee1x, bee1y);
+            bees.get(0).setTriggered(true);
+        }
+
+        int bee2x = savedInstanceState.getInt("bees2Xpos");
+        if (bee2x != -1)
+        {
+            int bee2y = savedInstanceState.getInt("bees2Ypos");
+            beeControllers.get(1).setPosition(bee2x, bee2y);
+            bees.get(1).setTriggered(true);
+        }
+
+        int bee3x = savedInstanceState.getInt("bees3Xpos");
+        if (bee3x != -1)
+        {
+            int bee3y = savedInstanceState.getInt("bees3Ypos");
+            beeControllers.get(2).setPosition(bee3x, bee3y);
+            bees.get(2).setTriggered(true);
+        }
+
+        soundFxEnabled = savedInstanceState.getBoolean("playSoundFx");
+        // A new loop is created here. It is started when the window becomes visible.
+        gameLoop = new GameLoop(this);
+    }
+
+    public void startLevel(boolean playSoundFx)
+    {
+        tilesRes = R.drawable.tiles;
+        musicRes = R.raw.yard1;
+        levelNumber = 3;
+        loadResources();
+        soundFxEnabled = playSoundFx;
+        status = BaseActivity.GameStatus.GAME_ONGOING;
+        mowerSprite = new MowerSprite(lawn, context);
+        mower = new Mower(context, mowerSprite, lawn, Sprite.Direction.RIGHT);
+        mower.setCell(11, 1);
+        // Centres the camera on the mower: half the screen minus the mower position.
+        lawn.setOffset(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
+
+        createBees();
+        createBeeControllers();
+        healthIndicator = new HealthIndicator(mowerSprite, context);
+        gameLoop = new GameLoop(this);
+    }
+
+    /**
+     * beeNum is 0 to 2. The result is {-1, -1} while the controller is not reached, which is the
+     * marker restoreState expects.
+     */
+    public int[] getBeePosition(int beeNum)
+    {
+        if (beeControllers.get(beeNum).isReached())
+        {
+            return new int[]{beeControllers.get(beeNum).getX(), beeControllers.get(beeNum).getY()};
+        }
+        else
+        {
+            return new int[]{-1, -1};
+        }
+    }
+
+
+    @Override
+    public synchronized void update()
+    {
+        if (status == BaseActivity.GameStatus.GAME_ONGOING)
+        {
+            if (mowerSprite.hasEnergy())
+            {
+                lawn.setOffset(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
+
+                // When checkBees reports true and the mower is attached, the mode switches to
+                // WITHOUT_MOWER and the sprite faces the mower's direction.
+                if (mower.checkBees(beeControllers))
+                {
+                    mower.move();
+                    if (mower.getMode() != Mower.MowerMode.WITHOUT_MOWER)
+                    {
+                        if (mower.movingUp)
+                        {
+                            mowerSprite.setUp(true);
+                            mowerSprite.setDown(false);
+                            mowerSprite.setRight(false);
+                            mowerSprite.setLeft(false);
+                        }
+                        else if (mower.movingDown)
+                        {
+                            mowerSprite.setDown(true);
+                            mowerSprite.setUp(false);
+                            mowerSprite.setRight(false);
+                            mowerSprite.setLeft(false);
+                        }
+                        else if (!mower.movingRight)
+                        {
+                            mowerSprite.setDown(false);
+                            mowerSprite.setUp(false);
+                            mowerSprite.setRight(false);
+                            mowerSprite.setLeft(true);
+                        }
+                        else
+                        {
+                            mowerSprite.setDown(false);
+                            mowerSprite.setUp(false);
+                            mowerSprite.setRight(true);
+                            mowerSprite.setLeft(false);
+                        }
+                        mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
+                        mowerAllowed = false;
+                        // The sprite is placed on the mower's own position just below, so
+                        // touches() would be true at once. The 500 ms delay stops it being picked
+                        // up again on the next tick.
+                        handler.postDelayed(allowMowerRunnable, 500);
+                        mowerSprite.setPosition(mower.getX(), mower.getY());
+                    }
+                    mower.updateFrame();
+                    if (soundFxEnabled)
+                    {
+                        soundManager.playSound(3);
+                    }
+                }
+
+                // Pickup needs both the delay to have elapsed and the mower touching the sprite.
+                if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerAllowed && mower.touches(mowerSprite))
+                {
+                    mower.setMode(Mower.MowerMode.NORMAL);
+                }
+                if (mower.isMoving() && soundFxEnabled)
+                {
+                    soundManager.playSound(1);
+                }
+                if (mower.getMode() == Mower.MowerMode.NORMAL && mower.isCaught())
+                {
+                    if (soundFxEnabled)
+                    {
+                        soundManager.playSound(0);
+                    }
+                    // A life is lost on every tick the mower is caught in NORMAL mode. At zero,
+                    // the changed status stops further updates and endRunnable runs after 2 s.
+                    livesLeft--;
+                    if (livesLeft <= 0)
+                    {
+                        status = BaseActivity.GameStatus.LEVEL_COMPLETED;
+                        handler.postDelayed(endRunnable, 2000);
+                    }
+                }
+                for (int i = 0; i < bees.size(); i++)
+                {
+                    if (bees.get(i).checkNearby())
+                    {
+                        // A nest reports nearby by moving its controller to the nest's position.
+                        // Controllers are updated and drawn only while isReached is true.
+                        beeControllers.get(i).setPosition(bees.get(i).getX(), bees.get(i).getY());
+                    }
+                }
+                for (int i = 0; i < beeControllers.size(); i++)
+                {
+                    if (beeControllers.get(i).isReached())
+                    {
+                        beeControllers.get(i).update();
+                    }
+                }
+                if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER)
+                {
+                    if (mowerSprite.update())
+                    {
+                        if (soundFxEnabled)
+                        {
+                            soundManager.playSound(1);
+                        }
+                    }
+                }
+            }
+            else
+            {
+                // Out of energy. The status change makes this branch run only once.
+                status = BaseActivity.GameStatus.GAME_OVER;
+                gameCallback.onValue(0);
+                handler.postDelayed(endRunnable, 2000);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        gameLoop.cancel(true);
+    }
+
+    @Override
+    public synchronized void onDraw(Canvas canvas)
+    {
+        if (canvas != null)
+        {
+            lawn.draw(canvas);
+            mower.draw(canvas);
+            for (int i = 0; i < bees.size(); i++)
+            {
+                bees.get(i).draw(canvas);
+            }
+            for (int i = 0; i < beeControllers.size(); i++)
+            {
+                if (beeControllers.get(i).isReached())
+                {
+                    beeControllers.get(i).draw(canvas);
+                }
+            }
+            if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER)
+            {
+                mowerSprite.draw(canvas);
+            }
+            healthIndicator.draw(canvas);
+            if (status == BaseActivity.GameStatus.GAME_OVER)
+            {
+                drawGameOver(canvas, context);
+            }
+            else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED)
+            {
+                drawLevelCompleted(canvas, context);
+            }
+            // One-shot: the zoom is reset to 0.1 on the next draw and the flag is cleared.
+            if (zoomPending)
+            {
+                zoomPending = false;
+                lawn.setZoom(0.1);
+            }
+        }
+    }
+
+    @Override
+    protected void onWindowVisibilityChanged(int visibility)
+    {
+        if (visibility == View.VISIBLE)
+        {
+            // Visibility can change repeatedly, and the loop must not be started twice.
+            if (!gameLoop.isRunning())
+            {
+                gameLoop.start();
+            }
+        }
+    }
+}

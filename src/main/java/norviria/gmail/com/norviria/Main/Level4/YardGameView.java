@@ -1,0 +1,401 @@
+package norviria.gmail.com.norviria.Main.Level4;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+
+import app.game.core.Point2;
+import app.game.lawn.HealthIndicator;
+import app.game.lawn.Mower;
+import app.game.lawn.MowerSprite;
+import app.game.lawn.engine.listener.GameCallbackSetter;
+import app.sprite.listener.ValueListener;
+import app.sprites.Boozer;
+import app.sprites.LevelFourSprite;
+import app.sprites.SandSprite;
+import app.sprites.SporeSprite;
+import app.sprites.SunbatherSprite;
+
+import norviria.gmail.com.norviria.Main.BaseActivity;
+import norviria.gmail.com.norviria.Main.GameLoop;
+import norviria.gmail.com.norviria.Main.GameView;
+import norviria.gmail.com.norviria.Main.Sprite;
+import norviria.gmail.com.norviria.R;
+
+import java.util.ArrayList;
+import java.util.Random;
+import java.util.Vector;
+
+/**
+ * Level four view. The mower player is opposed by a boozer that can take the mower, a sunbather
+ * that fires shouts, and mushrooms that appear every two seconds.
+ */
+public class YardGameView extends GameView implements GameCallbackSetter {
+  
+  /**
+   * Frames per row of the mushroom sheet: row 0 has 4 frames and row 1 has 2. Each frame is one
+   * tile square.
+   */
+  private static final int[] mushroomFrameCounts = new int[] {4, 2};
+  
+  private SunbatherSprite sunbather;
+  private Boozer boozer;
+  private ArrayList<LevelFourSprite> mushrooms;
+  private ArrayList<Bitmap[]> mushroomFrames;
+  private SporeSprite explosion;
+  private ArrayList<SandSprite> shouts;
+  private long lastShoutTime;
+  
+  private Vector<Point2> wanderTargets;
+  private double wanderInterval;
+  private long lastWanderTime;
+  private Vector<Point2> spawnPoints;
+  private long lastMushroomSpawn;
+  private Random random;
+  
+  private void placeBoozer() {
+    // Math.random() times size floors to an index from 0 to size-1. An empty target list makes get
+    // throw.
+    boozer.setPath(wanderTargets.get((int) (Math.random() * wanderTargets.size())).toArray());
+  }
+  private void resetWanderInterval() {
+    // nextInt(4001) gives 0 to 4000, so the interval is 1000 to 5000 ms inclusive.
+    wanderInterval = (random.nextInt(4001) + 1000);
+  }
+  private void spawnMushroom() {
+    LevelFourSprite mushroom = new LevelFourSprite(world, context, this);
+    int[] grid = spawnPoints.get((int) (Math.random() * spawnPoints.size())).toArray();
+    // Points are stored as row and column, so x comes from the column. For example, point (2, 5)
+    // with 32 px tiles is placed at x 160, y 64.
+    mushroom.setPosition(grid[1] * world.getTileSize(), grid[0] * world.getTileSize());
+    mushrooms.add(mushroom);
+  }
+  private void loadMushroomFrames() {
+    int s = world.getTileSize();
+    BitmapFactory.Options options = new BitmapFactory.Options();
+    // Unscaled decoding keeps the sheet at its pixel size, so offsets in tile units line up. With
+    // 32 px tiles, row 1 frame 1 is cut at (32, 32).
+    options.inScaled = false;
+    try {
+      Bitmap full = BitmapFactory.decodeResource(context.getResources(), R.drawable.mushroom, options);
+      mushroomFrames = new ArrayList<Bitmap[]>();
+      for (int tIdx = 0; tIdx < mushroomFrameCounts.length; tIdx++) {
+        Bitmap[] tFrames = new Bitmap[mushroomFrameCounts[tIdx]];
+        for (int fIdx = 0; fIdx < mushroomFrameCounts[tIdx]; fIdx++) {
+          tFrames[fIdx] = Bitmap.createBitmap(full, fIdx * s, tIdx * s, s, s);
+        }
+        mushroomFrames.add(tFrames);
+      }
+      full.recycle();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+  private void fireShout() {
+    // atan2 receives dx first, so the angle is measured from the +y axis. A player directly below
+    // gives 0 degrees, and one directly to the right gives 90.
+    double dir = Math.toDegrees(Math.atan2(player.getX() - sunbather.getX(), player.getY() - sunbather.getY()));
+    double dist = distanceBetween(player.getX(), player.getY(), sunbather.getX(), sunbather.getY());
+    SandSprite shout = new SandSprite(world, context, dir, dist);
+    shout.setPosition(sunbather.getX(), sunbather.getY());
+    shouts.add(shout);
+    // update compares against this time to allow at most one shout per second.
+    lastShoutTime = System.nanoTime();
+  }
+  private void spawnExplosion() {
+    // Only one explosion exists at a time, and the sound plays only when a new one is created.
+    if (explosion == null) {
+      explosion = new SporeSprite(world, context, player);
+      explosion.setPosition(player.getX(), player.getY());
+      if (playSoundFx) {
+        soundFx.play(7);
+      }
+    }
+  }
+  
+  /**
+   * mowerFlag stays false for 500 ms after the boozer takes the mower, so the same ongoing contact
+   * does not hand it straight back.
+   */
+  private final Runnable clearMowerFlagTask = new Runnable() {
+    @Override
+    public void run() {
+      mowerFlag = true;
+    }
+  };
+  
+  public YardGameView(Context con) {
+    super(con);
+  }
+  
+  public Bitmap[] getMushroomFrames(int id) {
+    Bitmap[] frames = null;
+    if (id == 0) {
+      frames = mushroomFrames.get(0); 
+    } else if (id == 1) {
+      frames = mushroomFrames.get(1);
+    } else {
+      frames = mushroomFrames.get(2);
+    }
+    return frames;
+  }
+  private final static String DIR_LEFT = "l";
+  private final static String DIR_RIGHT = "r";
+  private final static String DIR_UP = "u";
+  /**
+   * Single-letter codes stored in the saved state. Left wins over right, then up, and anything
+   * else is "d".
+   */
+  public String getBoozerDir() {
+    if (boozer.facingLeft) {
+      return DIR_LEFT;
+    }
+    if (boozer.facingRight) {
+      return DIR_RIGHT;
+    }
+    if (boozer.facingUp) {
+      return DIR_UP;
+    }
+    return "d";
+  }
+  public int[] getBoozerPos() {
+    return new int[] {boozer.getX(), boozer.getY()};
+  }
+  /**
+   * Only WANDER is saved as "normal". restoreState maps every other value back to WITH_MOWER.
+   */
+  public String getBoozerState() {
+    if (boozer.getMode() == Boozer.Mode.WANDER) {
+      return "normal";
+    }
+    return "without_mower";
+  }
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    // The loop stops on detach. onWindowVisibilityChanged starts it again when the view becomes
+    // visible and the loop is not running.
+    gameLoop.cancel(true);
+  }
+  @Override
+  public synchronized void onDraw(Canvas canvas) {
+    if (canvas != null) {
+      world.draw(canvas);
+      for (int i = 0; i < mushrooms.size(); i++) {
+        mushrooms.get(i).draw(canvas);
+      }
+      player.draw(canvas);
+      if (player.getMode() == Mower.MowerMode.WITHOUT_MOWER) {
+        mower.draw(canvas);
+      }
+      boozer.draw(canvas);
+      sunbather.draw(canvas);
+      for (int i = 0; i < shouts.size(); i++) {
+        shouts.get(i).draw(canvas);
+      }
+      if (explosion != null) {
+        explosion.draw(canvas);
+      }
+      healthIndicator.draw(canvas);
+      if (gameStatus == BaseActivity.GameStatus.GAME_OVER) {
+        drawGameOver(canvas, context);
+      } else if (gameStatus == BaseActivity.GameStatus.LEVEL_COMPLETED) {
+        drawLevelCompleted(canvas, context);
+      }
+      // The zoom is applied once, on the first drawn frame after pendingZoom is set.
+      if (pendingZoom) {
+        pendingZoom = false;
+        world.setZoom(0.1);
+      }
+    }
+  }
+  @Override
+  protected void onWindowVisibilityChanged(int visibility) {
+    if (visibility == View.VISIBLE) {
+      if (!gameLoop.isRunning()) {
+        gameLoop.start();
+      }
+    }
+  }
+  @Override
+  protected void restoreState(Bundle savedGame, int level) {
+    // Set before the base restore runs, with the same value startLevel uses.
+    levelId = 7;
+    super.restoreState(savedGame, level);
+    playSoundFx = savedGame.getBoolean("playSoundFx");
+    lastWanderTime = System.nanoTime();
+    random = new Random();
+    resetWanderInterval();
+    shouts = new ArrayList<SandSprite>();
+    boozer = new Boozer(world, context);
+    boozer.setPosition(savedGame.getInt("boozerXPos"), savedGame.getInt("boozerYPos"));
+    if ("normal".equals(savedGame.getString("boozerState"))) {
+      boozer.setMode(Boozer.Mode.WANDER);
+    } else {
+      boozer.setMode(Boozer.Mode.WITH_MOWER);
+    }
+    // spawnPoints shares this same Vector, so mushrooms appear on boozer wander targets.
+    wanderTargets = world.getPoints();
+    // The saved position is kept, but a new path is picked because paths are not saved.
+    placeBoozer();
+    sunbather = new SunbatherSprite(world, context, player);
+    sunbather.setRange(3, 8);
+    // Mushrooms are not saved, so start with none after a restore
+    mushrooms = new ArrayList<LevelFourSprite>();
+    spawnPoints = wanderTargets;
+    loadMushroomFrames();
+    lastMushroomSpawn = System.nanoTime();
+    gameLoop = new GameLoop(this);
+  }
+  @Override
+  public void setGameCallback(ValueListener callback) {
+    gameCallback = callback;
+  }
+  public void startLevel(boolean playSound) {
+    lastWanderTime = System.nanoTime();
+    random = new Random();
+    resetWanderInterval();
+    shouts = new ArrayList<SandSprite>();
+    tilesDrawable = R.drawable.tiles4;
+    mapRes = R.raw.yard4;
+    levelId = 7;
+    initLevel();
+    playSoundFx = playSound;
+    gameStatus = BaseActivity.GameStatus.GAME_ONGOING;
+    mower = new MowerSprite(world, context);
+    player = new Mower(context, mower, world, Sprite.Direction.UP);
+    player.setSpeed(20, 1);
+    // Offsets the world so the player sits at screen centre. For example, with a 1080 px width and
+    // player x 300, the offset is 540 - 300 = 240.
+    world.centerOn(displayMetrics.widthPixels / 2 - player.getX(), displayMetrics.heightPixels / 2 - player.getY());
+    boozer = new Boozer(world, context);
+    boozer.setRange(4, 8);
+    wanderTargets = world.getPoints();
+    spawnPoints = wanderTargets;
+    placeBoozer();
+    sunbather = new SunbatherSprite(world, context, player);
+    sunbather.setRange(3, 8);
+    mushrooms = new ArrayList<LevelFourSprite>();
+    loadMushroomFrames();
+    lastMushroomSpawn = System.nanoTime();
+    explosion = null;
+    healthIndicator = new HealthIndicator(mower, context);
+    gameLoop = new GameLoop(this);
+  }
+  @Override
+  public synchronized void update() {
+    if (gameStatus == BaseActivity.GameStatus.GAME_ONGOING) {
+      if (mower.hasEnergy()) {
+        world.centerOn(displayMetrics.widthPixels / 2 - player.getX(), displayMetrics.heightPixels / 2 - player.getY());
+        if (player.isPushing() && playSoundFx) {
+          soundFx.play(1);
+        }
+        // Boozer logic
+        boozer.update();
+        // The first touch takes the mower. Touching again while without it returns the mower, but
+        // only after the 500 ms flag has cleared.
+        if (player.collidesWith(boozer)) {
+          if (player.getMode() != Mower.MowerMode.WITHOUT_MOWER) {
+            player.setMode(Mower.MowerMode.WITHOUT_MOWER);
+            mowerFlag = false;
+            handler.postDelayed(clearMowerFlagTask, 500);
+            boozer.setMode(Boozer.Mode.WITH_MOWER);
+            if (playSoundFx) {
+              soundFx.play(6);
+            }
+          } else if (mowerFlag == true) {
+            player.setMode(Mower.MowerMode.NORMAL);
+            boozer.setMode(Boozer.Mode.WANDER);
+          }
+        }
+        if (boozer.getMode() == Boozer.Mode.WANDER) {
+          // The nanosecond difference is divided to whole milliseconds. A new target is also
+          // picked on every update where the boozer is moving.
+          if (((System.nanoTime() - lastWanderTime) / 1000000 > wanderInterval) || boozer.isMoving()) {
+            placeBoozer();
+            lastWanderTime = System.nanoTime();
+          }
+        } else {
+          // Each step the boozer takes with the mower counts down remainingTargets, just like the
+          // player reaching an end.
+          if (boozer.advanceIfFree() == true) {
+            remainingTargets--;
+            if (remainingTargets <= 0) {
+              gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
+              handler.postDelayed(finishRunnable, 2000);
+            }
+          }
+          if (boozer.isMoving() && mower.isMoving() && playSoundFx) {
+            soundFx.play(1);
+          }
+        }
+        // Sunbather logic
+        sunbather.updateState();
+        if (sunbather.getState() == SunbatherSprite.SunbatherState.SHOUT) {
+          if (((System.nanoTime() - lastShoutTime) / 1000000 > 1000)) {
+            fireShout();
+          }
+        }
+        // Update shouts
+        for (int i = 0; i < shouts.size(); i++) {
+          shouts.get(i).update();
+          if (shouts.get(i).isExpired()) {
+            shouts.remove(i);
+            i--;
+          }
+        }
+        if (player.checkHitBy(shouts)) {
+          mower.startBlink(false);
+          if (playSoundFx) {
+            soundFx.play(1);
+          }
+        }
+        // Mushroom logic
+        for (int i = 0; i < mushrooms.size(); i++) {
+          mushrooms.get(i).advance();
+          if (mushrooms.get(i).isDone()) {
+            mushrooms.remove(i);
+          }
+        }
+        // One mushroom every 2000 ms, independent of the player.
+        if (((System.nanoTime() - lastMushroomSpawn) / 1000000 > 2000)) {
+          spawnMushroom();
+          lastMushroomSpawn = System.nanoTime();
+        }
+        // Targets and mushroom hits count only while the player has the mower.
+        if (player.getMode() == Mower.MowerMode.NORMAL) {
+          if (player.isAtEnd()) {
+            if (playSoundFx) {
+              soundFx.play(0);
+            }
+            remainingTargets--;
+            if (remainingTargets <= 0) {
+              gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
+              handler.postDelayed(finishRunnable, 2000);
+            }
+          }
+          if (player.collidesWithAny(mushrooms)) {
+            spawnExplosion();
+          }
+        }
+        if (explosion != null) {
+          explosion.update();
+          if (explosion.isFinished()) {
+            explosion = null;
+          }
+        }
+        // The player stays shielded for as long as an explosion exists.
+        player.setShielded(explosion != null);
+      } else {
+        // Running out of energy ends the game. The callback gets 0, and the level finishes two
+        // seconds later.
+        gameStatus = BaseActivity.GameStatus.GAME_OVER;
+        gameCallback.onValue(0);
+        handler.postDelayed(finishRunnable, 2000);
+      }
+    }
+  }
+}

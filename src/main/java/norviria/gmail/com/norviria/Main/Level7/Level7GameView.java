@@ -1,0 +1,263 @@
+package norviria.gmail.com.norviria.Main.Level7;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.view.View;
+
+import app.game.core.TileMap;
+import app.game.lawn.CloudSprite;
+import app.game.lawn.HealthIndicator;
+import app.game.lawn.Mower;
+import app.game.lawn.MowerSprite;
+import app.game.lawn.engine.listener.Updatable;
+import app.sprite.listener.ValueListener;
+import app.sprites.TurtleSprite;
+
+import norviria.gmail.com.norviria.Main.BaseActivity;
+import norviria.gmail.com.norviria.Main.GameLoop;
+import norviria.gmail.com.norviria.Main.GameView;
+import norviria.gmail.com.norviria.Main.Sprite;
+import norviria.gmail.com.norviria.R;
+
+import java.util.ArrayList;
+
+/**
+ * Level 7's game view.
+ */
+
+public class Level7GameView extends GameView implements Updatable
+{
+    /**
+     * CloudSprite objects checked by hitWalker and moved with moveCloud.
+     */
+    private ArrayList<CloudSprite> walkers;
+    /**
+     * TurtleSprite objects checked by hitRunner and moved with update.
+     */
+    private ArrayList<TurtleSprite> runners;
+
+    public Level7GameView(Context context)
+    {
+        super(context);
+        walkers = new ArrayList<>();
+        runners = new ArrayList<>();
+    }
+
+    /** Create three walker objects at chosen locations. */
+    private void createWalkers()
+    {
+        Sprite sprite = new CloudSprite(tileMap, context);
+        sprite.setPosition(14, 12);
+        walkers.add((CloudSprite) sprite);
+
+        sprite = new CloudSprite(tileMap, context);
+        sprite.setPosition(7, 23);
+        walkers.add((CloudSprite) sprite);
+
+        sprite = new CloudSprite(tileMap, context);
+        sprite.setPosition(14, 33);
+        walkers.add((CloudSprite) sprite);
+    }
+
+    /** Create three runner objects at chosen locations. */
+    private void createRunners()
+    {
+        // The third argument is the direction each runner starts in. Two of the three start left.
+        Sprite sprite = new TurtleSprite(tileMap, context, Sprite.Direction.RIGHT);
+        sprite.setPosition(1, 9);
+        runners.add((TurtleSprite) sprite);
+
+        sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
+        sprite.setPosition(11, 13);
+        runners.add((TurtleSprite) sprite);
+
+        sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
+        sprite.setPosition(14, 34);
+        runners.add((TurtleSprite) sprite);
+    }
+
+    @Override
+    protected void loadMap()
+    {
+        // create the tilemap
+        tileMap = new TileMap(context);
+        // The tileset is loaded before the map. tilesetResId and tileSize must be set before
+        // loadMap is called.
+        tileMap.loadTileset(tilesetResId, tileSize);
+        tileMap.loadMap(mapResId);
+
+        // reposition so that top-left is 0,0
+        tileMap.moveToward(0, 0);
+        // Starts at 1.0. onDraw lowers it to 0.1 the first time smoothingPending is set.
+        tileMap.setSmoothing(1.0);
+        // Counted down in update for every top tile cut. The level is complete when it reaches 0.
+        topTilesLeft = tileMap.countTopTiles();
+    }
+
+    /** Create map, tileset, sprites, and define initial positions. */
+    public void startLevel(boolean restored)
+    {
+        tilesetResId = R.drawable.tiles7;
+        mapResId = R.raw.yard7;
+        // Read by loadMap, so it must be assigned first.
+        tileSize = 11;
+        loadMap();
+
+        isRestored = restored;
+        status = BaseActivity.GameStatus.GAME_ONGOING;
+
+        mowerSprite = new MowerSprite(tileMap, context);
+        mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
+        // Centring offset is half the screen minus the mower centre. For example, a width of 1080
+        // with centre x 300 gives 540 - 300 = 240.
+        mower.setPosition(8, 1);
+
+        // reposition tilemap relative to the sprite
+        tileMap.moveToward(metrics.widthPixels/2 - mower.getCenterX(),
+                metrics.heightPixels/2 - mower.getCenterY());
+
+        createWalkers();
+        createRunners();
+        healthIndicator = new HealthIndicator(mowerSprite, context);
+        // Created last. startLevel must run before the view is attached, because
+        // onWindowVisibilityChanged and onDetachedFromWindow both use gameLoop.
+        gameLoop = new GameLoop(this);
+    }
+
+    /** The update() method of Updatable. Provides movement and game logic. */
+    @Override
+    public synchronized void update()
+    {
+        // Once status leaves GAME_ONGOING, nothing more is updated, so endTask is posted only
+        // once.
+        if (status == BaseActivity.GameStatus.GAME_ONGOING)
+        {
+            // if mowersprite has energy
+            if (mowerSprite.hasEnergy())
+            {
+                // reposition the tile map
+                tileMap.moveToward(metrics.widthPixels/2 - mower.getCenterX(),
+                        metrics.heightPixels/2 - mower.getCenterY());
+
+                // if mower moves, play sound
+                if (mower.isMoving() && isRestored) soundPlayer.play(1);
+
+                // Collisions and cutting are checked only in NORMAL mode. At most one applies per
+                // update, in this order: walker hit, runner hit, then cut.
+                if (mower.getMode() == Mower.MowerMode.NORMAL)
+                {
+                    if (mower.hitWalker(walkers))
+                    {
+                        if (isRestored) soundPlayer.play(13);
+                        // A walker hit only blinks. A runner hit below also respawns the mower.
+                        mowerSprite.startBlink(false);
+                    }
+
+                    else if (mower.hitRunner(runners))
+                    {
+                        if (isRestored) soundPlayer.play(12);
+                        mowerSprite.startBlink(false);
+                        mower.respawn();
+                    }
+
+                    else if (mower.cutTopTile())
+                    {
+                        if (isRestored) soundPlayer.play(0); // play sound
+
+                        // count down and check if level complete
+                        topTilesLeft--;
+                        // The status changes here, so later updates cannot complete the level
+                        // again.
+                        if (topTilesLeft <= 0)
+                        {
+                            status = BaseActivity.GameStatus.LEVEL_COMPLETED;
+                            handler.postDelayed(endTask, 2000);
+                        }
+                    }
+
+                }
+
+                // update position of runners
+                for (int i = 0; i < runners.size(); i++)
+                {
+                    // Runners and walkers move only while the mower has energy and the game is
+                    // ongoing.
+                    runners.get(i).update();
+                }
+
+                // move walkers
+                for (int i = 0; i < walkers.size(); i++)
+                {
+                    walkers.get(i).moveCloud();
+                }
+            }
+            else
+            {
+                // GAME_OVER stops further updates. The activity ignores onValue(0).
+                status = BaseActivity.GameStatus.GAME_OVER;
+                gameCallback.onValue(0);
+                handler.postDelayed(endTask, 2000);
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        // Stops the loop once the view leaves the window.
+        gameLoop.cancel(true);
+    }
+
+    /** Draw all game elements. **/
+    @Override
+    public synchronized void onDraw(Canvas canvas)
+    {
+        if (canvas != null)
+        {
+            // Draw order sets the layering: tiles, runners, mower, walkers, then health. Walkers
+            // are drawn over the mower.
+            tileMap.drawTiles(canvas);
+
+            // draw the runner sprites
+            for (int i = 0; i < runners.size(); i++) runners.get(i).draw(canvas);
+
+            // draw the mower sprite
+            mower.draw(canvas);
+
+            // draw the walker sprites
+            for (int i = 0; i < walkers.size(); i++) walkers.get(i).draw(canvas);
+
+            // draw the health indicator
+            healthIndicator.draw(canvas);
+
+
+            // draw alert message once player loses or completes the level
+            if (status == BaseActivity.GameStatus.GAME_OVER) drawGameOver(canvas, context);
+            else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED)
+                    drawLevelCompleted(canvas, context);
+
+            if (smoothingPending)
+            {
+                smoothingPending = false;
+                // Runs only once per setting of smoothingPending.
+                tileMap.setSmoothing(0.1);
+            }
+        }
+    }
+
+    /** Start the game loop when the view becomes visible. */
+    @Override
+    protected void onWindowVisibilityChanged(int visibility)
+    {
+        // The running check keeps repeated visibility changes from starting the loop twice.
+        if (visibility == View.VISIBLE && !gameLoop.isRunning()) gameLoop.start();
+    }
+
+    /** Assigns the activity as a callback or listener. */
+    @Override
+    public void setGameCallback(ValueListener gameCallback)
+    {
+        this.gameCallback = gameCallback;
+    }
+}
