@@ -68,8 +68,8 @@ public class Bee extends DistanceSprite {
 
         frameWidth  = options.outWidth / 4;
         frameHeight = options.outHeight;
-        collisionWidth = (int)(frameWidth * 0.69);
-        collisionHeight = (int)(frameHeight * 0.62);
+        hitWidth = (int)(frameWidth * 0.69);
+        hitHeight = (int)(frameHeight * 0.62);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class Bee extends DistanceSprite {
 
     @Override
     public void draw(Canvas g) {
-        updateAnimation();
+        prepareDraw();
         super.draw(g);
     }
 
@@ -90,7 +90,7 @@ public class Bee extends DistanceSprite {
 
     public void update() {
         double target;
-        double distance = distanceTo(player.getxPos(), player.getyPos());
+        double distance = distanceTo(player.getX(), player.getY());
         if(!chasing && distance < speed) {
             chasing = true;
         }
@@ -98,10 +98,10 @@ public class Bee extends DistanceSprite {
             chasing = false;
         }
         if(chasing)
-            target = player.getxPos();
+            target = player.getX();
         else
-            target = nest.getxPos();
-        double current = xPos;
+            target = nest.getX();
+        double current = posX;
         if(current > target) {
             velocityX -= acceleration;
             if(velocityX < -maxSpeed) velocityX = -maxSpeed;
@@ -114,10 +114,10 @@ public class Bee extends DistanceSprite {
             movingRight = true;
         }
         if(chasing)
-            target = player.getyPos();
+            target = player.getY();
         else
-            target = nest.getyPos();
-        current = yPos;
+            target = nest.getY();
+        current = posY;
         if(current > target) {
             velocityY -= acceleration;
             if(velocityY < -maxSpeed)
@@ -129,7 +129,7 @@ public class Bee extends DistanceSprite {
                 velocityY = maxSpeed;
         }
         moveAndCollide(this, avoidWalls);
-        collideWith(map, obstacles);
+        setPosition(resolvedX, resolvedY);
         animation.update();
     }
 }

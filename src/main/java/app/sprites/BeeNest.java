@@ -20,7 +20,7 @@ public class BeeNest extends DistanceSprite {
     public BeeNest(TileMap tileMap, Mower target, Context context) {
         super(tileMap, context);
         threshold *= scale;
-        frameWidth = frameHeight = collisionWidth = collisionHeight = tileSize;
+        frameWidth = frameHeight = hitWidth = hitHeight = tileSize;
         this.target = target;
         triggered = false;
         Bitmap[] frame = new Bitmap[1];
@@ -33,7 +33,7 @@ public class BeeNest extends DistanceSprite {
 
     @Override
     public void draw(Canvas g) {
-        updateAnimation();
+        prepareDraw();
         super.draw(g);
     }
 
@@ -42,8 +42,8 @@ public class BeeNest extends DistanceSprite {
     }
 
     public boolean checkNearby() {
-        if(!triggered && distanceTo(target.getxPos(),
-                target.getyPos()) < threshold)
+        if(!triggered && distanceTo(target.getX(),
+                target.getY()) < threshold)
             return triggered = true;
         return false;
     }

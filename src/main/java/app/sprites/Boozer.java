@@ -22,6 +22,7 @@ public class Boozer extends DistanceSprite {
     private int targetCol = -1;
     private int targetRow = -1;
     private boolean moving;
+    private int animationIndex;
 
     public Boozer(TileMap tileMap, Context context) {
         super(tileMap, context);
@@ -31,7 +32,7 @@ public class Boozer extends DistanceSprite {
     private void loadFrames(Context context) {
         frameWidth  = tileSize;
         frameHeight	= tileSize;
-        collisionWidth = collisionHeight 	= (int)(frameWidth 	* 0.84);
+        hitWidth = hitHeight 	= (int)(frameWidth 	* 0.84);
         movingRight		= true;
         movingLeft		= false;
         acceleration	= .5  * scale;
@@ -62,8 +63,8 @@ public class Boozer extends DistanceSprite {
     }
 
     private void alignToGrid() {
-        int currentRow = (int)Math.round(yPos) / tileSize;
-        int currentCol = (int)Math.round(xPos) / tileSize;
+        int currentRow = (int)Math.round(posY) / tileSize;
+        int currentCol = (int)Math.round(posX) / tileSize;
         if(targetCol != -1) {
             int diff = currentCol - targetCol;
             if(diff != 0) {
@@ -113,8 +114,8 @@ public class Boozer extends DistanceSprite {
 
     // picks the axis with the larger distance to the path point; equal distances pick none
     private void planPath() {
-        int currentRow	= (int)Math.round(yPos) / tileSize;
-        int currentCol	= (int)Math.round(xPos) / tileSize;
+        int currentRow	= (int)Math.round(posY) / tileSize;
+        int currentCol	= (int)Math.round(posX) / tileSize;
         int right 	= 0;
         int left 	= 0;
         int up		= 0;
@@ -187,7 +188,7 @@ public class Boozer extends DistanceSprite {
 
     @Override
     public void draw(Canvas g) {
-        updateAnimation();
+        prepareDraw();
         super.draw(g);
     }
 
@@ -209,10 +210,10 @@ public class Boozer extends DistanceSprite {
 
     // turns a tile of type 1 under the sprite into type 2
     public boolean advanceIfFree() {
-        if(getTileState(false) == 1) {
-            int row = (int)Math.round(yPos) / tileSize;
-            int col = (int)Math.round(xPos) / tileSize;
-            setTile(row, col, 2);
+        if(cellAt(false) == 1) {
+            int row = (int)Math.round(posY) / tileSize;
+            int col = (int)Math.round(posX) / tileSize;
+            setCell(row, col, 2);
             return true;
         }
         return false;
@@ -234,7 +235,7 @@ public class Boozer extends DistanceSprite {
         }
         moveInDirection();
         moving = moveAndCollide(this, true);
-        collideWith(map, obstacles);
+        setPosition(resolvedX, resolvedY);
         if(mode == Mode.WANDER) {
             if(movingLeft) {
                 if(animationIndex != 1) {

@@ -35,8 +35,8 @@ public class Crocodile extends DistanceSprite {
         BitmapFactory.decodeResource(context.getResources(), R.drawable.croco, options);
         frameWidth = options.outWidth / frameCounts[0];
         frameHeight = options.outHeight / frameCounts.length;
-        collisionWidth  = frameWidth;
-        collisionHeight = frameHeight;
+        hitWidth  = frameWidth;
+        hitHeight = frameHeight;
     }
 
     private void loadFrames(Context context) {
@@ -81,7 +81,7 @@ public class Crocodile extends DistanceSprite {
 
     // true on the tile types where the run back ends
     private boolean isAttacking() {
-        int tileId = getTileState(false);
+        int tileId = cellAt(false);
         return tileId == 18 || tileId == 23 ||
                 tileId == 24 || tileId == 25 ||
                 tileId == 26;
@@ -89,7 +89,7 @@ public class Crocodile extends DistanceSprite {
 
     @Override
     public void draw(Canvas g) {
-        updateAnimation();
+        prepareDraw();
         super.draw(g);
     }
 
@@ -108,7 +108,7 @@ public class Crocodile extends DistanceSprite {
     }
 
     public void faceTarget() {
-        if(Math.round(player.getxPos()) / tileSize < Math.round(getxPos() / tileSize)) {
+        if(Math.round(player.getX()) / tileSize < Math.round(getX() / tileSize)) {
             movingLeft  = true;
             movingRight = false;
         }
@@ -126,8 +126,8 @@ public class Crocodile extends DistanceSprite {
     }
 
     public void update() {
-        collisionWidth  = frameWidth;
-        collisionHeight = frameHeight;
+        hitWidth  = frameWidth;
+        hitHeight = frameHeight;
         switch(state) {
             case 1:
                 velocityY = 0;
@@ -146,7 +146,7 @@ public class Crocodile extends DistanceSprite {
                 if(timer < tileSize && !attacking) {
                     moveAlongX();
                     moveAndCollide(this, avoidWalls);
-                    collideWith(map, obstacles);
+                    setPosition(resolvedX, resolvedY);
                     animation.update();
                     timer += acceleration;
                 }
@@ -163,7 +163,7 @@ public class Crocodile extends DistanceSprite {
                     }
                     moveAlongX();
                     moveAndCollide(this, avoidWalls);
-                    collideWith(map, obstacles);
+                    setPosition(resolvedX, resolvedY);
                     animation.update();
                 }
                 break;
@@ -171,7 +171,7 @@ public class Crocodile extends DistanceSprite {
                 if(isAttacking()) {
                     velocityY = 0;
                     velocityX = 0;
-                    collisionWidth = collisionHeight = 0;
+                    hitWidth = hitHeight = 0;
                     if(attacking)
                         animation.setFrames(movingLeft ? frames.get(8) : frames.get(9));
                     else
@@ -182,7 +182,7 @@ public class Crocodile extends DistanceSprite {
                 else {
                     moveAlongX();
                     moveAndCollide(this, avoidWalls);
-                    collideWith(map, obstacles);
+                    setPosition(resolvedX, resolvedY);
                     animation.update();
                     timer += acceleration;
                 }

@@ -49,17 +49,17 @@ public class DirectionalSprite extends DistanceSprite {
             }
             else if (pendingRow < row)
             {
-                movingUp = false;
+                movingUp = true;
                 movingDown = false;
                 movingRight = false;
-                movingLeft = true;
+                movingLeft = false;
                 return;
             }
             else
             {
                 movingUp = false;
-                movingDown = false;
-                movingRight = true;
+                movingDown = true;
+                movingRight = false;
                 movingLeft = false;
                 return;
             }
@@ -77,17 +77,17 @@ public class DirectionalSprite extends DistanceSprite {
             }
             else if (pendingColumn < col)
             {
-                movingUp = true;
+                movingUp = false;
                 movingDown = false;
                 movingRight = false;
-                movingLeft = false;
+                movingLeft = true;
                 return;
             }
             else
             {
                 movingUp = false;
-                movingDown = true;
-                movingRight = false;
+                movingDown = false;
+                movingRight = true;
                 movingLeft = false;
                 return;
             }
@@ -97,8 +97,8 @@ public class DirectionalSprite extends DistanceSprite {
     }
 
     /**
-     * target[0] is a column and target[1] a row. Only the axis with the larger gap becomes
-     * pending. From column 2, row 5 toward {4, 1}, the row gap of 4 beats the column gap of 2, so
+     * target[0] is a row and target[1] a column. Only the axis with the larger gap becomes
+     * pending. From column 2, row 5 toward {1, 4}, the row gap of 4 beats the column gap of 2, so
      * pendingRow becomes 1.
      */
     private void computeTarget(){
@@ -114,15 +114,15 @@ public class DirectionalSprite extends DistanceSprite {
         int colDiff = 0;
         int rowDiff = 0;
 
-        if (row > target[1])
-            upDiff = row - target[1];
-        else if (row < target[1])
-            downDiff = target[1] - row;
+        if (row > target[0])
+            upDiff = row - target[0];
+        else if (row < target[0])
+            downDiff = target[0] - row;
 
-        if (col > target[0])
-            rightDiff = col - target[0];
-        else if (col < target[0])
-            leftDiff = target[0] - col;
+        if (col > target[1])
+            rightDiff = col - target[1];
+        else if (col < target[1])
+            leftDiff = target[1] - col;
 
         colDiff = leftDiff + rightDiff;
         rowDiff = upDiff + downDiff;
@@ -203,7 +203,7 @@ public class DirectionalSprite extends DistanceSprite {
                 velocityY = maxSpeed;
             }
         }
-        alignToGrid();
+        snapToGrid();
     }
 
     protected void loadFrames(Context context, int anim) {
@@ -249,9 +249,9 @@ public class DirectionalSprite extends DistanceSprite {
             chooseDirection();
             moveStep();
 
-            moveWithin(this, false);
+            moveAndCollide(this, false);
 
-            clampTo(mapWidth, mapHeight);
+            setPosition(resolvedX, resolvedY);
         }
 
         if(state == 3)

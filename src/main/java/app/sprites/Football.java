@@ -63,8 +63,8 @@ public class Football extends DistanceSprite {
 
         frameWidth  = options.outWidth / 3;
         frameHeight = options.outHeight / 2;
-        collisionWidth  = (int)(frameWidth  * 1.0);
-        frameHeight = (int)(frameHeight * 1.0);
+        hitWidth  = (int)(frameWidth  * 1.0);
+        hitHeight = (int)(frameHeight * 1.0);
     }
 
     private void accelerate() {
@@ -85,20 +85,20 @@ public class Football extends DistanceSprite {
 
     @Override
     public void draw(Canvas g) {
-        updateAnimation();
+        prepareDraw();
         super.draw(g);
     }
 
     public void attachTo(Sprite target) {
         this.target = target;
         if(target instanceof BallerSprite) {
-            setPosition(target.getxPos() + getWidth() / 2,
-                    target.getyPos() + target.getHeight() / 2 - frameHeight / 2);
+            setPosition(target.getX() + getWidth() / 2,
+                    target.getY() + target.getHeight() / 2 - frameHeight / 2);
             animation.setFrames(frames.get(0));
         }
         else {
-            setPosition(target.getxPos() - getWidth(),
-                    target.getyPos() + target.getHeight() / 2 - frameHeight / 2);
+            setPosition(target.getX() - getWidth(),
+                    target.getY() + target.getHeight() / 2 - frameHeight / 2);
             animation.setFrames(frames.get(1));
         }
     }
@@ -127,7 +127,7 @@ public class Football extends DistanceSprite {
         if(traveled < duration) {
             accelerate();
             moveAndCollide(this, false);
-            collideWith(map, obstacles);
+            setPosition(resolvedX, resolvedY);
         }
         else {
             done = true;
@@ -135,9 +135,9 @@ public class Football extends DistanceSprite {
                 animation.update();
                 return;
             }
-            double targetX = target.getxPos();
-            double targetY = target.getyPos();
-            double current = xPos;
+            double targetX = target.getX();
+            double targetY = target.getY();
+            double current = posX;
             if (current > targetX) {
                 velocityX -= acceleration;
                 if (velocityX < -maxSpeed)
@@ -147,7 +147,7 @@ public class Football extends DistanceSprite {
                 if (velocityX > maxSpeed)
                     velocityX = maxSpeed;
             }
-            current = yPos;
+            current = posY;
             if (current > targetY) {
                 velocityY -= acceleration;
                 if (velocityY < -maxSpeed)
@@ -158,7 +158,7 @@ public class Football extends DistanceSprite {
                     velocityY = maxSpeed;
             }
             moveAndCollide(this, false);
-            collideWith(map, obstacles);
+            setPosition(resolvedX, resolvedY);
         }
         animation.update();
     }

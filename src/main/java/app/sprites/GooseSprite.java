@@ -67,7 +67,7 @@ public class GooseSprite extends DistanceSprite {
         hitWidth = (int) (frameWidth * 0.48);
         hitHeight = (int) (frameHeight * 0.48);
 
-        flag = false;
+        avoidWalls = false;
 
         // Any direction other than RIGHT, UP or DOWN starts the goose facing left.
         switch (startDir) {
@@ -229,7 +229,7 @@ public class GooseSprite extends DistanceSprite {
             velocityX = 0;
             if (velocityY > maxSpeed) velocityY = maxSpeed;
         }
-        alignToGrid();
+        snapToGrid();
     }
 
     @Override
@@ -240,7 +240,7 @@ public class GooseSprite extends DistanceSprite {
 
     public void update() {
         // Between fleeDistance and calmDistance the current state carries on.
-        double distance = distanceTo(player.getY(), player.getX());
+        double distance = distanceTo(player.getX(), player.getY());
 
         if (!fleeing && distance < fleeDistance) {
             fleeing = true;
@@ -262,9 +262,9 @@ public class GooseSprite extends DistanceSprite {
             velocityX = 0;
         }
 
-        alignToGrid();
-        moveWithin(this, flag);
-        clampTo(mapWidth, mapHeight);
+        snapToGrid();
+        moveAndCollide(this, avoidWalls);
+        setPosition(resolvedX, resolvedY);
 
         // justCalmed and justStarted stay set until the state flips, so these branches run on
         // every tick.

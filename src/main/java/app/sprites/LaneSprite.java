@@ -12,6 +12,7 @@ import norviria.gmail.com.norviria.Main.Level6.Level6GameView;
 public class LaneSprite extends DistanceSprite {
     private final Level6GameView frameSource;
     private boolean finished;
+    private int animationIndex;
 
     public LaneSprite(TileMap tileMap, Context context, Level6GameView frameSource, boolean movingRight) {
         super(tileMap, context);
@@ -41,22 +42,22 @@ public class LaneSprite extends DistanceSprite {
 
     @Override
     protected void snapToGrid() {
-        int row = (int)Math.round(yPos) / tileSize;
-        int col = (int)Math.round(xPos) / tileSize;
-        yPos = row * tileSize + tileSize - (frameHeight - 2);
-        xPos = col * tileSize + tileSize / 2;
+        int row = (int)Math.round(posY) / tileSize;
+        int col = (int)Math.round(posX) / tileSize;
+        posY = row * tileSize + tileSize - (frameHeight - 2);
+        posX = col * tileSize + tileSize / 2;
     }
 
     @Override
     public void draw(Canvas g) {
-        updateAnimation();
+        prepareDraw();
         super.draw(g);
     }
 
     public void setSize(int width, int height) {
         frameWidth = width;
         frameHeight = height;
-        collisionWidth = collisionHeight = 0;
+        hitWidth = hitHeight = 0;
     }
 
     public boolean isFinished() {

@@ -40,7 +40,7 @@ public class LevelFourSprite extends DistanceSprite {
     }
 
     @Override
-    protected void alignToGrid() {
+    protected void snapToGrid() {
         int col = (int) Math.round(posX) / tileSize;
         int row = (int) Math.round(posY);
         // frameHeight equals tileSize here, so X lands on the column centre, e.g. posX 150 on
@@ -62,7 +62,7 @@ public class LevelFourSprite extends DistanceSprite {
     public boolean isDone()  { return done; }
 
     public void update() {
-        alignToGrid();
+        snapToGrid();
 
         // Neither request is set at the start, so the idle row from init plays first.
         if (idleRequested) {

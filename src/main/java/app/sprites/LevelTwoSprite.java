@@ -48,7 +48,7 @@ public class LevelTwoSprite extends DistanceSprite {
     }
 
     @Override
-    protected void alignToGrid() {
+    protected void snapToGrid() {
         int col = (int) Math.round(posX) / tileSize;
         int row = (int) Math.round(posY) / tileSize;
         // X sits near the column's right edge, offset by frameHeight, and Y at the row centre.
@@ -73,7 +73,7 @@ public class LevelTwoSprite extends DistanceSprite {
     public boolean isFinished() { return finished; }
 
     public void update() {
-        alignToGrid();
+        snapToGrid();
 
         if (movingLeft) {
             if (animIndex != 1) {

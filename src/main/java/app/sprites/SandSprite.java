@@ -52,7 +52,7 @@ public class SandSprite extends DistanceSprite{
         frameWidth = o.outWidth/3;
         frameHeight = o.outHeight;
         hitWidth = (int)(frameWidth * .69);
-        frameHeight = (int)(frameHeight * .62);
+        hitHeight = (int)(frameHeight * .62);
     }
 
     private void advance(){
@@ -66,7 +66,7 @@ public class SandSprite extends DistanceSprite{
 
     @Override
     public void draw(Canvas canvas){
-        animate();
+        prepareDraw();
         super.draw(canvas);
     }
 
@@ -78,8 +78,8 @@ public class SandSprite extends DistanceSprite{
         // Once travelled reaches range the sprite never moves again, and finished stays true.
         if(travelled < range) {
             advance();
-            tryMove(this, false);
-            clampToBounds(boundsWidth, boundsHeight);
+            moveAndCollide(this, false);
+            setPosition(resolvedX, resolvedY);
         }else{
             finished = true;
         }

@@ -100,8 +100,8 @@ public class SpiderSprite extends DistanceSprite {
      * as they are.
      */
     private void chooseDirection(){
-        int row = (int)Math.round(y)/cellSize;
-        int col = (int)Math.round(x)/cellSize;
+        int row = (int)Math.round(posY)/tileSize;
+        int col = (int)Math.round(posX)/tileSize;
         if(targetX != -1){
             if(col-targetX != 0){
                 if(targetX < col){
@@ -142,11 +142,11 @@ public class SpiderSprite extends DistanceSprite {
     // plans the next target cell toward the mower, along the axis with the larger distance
     private void chooseNextCell(){
         // the target's cell
-        int targetRow = Math.round(target.getY())/cellSize;
-        int targetCol = Math.round(target.getX())/cellSize;
+        int targetRow = Math.round(target.getY())/tileSize;
+        int targetCol = Math.round(target.getX())/tileSize;
         // own cell
-        int row = (int)Math.round(y)/cellSize;
-        int col = (int)Math.round(x)/cellSize;
+        int row = (int)Math.round(posY)/tileSize;
+        int col = (int)Math.round(posX)/tileSize;
         int span=0;
         int left, right;
         if(col > targetCol) {
@@ -226,17 +226,17 @@ public class SpiderSprite extends DistanceSprite {
 
     @Override
     protected void snapToGrid(){
-        int col = (int)Math.round(x)/cellSize;
-        int row = (int)Math.round(y)/cellSize;
+        int col = (int)Math.round(posX)/tileSize;
+        int row = (int)Math.round(posY)/tileSize;
         if(movingLeft || movingRight)
-            y = row * cellSize + cellSize/2;
+            posY = row * tileSize + tileSize/2;
         else if(movingUp || movingDown)
-            x = col * cellSize + cellSize/2;
+            posX = col * tileSize + tileSize/2;
     }
 
     @Override
     public void draw(Canvas canvas){
-        animate();
+        prepareDraw();
         super.draw(canvas);
     }
 
@@ -257,11 +257,11 @@ public class SpiderSprite extends DistanceSprite {
             velocityX = velocityY = 0;
         }
         snapToGrid();
-        // A true tryMove result ends the chase. It restarts once the mower is within detectRadius
+        // A true moveAndCollide result ends the chase. It restarts once the mower is within detectRadius
         // again.
-        if(tryMove(this, collidable))
+        if(moveAndCollide(this, avoidWalls))
             chasing = false;
-        clampToBounds(boundsWidth, boundsHeight);
+        setPosition(resolvedX, resolvedY);
         if(chasing){
             // 25 ms per frame while chasing. When idle it freezes on frame 0 with duration -1.
             animation.setFrameDuration(25L);

@@ -59,7 +59,7 @@ public class SporeSprite extends DistanceSprite{
 
     @Override
     public void draw(Canvas canvas){
-        animate();
+        prepareDraw();
         super.draw(canvas);
     }
 
@@ -72,26 +72,26 @@ public class SporeSprite extends DistanceSprite{
         double targetY = target.getY();
         // Each axis is steered independently. An axis whose coordinate already matches keeps its
         // previous velocity.
-        if(this.x > targetX){
+        if(posX > targetX){
             velocityX -= speed;
             if(velocityX < -maxSpeed)
                 velocityX = -maxSpeed;
-        } else if(this.x < targetX){
+        } else if(posX < targetX){
             velocityX += speed;
             if(velocityX > maxSpeed)
                 velocityX = maxSpeed;
         }
-        if(this.y > targetY){
+        if(posY > targetY){
             velocityY -= speed;
             if(velocityY < -maxSpeed)
                 velocityY = -maxSpeed;
-        } else if(this.y < targetY){
+        } else if(posY < targetY){
             velocityY += speed;
             if(velocityY > maxSpeed)
                 velocityY = maxSpeed;
         }
-        tryMove(this, false);
-        clampToBounds(boundsWidth, boundsHeight);
+        moveAndCollide(this, false);
+        setPosition(resolvedX, resolvedY);
         animation.update();
         // nanoTime difference converted to ms. Expiry is only checked when chaseTarget runs, and
         // expired is never reset.

@@ -43,8 +43,8 @@ public class SunbatherSprite extends DistanceSprite {
         enterRadius *= scale;
         exitRadius  *= scale;
         // Hit box and frame are both one cell.
-        hitHeight  = hitWidth   = cellSize;
-        frameHeight = frameWidth = cellSize;
+        hitHeight  = hitWidth   = tileSize;
+        frameHeight = frameWidth = tileSize;
         movingRight = true;
         movingLeft = false;
         try{
@@ -66,7 +66,7 @@ public class SunbatherSprite extends DistanceSprite {
 
     @Override
     public void draw(Canvas canvas){
-        animate();
+        prepareDraw();
         super.draw(canvas);
     }
 

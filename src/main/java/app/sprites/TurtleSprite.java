@@ -27,6 +27,7 @@ public class TurtleSprite extends DistanceSprite {
      * 4 frames across and 3 rows down.
      */
     private final int[] NUM_FRAMES = { 4, 4, 1 };
+    private int stateIndex;
     private Direction newDirection; // New direction after leaving shell
     private long startTime;     // Time shell started
 
@@ -36,11 +37,11 @@ public class TurtleSprite extends DistanceSprite {
     }
 
     private void loadSprites(Context context, Direction direction) {
-        // Step and limit are equal, so one step reaches the clamp; with cellSize 100 both are 40.
-        stepSize = cellSize * 0.4;
-        maxDistance = cellSize * 0.4;
+        // Step and limit are equal, so one step reaches the clamp; with tileSize 100 both are 40.
+        speed = tileSize * 0.4;
+        maxSpeed = tileSize * 0.4;
 
-        frameWidth = frameHeight = spriteSize;
+        frameWidth = frameHeight = tileSize;
         hitWidth = (int) (frameWidth * 0.8);
         hitHeight = (int) (frameHeight * 0.8);
 
@@ -48,17 +49,17 @@ public class TurtleSprite extends DistanceSprite {
         switch(direction) {
             case RIGHT:
                 movingRight = true;
-                blocked = reversed = movingLeft = false;
+                movingUp = movingDown = movingLeft = false;
                 break;
             // Any direction other than RIGHT starts the turtle moving left.
             default:
                 movingLeft = true;
-                blocked = reversed = movingRight = false;
+                movingUp = movingDown = movingRight = false;
                 break;
         }
 
         try {
-            Bitmap bitmapsprites = BitmapFactory.decodeResource(context.getResources(), R.drawable.turtle, options);
+            Bitmap bitmapsprites = BitmapFactory.decodeResource(context.getResources(), R.drawable.turtle, decodeOptions);
 
             frames = new ArrayList<Bitmap[]>();
 
@@ -94,33 +95,33 @@ public class TurtleSprite extends DistanceSprite {
     }
 
     /**
-     * Moves offsetX one step toward the current heading, capped at ±maxDistance; offsetY is always
+     * Moves velocityX one step toward the current heading, capped at ±maxSpeed; velocityY is always
      * zeroed, so the turtle never drifts vertically.
      */
     private void moveTurtle() {
         // Turtle scoots when moving
         // First, take the next step
         if (movingLeft) {
-            offsetX -= stepSize;
-            offsetY = 0;
-            if (offsetX < -maxDistance) {
-                offsetX = -maxDistance;
+            velocityX -= speed;
+            velocityY = 0;
+            if (velocityX < -maxSpeed) {
+                velocityX = -maxSpeed;
             }
         } else if (movingRight) {
-            offsetX += stepSize;
-            offsetY = 0;
-            if (offsetX > maxDistance) {
-                offsetX = maxDistance;
+            velocityX += speed;
+            velocityY = 0;
+            if (velocityX > maxSpeed) {
+                velocityX = maxSpeed;
             }
         }
 
-        clampToGrid();
+        snapToGrid();
     }
 
     @Override
     public void draw(Canvas canvas) {
         // Frames advance before drawing, so every draw shows the current frame.
-        updateFrames();
+        prepareDraw();
 
         super.draw(canvas);
     }
@@ -136,7 +137,7 @@ public class TurtleSprite extends DistanceSprite {
             newDirection = movingLeft ? Direction.LEFT : Direction.RIGHT;
             movingLeft = movingRight = false;
             // Drops any partial step, so the shell stays put.
-            offsetX = 0;
+            velocityX = 0;
             startTime = System.nanoTime();
         }
     }
@@ -147,9 +148,9 @@ public class TurtleSprite extends DistanceSprite {
         moveTurtle();
 
         // The result is treated as a wall hit and flips the heading below.
-        boolean hitWall = tryMove(this, false);
+        boolean hitWall = moveAndCollide(this, false);
 
-        setPosition(lastX, lastY);
+        setPosition(resolvedX, resolvedY);
 
         // Reverse direction when we hit a wall
         if (hitWall) {

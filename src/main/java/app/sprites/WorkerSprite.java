@@ -46,7 +46,7 @@ public class WorkerSprite extends DistanceSprite{
     private void loadFrames(Context context){
         // Frames are one cell square, so slicing at frameWidth*f lines up with the sheet. The hit
         // box is 84% of a frame: a 64 px cell gives 53 px.
-        frameWidth = frameHeight = cellSize;
+        frameWidth = frameHeight = tileSize;
         hitWidth = hitHeight = (int)(frameWidth * .84);
         speed = 1.5 * scale;
         maxSpeed = 1.5 * scale;
@@ -78,8 +78,8 @@ public class WorkerSprite extends DistanceSprite{
     // plans the next target cell toward the anchor cell, along the axis with the larger distance
     private void planTarget(){
         // Cell indices come from the rounded pixel position: row from y, column from x.
-        int row = (int)Math.round(y)/cellSize;
-        int col = (int)Math.round(x)/cellSize;
+        int row = (int)Math.round(posY)/tileSize;
+        int col = (int)Math.round(posX)/tileSize;
         int span=0;
         int left, right;
         if(col > this.anchorCell[1]){
@@ -166,26 +166,26 @@ public class WorkerSprite extends DistanceSprite{
 
     @Override
     protected void snapToGrid(){
-        int col = (int)Math.round(x)/cellSize;
-        int row = (int)Math.round(y)/cellSize;
+        int col = (int)Math.round(posX)/tileSize;
+        int row = (int)Math.round(posY)/tileSize;
         // Pins the cross axis to the cell centre, so the worker stays on its row or column.
-        // frameHeight equals cellSize, so row 3 with 64 px cells gives y = 224.
+        // frameHeight equals tileSize, so row 3 with 64 px cells gives y = 224.
         if(movingLeft || movingRight)
-            y = row * cellSize + frameHeight/2;
+            posY = row * tileSize + frameHeight/2;
         else if(movingUp || movingDown)
-            x = col * cellSize + frameWidth/2;
+            posX = col * tileSize + frameWidth/2;
     }
 
     @Override
     public void draw(Canvas canvas){
-        animate();
+        prepareDraw();
         super.draw(canvas);
     }
 
     public void setMode(WorkerMode workerMode){
         // Only the PLANTING to NORMAL transition plants at the captured cell.
         if(this.mode == WorkerMode.PLANTING && workerMode == WorkerMode.NORMAL)
-            plantAt(plantingCell[0], plantingCell[1],1);
+            setCell(plantingCell[0], plantingCell[1],1);
         this.mode = workerMode;
     }
 
@@ -205,11 +205,11 @@ public class WorkerSprite extends DistanceSprite{
     }
 
     public boolean capturePlantingCell(){
-        // Captures only in NORMAL mode when countNeighbors(false) is 2. Otherwise plantingCell
+        // Captures only in NORMAL mode when cellAt(false) is 2. Otherwise plantingCell
         // keeps its last values.
-        if(countNeighbors(false) == 2 && mode == WorkerMode.NORMAL){
-            int col = (int)Math.round(x)/cellSize;
-            int row = (int)Math.round(y)/cellSize;
+        if(cellAt(false) == 2 && mode == WorkerMode.NORMAL){
+            int col = (int)Math.round(posX)/tileSize;
+            int row = (int)Math.round(posY)/tileSize;
             plantingCell[0] = row;
             plantingCell[1] = col;
             return true;
@@ -225,12 +225,12 @@ public class WorkerSprite extends DistanceSprite{
             boolean newIsAtTarget = isAtTarget();
             // move
             applyMovement();
-            moving = tryMove(this, false);
-            // A false tryMove result is replaced by whether the target was reached this step.
+            moving = moveAndCollide(this, false);
+            // A false moveAndCollide result is replaced by whether the target was reached this step.
             if(!moving)
                 moving = newIsAtTarget;
             // constrain
-            clampToBounds(boundsWidth, boundsHeight);
+            setPosition(resolvedX, resolvedY);
         }
         // No movement happens here. The facing flags left over from NORMAL mode choose the
         // planting row.
@@ -285,8 +285,8 @@ public class WorkerSprite extends DistanceSprite{
     }
 
     private boolean isAtTarget(){
-        int col = (int)Math.round(x)/cellSize;
-        int row = (int)Math.round(y)/cellSize;
+        int col = (int)Math.round(posX)/tileSize;
+        int row = (int)Math.round(posY)/tileSize;
         // The vertical target is checked first. Reaching it clears the target and all flags and
         // returns true. With no target at all this also returns true.
         if(targetY != -1){

@@ -30,9 +30,9 @@ public class CloudSprite extends Sprite {
         BitmapFactory.decodeResource(context.getResources(), R.drawable.cloud, opts);
         // the sheet holds 5 frames side by side
         frameWidth = opts.outWidth / 5;
-        collisionWidth = (int) (frameWidth * 0.800000011920929);
+        hitWidth = (int) (frameWidth * 0.800000011920929);
         frameHeight = opts.outHeight;
-        collisionHeight = frameHeight;
+        hitHeight = frameHeight;
     }
 
     private void loadFrames(Context context) {

@@ -29,9 +29,9 @@ public class DudeSprite extends GridMover {
         frameHeight = tileSize;
         frameWidth = tileSize;
         // The collision box is 84% of a tile, truncated, so a 64 px tile gives 53.
-        collisionWidth = collisionHeight = (int) (frameWidth * 0.84);
-        speed = baseSpeed * 5;
-        maxSpeed = baseSpeed * 5;
+        hitWidth = hitHeight = (int) (frameWidth * 0.84);
+        speed = scale * 5;
+        maxSpeed = scale * 5;
         // Makes the first update pick a direction before moving.
         needsInit = true;
         try {
@@ -86,52 +86,52 @@ public class DudeSprite extends GridMover {
             // When blocked and finished are both set, both are cleared and a new direction is
             // chosen before moving. Otherwise the move happens first, and a block or finish only
             // picks the next direction.
-            if (blocked && finished) {
+            if (reachedTarget && finished) {
                 finished = false;
-                blocked = false;
+                reachedTarget = false;
+                planTarget();
                 chooseDirection();
-                advance();
-                applyDirection();
+                moveStep();
             } else {
                 if (needsInit) {
-                    chooseDirection();
+                    planTarget();
                     needsInit = false;
                 }
-                advance();
-                if (blocked || finished) {
-                    chooseDirection();
+                chooseDirection();
+                if (reachedTarget || finished) {
+                    planTarget();
                 } else {
-                    applyDirection();
+                    moveStep();
                 }
             }
-            resolveCollision(this, false);
-            setPosition(nextX, nextY);
+            moveAndCollide(this, false);
+            setPosition(resolvedX, resolvedY);
             // Left wins over right, then up, then down. Rows are swapped only on a change, so an
             // unchanged direction keeps its current frames.
-            if (moveLeft) {
+            if (movingLeft) {
                 if (animIndex != 1) {
                     animIndex = 1;
                     animation.setFrames(frames.get(1));
                 }
-            } else if (moveRight) {
+            } else if (movingRight) {
                 if (animIndex != 0) {
                     animIndex = 0;
                     animation.setFrames(frames.get(0));
                 }
-            } else if (moveUp) {
+            } else if (movingUp) {
                 if (animIndex != 3) {
                     animIndex = 3;
                     animation.setFrames(frames.get(3));
                 }
-            } else if (moveDown) {
+            } else if (movingDown) {
                 if (animIndex != 2) {
                     animIndex = 2;
                     animation.setFrames(frames.get(2));
                 }
             }
             animation.update();
-            boolean flag = moveRight;
-            boolean left = moveLeft;
+            boolean flag = movingRight;
+            boolean left = movingLeft;
         }
     }
 }

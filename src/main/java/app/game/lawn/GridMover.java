@@ -32,7 +32,7 @@ public abstract class GridMover extends Sprite {
      */
     @Override
     public void draw(Canvas canvas) {
-        update();
+        prepareDraw();
         super.draw(canvas);
     }
 
@@ -140,7 +140,7 @@ public abstract class GridMover extends Sprite {
 
     /**
      * Speeds up along one axis by speed per call, capped at maxSpeed, and zeroes the other axis.
-     * With no direction set, velocity is kept and move() still runs.
+     * With no direction set, velocity is kept and snapToGrid() still runs.
      */
     protected void moveStep() {
         if (movingLeft) {
@@ -168,7 +168,7 @@ public abstract class GridMover extends Sprite {
                 velocityY = maxSpeed;
             }
         }
-        move();
+        snapToGrid();
     }
 
 }

@@ -43,6 +43,7 @@ public class Mower extends Sprite {
     private ArrayList<Bitmap[]> alternateFrames;
 
     private MowerMode mode = MowerMode.NORMAL;
+    private int currentDirection;
     private boolean overlapping;
 
     // Flashing when hit.
@@ -64,7 +65,7 @@ public class Mower extends Sprite {
         frameWidth = frameHeight = tileMap.getTileSize();
         // The frame is one tile square and the collision box is 84% of it, e.g. a 64 px tile gives
         // (int) 53.76 = 53 px.
-        collisionWidth = collisionHeight = (int) (frameWidth * 0.84);
+        hitWidth = hitHeight = (int) (frameWidth * 0.84);
 
         speed = 3 * scale;
         maxSpeed = 3 * scale;
@@ -112,7 +113,7 @@ public class Mower extends Sprite {
 
         Bitmap patrons;
         try {
-            patrons = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude, options);
+            patrons = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude, decodeOptions);
             normalFrames = new ArrayList<>();
             for (int i = 0; i < npatrons.length; i++) {
                 Bitmap[] bi = new Bitmap[npatrons[i]];
@@ -127,7 +128,7 @@ public class Mower extends Sprite {
         }
 
         try {
-            patrons = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude2, options);
+            patrons = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude2, decodeOptions);
             alternateFrames = new ArrayList<>();
             for (int i = 0; i < npatrons.length; i++) {
                 Bitmap[] bi = new Bitmap[npatrons[i]];
@@ -213,7 +214,7 @@ public class Mower extends Sprite {
             }
         }
 
-        move();
+        snapToGrid();
     }
 
     /**
@@ -223,7 +224,7 @@ public class Mower extends Sprite {
     public void draw(Canvas canvas) {
         // While hit, drawing is skipped in alternating 100 ms windows: 0–99 ms hidden, 100–199 ms
         // shown, and so on. updateMower clears hit after just over 1000 ms.
-        update();
+        prepareDraw();
 
         if (hit) {
             long elapsed = (System.nanoTime() - hitTime) / 1000000;
@@ -701,8 +702,8 @@ public class Mower extends Sprite {
         applyMovement();
 
         // Check for overlap.
-        overlapping = overlaps(this, true);
-        clampToScreen(screenWidth, screenHeight);
+        overlapping = moveAndCollide(this, true);
+        setPosition(resolvedX, resolvedY);
 
         if (hit) {
             long elapsed = (System.nanoTime() - hitTime) / 1000000;

@@ -41,8 +41,8 @@ public class MowerAppearSprite extends Sprite {
 
     private void loadFrames(Context context) {
         BitmapFactory.Options opts = decodeOptions;
-        speed = baseSpeed * 1;
-        maxSpeed = baseSpeed * 1;
+        speed = scale * 1;
+        maxSpeed = scale * 1;
         // Runs after the speeds are set but before slicing, which needs frameWidth and
         // frameHeight.
         loadSizes(context);
@@ -71,23 +71,23 @@ public class MowerAppearSprite extends Sprite {
         animation.setFrames(frames.get(1));
         animation.setFrameDuration(200L);
         // Starts moving up on row 1 with 200 ms frames.
-        moveUp = true;
+        movingUp = true;
         animIndex = 1;
     }
 
     private void applyMovement() {
         // Up takes precedence over down, and horizontal velocity is always zeroed.
-        if (moveUp) {
-            velY -= speed;
-            velX = 0;
-            if (velY < -maxSpeed) velY = -maxSpeed;
+        if (movingUp) {
+            velocityY -= speed;
+            velocityX = 0;
+            if (velocityY < -maxSpeed) velocityY = -maxSpeed;
             snapToGrid();
             return;
         }
-        if (moveDown) {
-            velY += speed;
-            velX = 0;
-            if (velY > maxSpeed) velY = maxSpeed;
+        if (movingDown) {
+            velocityY += speed;
+            velocityX = 0;
+            if (velocityY > maxSpeed) velocityY = maxSpeed;
         }
         snapToGrid();
     }
@@ -114,14 +114,14 @@ public class MowerAppearSprite extends Sprite {
     }
 
     @Override
-    public void changeState(Sprite.Direction dir) {
-        super.changeState(dir);
-        if (moveUp) {
+    public void setDirection(Sprite.Direction dir) {
+        super.setDirection(dir);
+        if (movingUp) {
             if (animIndex != 1) {
                 animIndex = 1;
                 animation.setFrames(frames.get(1));
             }
-        } else if (moveDown) {
+        } else if (movingDown) {
             if (animIndex != 0) {
                 animIndex = 0;
                 animation.setFrames(frames.get(0));
@@ -137,7 +137,7 @@ public class MowerAppearSprite extends Sprite {
      * Reports only upward movement, so moving down counts as not moving.
      */
     public boolean isMoving() {
-        return moveUp;
+        return movingUp;
     }
 
     /**
@@ -157,14 +157,14 @@ public class MowerAppearSprite extends Sprite {
             return false;
         }
         applyMovement();
-        resolveCollision(this, true);
-        setPosition(nextX, nextY);
-        if (moveUp) {
+        moveAndCollide(this, true);
+        setPosition(resolvedX, resolvedY);
+        if (movingUp) {
             if (animIndex != 1) {
                 animIndex = 1;
                 animation.setFrames(frames.get(1));
             }
-        } else if (moveDown) {
+        } else if (movingDown) {
             if (animIndex != 0) {
                 animIndex = 0;
                 animation.setFrames(frames.get(0));

@@ -45,8 +45,8 @@ public class MowerSprite extends Sprite {
         // vertical frames.
         frameWidth = frameWidthRl = opts.outWidth / frameCounts[0];
         frameHeight = frameHeightRl = opts.outHeight / 2;
-        collisionWidth = (int) (frameWidth * 0.83);
-        collisionHeight = (int) (frameHeight * 0.66);
+        hitWidth = (int) (frameWidth * 0.83);
+        hitHeight = (int) (frameHeight * 0.66);
 
         BitmapFactory.Options opts2 = new BitmapFactory.Options();
         opts2.inJustDecodeBounds = true;
@@ -58,16 +58,15 @@ public class MowerSprite extends Sprite {
 
     private void loadFrames(Context context) {
         loadSizes(context);
-        speed = baseSpeed * 1;
-        maxSpeed = baseSpeed * 1;
-        turnRate = 0;
+        speed = scale * 1;
+        maxSpeed = scale * 1;
         // Starts facing right with 120 energy, so the horizontal sizes set in loadSizes match the
         // first frames.
-        moveRight = true;
-        moveLeft = false;
+        movingRight = true;
+        movingLeft = false;
         energy = 120;
         // The list order 0 right, 1 left, 2 down, 3 up must match the animIndex values used in
-        // changeState and update.
+        // setDirection and update.
         frames = new ArrayList<>();
         // frames 0/1: right/left rows of the horizontal sheet
         try {
@@ -125,22 +124,22 @@ public class MowerSprite extends Sprite {
      * equals maxSpeed here, full speed is reached in one step.
      */
     private void applyMovement() {
-        if (moveLeft) {
-            velX -= speed;
-            velY = 0;
-            if (velX < -maxSpeed) velX = -maxSpeed;
-        } else if (moveRight) {
-            velX += speed;
-            velY = 0;
-            if (velX > maxSpeed) velX = maxSpeed;
-        } else if (moveUp) {
-            velY -= speed;
-            velX = 0;
-            if (velY < -maxSpeed) velY = -maxSpeed;
-        } else if (moveDown) {
-            velY += speed;
-            velX = 0;
-            if (velY > maxSpeed) velY = maxSpeed;
+        if (movingLeft) {
+            velocityX -= speed;
+            velocityY = 0;
+            if (velocityX < -maxSpeed) velocityX = -maxSpeed;
+        } else if (movingRight) {
+            velocityX += speed;
+            velocityY = 0;
+            if (velocityX > maxSpeed) velocityX = maxSpeed;
+        } else if (movingUp) {
+            velocityY -= speed;
+            velocityX = 0;
+            if (velocityY < -maxSpeed) velocityY = -maxSpeed;
+        } else if (movingDown) {
+            velocityY += speed;
+            velocityX = 0;
+            if (velocityY > maxSpeed) velocityY = maxSpeed;
         }
         snapToGrid();
     }
@@ -149,14 +148,14 @@ public class MowerSprite extends Sprite {
     protected void snapToGrid() {
         int row = (int) Math.round(posY) / tileSize;
         int col = (int) Math.round(posX) / tileSize;
-        if (moveLeft || moveRight) {
+        if (movingLeft || movingRight) {
             // Horizontal movement rests the bottom of the frame on the bottom of the current row:
             // tile 64, row 3 and frame height 40 give posY 216. Vertical movement centres the
             // sprite in its column: column 2 gives posX 160.
             posY = row * tileSize + tileSize - frameHeight;
             return;
         }
-        if (moveUp || moveDown) {
+        if (movingUp || movingDown) {
             posX = col * tileSize + tileSize / 2;
             return;
         }
@@ -181,28 +180,28 @@ public class MowerSprite extends Sprite {
     }
 
     @Override
-    public void changeState(Sprite.Direction dir) {
-        super.changeState(dir);
-        if (moveLeft) {
+    public void setDirection(Sprite.Direction dir) {
+        super.setDirection(dir);
+        if (movingLeft) {
             // Returns early when the row is unchanged, leaving the frame size as it is.
             if (animIndex == 1) return;
             animIndex = 1;
             animation.setFrames(frames.get(1));
             frameWidth = frameWidthRl;
             frameHeight = frameHeightRl;
-        } else if (moveRight) {
+        } else if (movingRight) {
             if (animIndex == 0) return;
             animIndex = 0;
             animation.setFrames(frames.get(0));
             frameWidth = frameWidthRl;
             frameHeight = frameHeightRl;
-        } else if (moveUp) {
+        } else if (movingUp) {
             if (animIndex == 3) return;
             animIndex = 3;
             animation.setFrames(frames.get(3));
             frameWidth = frameWidthDu;
             frameHeight = frameHeightDu;
-        } else if (moveDown) {
+        } else if (movingDown) {
             if (animIndex == 2) return;
             animIndex = 2;
             animation.setFrames(frames.get(2));
@@ -302,9 +301,9 @@ public class MowerSprite extends Sprite {
 
     public boolean update() {
         applyMovement();
-        // Position is committed only after collision resolution has computed nextX and nextY.
-        boolean collisionStart = resolveCollision(this, true);
-        setPosition(nextX, nextY);
+        // Position is committed only after collision resolution has computed resolvedX and resolvedY.
+        boolean collisionStart = moveAndCollide(this, true);
+        setPosition(resolvedX, resolvedY);
         if (blinking) {
             long elapsed = (System.nanoTime() - blinkTime) / 1000000;
             // A blink lasts just over 1000 ms; until it ends, new collision starts cost nothing.
@@ -312,28 +311,28 @@ public class MowerSprite extends Sprite {
                 blinking = false;
             }
         }
-        if (moveLeft) {
+        if (movingLeft) {
             if (animIndex != 1) {
                 animIndex = 1;
                 animation.setFrames(frames.get(1));
                 frameWidth = frameWidthRl;
                 frameHeight = frameHeightRl;
             }
-        } else if (moveRight) {
+        } else if (movingRight) {
             if (animIndex != 0) {
                 animIndex = 0;
                 animation.setFrames(frames.get(0));
                 frameWidth = frameWidthRl;
                 frameHeight = frameHeightRl;
             }
-        } else if (moveUp) {
+        } else if (movingUp) {
             if (animIndex != 3) {
                 animIndex = 3;
                 animation.setFrames(frames.get(3));
                 frameWidth = frameWidthDu;
                 frameHeight = frameHeightDu;
             }
-        } else if (moveDown) {
+        } else if (movingDown) {
             if (animIndex != 2) {
                 animIndex = 2;
                 animation.setFrames(frames.get(2));
@@ -343,8 +342,8 @@ public class MowerSprite extends Sprite {
             }
         }
 
-        boolean flag = moveRight;
-        boolean left = moveLeft;
+        boolean flag = movingRight;
+        boolean left = movingLeft;
         // Returns true only when a collision start opens a new blink, so this path costs 10 energy
         // at most once per blink. Starting from 120, twelve such hits reach 0.
         boolean hit = collisionStart ? startBlink(true) : false;

@@ -29,18 +29,19 @@ import java.util.Vector;
 public abstract class GameView extends View
 {
 
-    protected int           mapRows;
-    protected int           mapCols;
-
-    protected TileMap       map;
-    protected MowerSprite   mower;
-    protected BaseActivity.GameStatus gameState;
     protected int           tileSize;
-    protected Mower         player;
-    protected HealthIndicator mowerAi;
-    protected boolean       mowerMissing, ready;
+    protected int           tilesetResId;
 
-    public abstract void onTick();
+    protected TileMap       tileMap;
+    protected MowerSprite   mowerSprite;
+    protected BaseActivity.GameStatus status;
+    protected int           remainingTargets;
+    protected Mower         mower;
+    protected HealthIndicator healthIndicator;
+    protected boolean       mowerReady, smoothingPending;
+    protected boolean       playSoundFx;
+
+    public abstract void update();
 
     // set up resources
     protected final DisplayMetrics displayMetrics;
@@ -50,11 +51,11 @@ public abstract class GameView extends View
 
     private Bitmap         gameOverBitmap;
 
-    protected int          tileSet;
+    protected int          mapResId;
 
-    protected boolean      loaded;
+    protected boolean      levelLoaded;
 
-    protected GameLoop controller;
+    protected GameLoop gameLoop;
 
     private Bitmap         levelClearedBitmap;
 
@@ -63,23 +64,23 @@ public abstract class GameView extends View
      * over and 2 for level completed, and nothing for other states, so gameCallback must be set
      * before either end state is reached.
      */
-    protected final Runnable		endGameRunnable = new Runnable()
+    protected final Runnable		endRunnable = new Runnable()
     {
 
         @Override public void run()
         {
 
-            if(ticker !=  null) {
-                ticker.releaseAll();
-                ticker = null;
+            if(soundManager !=  null) {
+                soundManager.releaseAll();
+                soundManager = null;
             }
 
-            if (gameState == BaseActivity.GameStatus.GAME_OVER)
+            if (status == BaseActivity.GameStatus.GAME_OVER)
             {
                 // game over
                 gameCallback.onValue(1);
             }
-            else if (gameState == BaseActivity.GameStatus.LEVEL_COMPLETED)
+            else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED)
             {
                 // level completed
                 gameCallback.onValue(2);
@@ -87,7 +88,7 @@ public abstract class GameView extends View
         }
     };
 
-    protected SoundManager ticker;
+    protected SoundManager soundManager;
 
     protected ValueListener gameCallback;
 
@@ -102,7 +103,7 @@ public abstract class GameView extends View
 
             @Override public void run()
             {
-                gameState = BaseActivity.GameStatus.GAME_ONGOING;
+                status = BaseActivity.GameStatus.GAME_ONGOING;
             }
         };
 
@@ -112,11 +113,11 @@ public abstract class GameView extends View
 
         setLongClickable(true);
         setOnTouchListener(getSwipeListener());
-        ticker = new SoundManager(context);
+        soundManager = new SoundManager(context);
 
         levelClearedBitmap = gameOverBitmap = null;
 
-        ready = true;
+        smoothingPending = true;
     }
 
     /**
@@ -133,14 +134,14 @@ public abstract class GameView extends View
 
             @Override public void run()
             {
-                gameState = BaseActivity.GameStatus.GAME_ONGOING;
+                status = BaseActivity.GameStatus.GAME_ONGOING;
             }
         };
 
         displayMetrics = getResources().getDisplayMetrics();
 
         this.context = context;
-        ready = true;
+        smoothingPending = true;
     }
 
     private void loadGameOverBitmap(final Context context)
@@ -174,7 +175,7 @@ public abstract class GameView extends View
     /**
      * Allows us to calculate distance between two points.
      */
-    protected double distance(final int x1, final int y1, final int x2, final int y2)
+    protected double distanceBetween(final int x1, final int y1, final int x2, final int y2)
     {
         final double dx = x1 - x2, dy = y1 - y2;
 
@@ -184,17 +185,17 @@ public abstract class GameView extends View
     /**
      * Creates the tile map from the current tileset and map values.
      */
-    protected void initMap()
+    protected void loadMap()
     {
         // initialize tile map
-        map = new TileMap(context);
-        map.loadTileset(mapCols, mapRows);
-        map.loadMap(tileSet);
-        map.moveToward(0.0, 0.0);
+        tileMap = new TileMap(context);
+        tileMap.loadTileset(tilesetResId, tileSize);
+        tileMap.loadMap(mapResId);
+        tileMap.moveToward(0.0, 0.0);
 
-        map.setSmoothing(1.0);
+        tileMap.setSmoothing(1.0);
 
-        tileSize = map.countOnes();
+        remainingTargets = tileMap.countOnes();
     }
 
     protected void drawGameOver(final Canvas canvas, final Context context)
@@ -221,29 +222,37 @@ public abstract class GameView extends View
     protected void restoreState(final Bundle b, final int level)
     {
         // reinitialize map
-        map = new TileMap(context);
+        tileMap = new TileMap(context);
 
         // Rebuilds the game from a bundle written through the getters below (map, mapRows,
         // mapCols, mapTween, playerXpos, playerYpos, playerDirection, playerState, mowerDamage,
-        // mowerXpos, mowerYpos, mowerDirection). Only levels 1 to 4 load a tileset. The map is
+        // mowerXpos, mowerYpos, mowerDirection). Each level loads its own tileset. The map is
         // then moved so the saved player position sits at screen centre: a width of 1080 and
         // playerXpos 300 give 240.
         switch (level)
         {
+        case 6:
+            tileMap.loadTileset(R.drawable.tiles6, tileSize);
+            break;
+
+        case 5:
+            tileMap.loadTileset(R.drawable.tiles5, tileSize);
+            break;
+
         case 4:
-            map.loadTileset(R.drawable.tiles4, mapRows);
+            tileMap.loadTileset(R.drawable.tiles4, tileSize);
             break;
 
         case 3:
-            map.loadTileset(R.drawable.tiles3, mapRows);
+            tileMap.loadTileset(R.drawable.tiles3, tileSize);
             break;
 
         case 2:
-            map.loadTileset(R.drawable.tiles2, mapRows);
+            tileMap.loadTileset(R.drawable.tiles2, tileSize);
             break;
 
         case 1:
-            map.loadTileset(R.drawable.tiles, mapRows);
+            tileMap.loadTileset(R.drawable.tiles, tileSize);
             break;
         }
 
@@ -262,31 +271,31 @@ public abstract class GameView extends View
         }
 
         // reset the map
-        map.setMap(savedMap, b.getInt("mapRows"), b.getInt("mapCols"));
+        tileMap.setMap(savedMap, b.getInt("mapRows"), b.getInt("mapCols"));
 
         // restore tween
-        map.setSmoothing(b.getDouble("mapTween"));
+        tileMap.setSmoothing(b.getDouble("mapTween"));
 
         // center the map at the player
-        map.moveToward((double) (displayMetrics.widthPixels / 2 - b.getInt("playerXpos")),
+        tileMap.moveToward((double) (displayMetrics.widthPixels / 2 - b.getInt("playerXpos")),
                 (double) (displayMetrics.heightPixels / 2 - b.getInt("playerYpos")));
 
-        tileSize = map.countOnes();
+        remainingTargets = tileMap.countOnes();
 
         // move sprites to retrieved locations
-        mower = new MowerSprite(map, context);
-        mower.setEnergy(b.getInt("mowerDamage"));
-        mowerAi = new HealthIndicator(mower, context);
-        player = new Mower(context, mower, map, Sprite.Direction.RIGHT);
-        player.setPosition(b.getInt("playerXpos"), b.getInt("playerYpos"));
+        mowerSprite = new MowerSprite(tileMap, context);
+        mowerSprite.setEnergy(b.getInt("mowerDamage"));
+        healthIndicator = new HealthIndicator(mowerSprite, context);
+        mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
+        mower.setPosition(b.getInt("playerXpos"), b.getInt("playerYpos"));
 
         final String playerDirection = b.getString("playerDirection");
 
         // restore movement direction
-        player.movingLeft = false;
-        player.movingRight = false;
-        player.movingUp = false;
-        player.movingDown = false;
+        mower.movingLeft = false;
+        mower.movingRight = false;
+        mower.movingUp = false;
+        mower.movingDown = false;
 
         // Letters come from getPlayerDirection, and any value other than l, r or u means down.
         // facingRight is set only for l and r. A missing key makes this switch throw
@@ -294,34 +303,34 @@ public abstract class GameView extends View
         switch (playerDirection)
         {
         case "l":
-            player.movingLeft = true;
-            player.facingRight = false;
+            mower.movingLeft = true;
+            mower.facingRight = false;
             break;
 
         case "r":
-            player.movingRight = player.facingRight = true;
+            mower.movingRight = mower.facingRight = true;
             break;
 
         case "u":
-            player.movingUp = true;
+            mower.movingUp = true;
             break;
 
         default:
-            player.movingDown = true;
+            mower.movingDown = true;
             break;
         }
 
         // Any state other than "normal", a missing one included, restores the player without the
         // mower and puts the mower back at its saved position and direction.
         if (("normal").equals(b.getString("playerState")))
-            player.setMode(Mower.MowerMode.NORMAL);
+            mower.setMode(Mower.MowerMode.NORMAL);
         else
         {
-            player.setMode(Mower.MowerMode.WITHOUT_MOWER);
-            mowerMissing = true;
+            mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
+            mowerReady = true;
 
             // place the mower
-            mower.setPosition(b.getInt("mowerXpos"), b.getInt("mowerYpos"));
+            mowerSprite.setPosition(b.getInt("mowerXpos"), b.getInt("mowerYpos"));
 
             // get the mower's direction
             final String dir = b.getString("mowerDirection");
@@ -329,32 +338,32 @@ public abstract class GameView extends View
             switch (dir)
             {
             case "l":
-                mower.setDirection(Sprite.Direction.LEFT);
+                mowerSprite.setDirection(Sprite.Direction.LEFT);
                 break;
 
             case "r":
-                mower.setDirection(Sprite.Direction.RIGHT);
+                mowerSprite.setDirection(Sprite.Direction.RIGHT);
                 break;
 
             case "u":
-                mower.setDirection(Sprite.Direction.UP);
+                mowerSprite.setDirection(Sprite.Direction.UP);
                 break;
 
             default:
-                mower.setDirection(Sprite.Direction.DOWN);
+                mowerSprite.setDirection(Sprite.Direction.DOWN);
                 break;
             }
         }
 
         // Called last, once the map, mode, position and movement flags are all restored.
-        player.onStateRestored();
+        mower.selectFrames();
     }
 
     /**
      * Finds the point in the list closest to the given position.
      * @return the smallest distance and the index of that point
      */
-    protected int[] findNearestTile(final int[] currentPos, final Vector<Point2> list)
+    protected int[] findClosestCell(final int[] currentPos, final Vector<Point2> list)
     {
         // An empty list returns {Integer.MAX_VALUE, 0}. Distances are truncated to int, and only a
         // strictly smaller one replaces the best, so ties keep the earliest point.
@@ -364,7 +373,7 @@ public abstract class GameView extends View
         for (int i = 0; i < list.size(); i++)
         {
             final int[] point = list.get(i).toArray();
-            final int distance = (int) distance(currentPos[0], currentPos[1], point[0], point[1]);
+            final int distance = (int) distanceBetween(currentPos[0], currentPos[1], point[0], point[1]);
 
             if (distance < smallestDistance)
             {
@@ -381,17 +390,17 @@ public abstract class GameView extends View
      */
     public void pause()
     {
-        gameState = BaseActivity.GameStatus.GAME_PAUSED;
+        status = BaseActivity.GameStatus.GAME_PAUSED;
 
         // Player and mower may not exist yet when pause runs, so both are checked for null.
-        if (player != null)
-            player.pause();
-
         if (mower != null)
-            mower.stopBlink();
+            mower.clearHit();
+
+        if (mowerSprite != null)
+            mowerSprite.stopBlink();
     }
 
-    protected void drawLevelCleared(final Canvas canvas, final Context context)
+    protected void drawLevelCompleted(final Canvas canvas, final Context context)
     {
         loadLevelClearedBitmap(context);
 
@@ -407,28 +416,45 @@ public abstract class GameView extends View
 
     public int[][] getMap()
     {
-        return map.getMap();
+        return tileMap.getMap();
     }
 
     public int[] getMapDimens()
     {
-        return new int[] { map.getRows(), map.getColumns() };
+        return new int[] { tileMap.getRows(), tileMap.getColumns() };
     }
 
     public double[] getMapPos()
     {
-        return new double[] { map.getOffsetX(), map.getOffsetY() };
+        return new double[] { tileMap.getOffsetX(), tileMap.getOffsetY() };
     }
 
     public int getMowerDamage()
     {
-        return mower.getEnergy();
+        return mowerSprite.getEnergy();
     }
 
     public String getMowerDirection()
     {
         // Letters match what restoreState reads. Checks go left, right, then up, and with no flag
         // set this still reports down.
+        if (mowerSprite.movingLeft)
+            return "l";
+        else if (mowerSprite.movingRight)
+            return "r";
+        else if (mowerSprite.movingUp)
+            return "u";
+
+        return "d";
+    }
+
+    public int[] getMowerPos()
+    {
+        return new int[] { mowerSprite.getX(), mowerSprite.getY() };
+    }
+
+    public String getPlayerDirection()
+    {
         if (mower.movingLeft)
             return "l";
         else if (mower.movingRight)
@@ -439,36 +465,19 @@ public abstract class GameView extends View
         return "d";
     }
 
-    public int[] getMowerPos()
-    {
-        return new int[] { mower.getPosX(), mower.getPosY() };
-    }
-
-    public String getPlayerDirection()
-    {
-        if (player.movingLeft)
-            return "l";
-        else if (player.movingRight)
-            return "r";
-        else if (player.movingUp)
-            return "u";
-
-        return "d";
-    }
-
     public int[] getPlayerPos()
     {
-        return new int[] { player.getPosX(), player.getPosY() };
+        return new int[] { mower.getX(), mower.getY() };
     }
 
     public String getPlayerState()
     {
-        return player.getMode() == Mower.MowerMode.NORMAL ? "normal" : "without_mower";
+        return mower.getMode() == Mower.MowerMode.NORMAL ? "normal" : "without_mower";
     }
 
     public BaseActivity.GameStatus getState()
     {
-        return gameState;
+        return status;
     }
 
     OnTouchListener getSwipeListener()
@@ -491,11 +500,11 @@ public abstract class GameView extends View
                                                          final float velocityX, final float velocityY)
                         {
 
-                            final boolean invertedControls = player.areControlsInverted();
+                            final boolean invertedControls = mower.isMowerActive();
 
                             // Flings are ignored unless the game is ongoing, and returning false
                             // leaves the event unconsumed.
-                            if (gameState == BaseActivity.GameStatus.GAME_ONGOING)
+                            if (status == BaseActivity.GameStatus.GAME_ONGOING)
                             {
                                 // A fling counts only when it travels more than 120 pixels and its
                                 // velocity on that axis exceeds 200 pixels per second. Horizontal
@@ -507,17 +516,17 @@ public abstract class GameView extends View
                                 {
                                     if (!invertedControls)
                                     {
-                                        player.setMovingLeft(true);
-                                        player.setMovingRight(false);
+                                        mower.setMovingLeft(true);
+                                        mower.setMovingRight(false);
                                     }
                                     else
                                     {
-                                        player.setMovingLeft(false);
-                                        player.setMovingRight(true);
+                                        mower.setMovingLeft(false);
+                                        mower.setMovingRight(true);
                                     }
 
-                                    player.setMovingUp(false);
-                                    player.setMovingDown(false);
+                                    mower.setMovingUp(false);
+                                    mower.setMovingDown(false);
                                     return true;
                                 }
                                 else if (e2.getX() - e1.getX() > 120.0F
@@ -525,17 +534,17 @@ public abstract class GameView extends View
                                 {
                                     if (!invertedControls)
                                     {
-                                        player.setMovingRight(true);
-                                        player.setMovingLeft(false);
+                                        mower.setMovingRight(true);
+                                        mower.setMovingLeft(false);
                                     }
                                     else
                                     {
-                                        player.setMovingRight(false);
-                                        player.setMovingLeft(true);
+                                        mower.setMovingRight(false);
+                                        mower.setMovingLeft(true);
                                     }
 
-                                    player.setMovingUp(false);
-                                    player.setMovingDown(false);
+                                    mower.setMovingUp(false);
+                                    mower.setMovingDown(false);
                                     return true;
                                 }
                                 else if (e1.getY() - e2.getY() > 120.0F
@@ -543,17 +552,17 @@ public abstract class GameView extends View
                                 {
                                     if (!invertedControls)
                                     {
-                                        player.setMovingUp(true);
-                                        player.setMovingRight(false);
-                                        player.setMovingLeft(false);
-                                        player.setMovingDown(false);
+                                        mower.setMovingUp(true);
+                                        mower.setMovingRight(false);
+                                        mower.setMovingLeft(false);
+                                        mower.setMovingDown(false);
                                     }
                                     else
                                     {
-                                        player.setMovingUp(false);
-                                        player.setMovingRight(false);
-                                        player.setMovingLeft(false);
-                                        player.setMovingDown(true);
+                                        mower.setMovingUp(false);
+                                        mower.setMovingRight(false);
+                                        mower.setMovingLeft(false);
+                                        mower.setMovingDown(true);
                                     }
 
                                     return true;
@@ -563,17 +572,17 @@ public abstract class GameView extends View
                                 {
                                     if (!invertedControls)
                                     {
-                                        player.setMovingDown(true);
-                                        player.setMovingRight(false);
-                                        player.setMovingLeft(false);
-                                        player.setMovingUp(false);
+                                        mower.setMovingDown(true);
+                                        mower.setMovingRight(false);
+                                        mower.setMovingLeft(false);
+                                        mower.setMovingUp(false);
                                     }
                                     else
                                     {
-                                        player.setMovingDown(false);
-                                        player.setMovingRight(false);
-                                        player.setMovingLeft(false);
-                                        player.setMovingUp(true);
+                                        mower.setMovingDown(false);
+                                        mower.setMovingRight(false);
+                                        mower.setMovingLeft(false);
+                                        mower.setMovingUp(true);
                                     }
 
                                     return true;
@@ -593,7 +602,7 @@ public abstract class GameView extends View
 
     public double getTween()
     {
-        return map.getSmoothing();
+        return tileMap.getSmoothing();
     }
 
     public void setGameCallback(final ValueListener gameCallback)
@@ -603,11 +612,11 @@ public abstract class GameView extends View
 
     public void resume()
     {
-        gameState = BaseActivity.GameStatus.GAME_ONGOING;
+        status = BaseActivity.GameStatus.GAME_ONGOING;
     }
 
     public void setTween(final double tween)
     {
-        map.setSmoothing(tween);
+        tileMap.setSmoothing(tween);
     }
 }

@@ -24,17 +24,17 @@ public class ScriptSequence
     */
    public class Step
    {
-      public final int valueA;
-      public final int valueB;
-      public final int valueC;
-      public final int valueD;
+      public final int stepsRight;
+      public final int stepsLeft;
+      public final int stepsUp;
+      public final int stepsDown;
 
       public Step (int valueA, int valueB, int valueC, int valueD)
       {
-         this.valueA = valueA;
-         this.valueB = valueB;
-         this.valueC = valueC;
-         this.valueD = valueD;
+         this.stepsRight = valueA;
+         this.stepsLeft = valueB;
+         this.stepsUp = valueC;
+         this.stepsDown = valueD;
       }
    }
 

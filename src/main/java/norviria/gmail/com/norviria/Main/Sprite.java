@@ -34,7 +34,7 @@ public abstract class Sprite
     /**
      * Width and height of the sprite's bitmap.
      */
-    protected int bitmapWidth, bitmapHeight;
+    protected int frameWidth, frameHeight;
 
     /**
      * Width and height of the rectangle used for collision detection.
@@ -59,12 +59,15 @@ public abstract class Sprite
     protected double resolvedX, resolvedY;
 
     protected double speed;
+    protected double maxSpeed, acceleration, deceleration;
+    protected int animIndex;
+    protected boolean avoidWalls;
 
     /**
      * Sprite's horizontal and vertical velocity; these are used
      * before a potential collision test, in case they need to be adjusted.
      */
-    protected double deltaX, deltaY;
+    protected double velocityX, velocityY;
 
     /**
      * Where the sprite WOULD be if nothing got in the way.
@@ -79,7 +82,7 @@ public abstract class Sprite
     /**
      * The current animation
      */
-    protected FrameAnimation sprite;
+    protected FrameAnimation animation;
     /**
      * Scale factor derived from the height of the multiplier resource
      */
@@ -163,7 +166,7 @@ public abstract class Sprite
      * Gets the type of tile at or below the current position.
      * @param below <code>true</code> to get the tile below
      */
-    public int tileAt(final boolean below)
+    public int cellAt(final boolean below)
     {
         //////// Compute which tile we are in ////////////
 
@@ -194,12 +197,12 @@ public abstract class Sprite
         if (movingLeft || movingRight) // horizontal -- snap to correct row
         {
             // Horizontal flags win when both a horizontal and a vertical flag are set. Example:
-            // tileSize 32, bitmapHeight 32 and posY 75 round into row 2, giving posY 64 + 16 = 80.
-            posY = row * tileSize + bitmapHeight / 2;
+            // tileSize 32, frameHeight 32 and posY 75 round into row 2, giving posY 64 + 16 = 80.
+            posY = row * tileSize + frameHeight / 2;
         }
         else if (movingUp || movingDown) // vertical -- snap to correct column
         {
-            posX = col * tileSize + bitmapWidth / 2;
+            posX = col * tileSize + frameWidth / 2;
         }
     }
 
@@ -217,7 +220,7 @@ public abstract class Sprite
      * @param row destination row
      * @param col destination column
      */
-    public void setTile(final int row, final int col)
+    public void setCell(final int row, final int col)
     {
         // position the sprite at the given tile
         posX = col * tileSize + hitWidth / 2;
@@ -229,7 +232,7 @@ public abstract class Sprite
     /**
      * Sets the value of a map cell.
      */
-    public void setMapCell(final int row, final int col, final int value)
+    public void setCell(final int row, final int col, final int value)
     {
         map.setCell(row, col, value);
     }
@@ -239,11 +242,11 @@ public abstract class Sprite
      */
     public void draw(final Canvas canvas)
     {
-        final Bitmap bmp = sprite.getCurrentFrame();
+        final Bitmap bmp = animation.getCurrentFrame();
         // Despite the names, these are the bitmap's top-left corner on screen: the centre plus the
         // scroll offset minus half the bitmap size.
-        final double centerX = posX + offsetX - bitmapWidth / 2;
-        final double centerY = posY + offsetY - bitmapHeight / 2;
+        final double centerX = posX + offsetX - frameWidth / 2;
+        final double centerY = posY + offsetY - frameHeight / 2;
 
         canvas.drawBitmap(bmp, (int) centerX, (int) centerY, null);
     }
@@ -312,7 +315,7 @@ public abstract class Sprite
     /**
      * Returns <code>true</code> if the two sprites are overlapping.
      */
-    public boolean overlaps(final Sprite other)
+    public boolean collidesWith(final Sprite other)
     {
         // Each sprite writes its own bounds object before the test. Rect.intersects uses strict
         // comparisons, so rectangles that only share an edge do not overlap.
@@ -336,13 +339,13 @@ public abstract class Sprite
 
         //////// Compute which tile we are in ////////////
         tileCol = ((int) posX) / tileSize;
-        // These indices truncate the position, while tileAt and snapToGrid round it first, so near
+        // These indices truncate the position, while cellAt and snapToGrid round it first, so near
         // a tile edge the two can differ by one.
         tileRow = ((int) posY) / tileSize;
 
         // get vector
-        projectedX = posX + deltaX;
-        projectedY = posY + deltaY;
+        projectedX = posX + velocityX;
+        projectedY = posY + velocityY;
 
         // default is no movement (won't move if we hit a wall)
         resolvedX = posX;
@@ -353,25 +356,25 @@ public abstract class Sprite
         // test for blocking at the projected vertical position
         updateBlocking(collideWith, posX, projectedY);
 
-        if (deltaY < 0) // moving UP -- top test
+        if (velocityY < 0) // moving UP -- top test
         {
             if (blockTopLeft || blockTopRight) // collide top
             {
                 collision = true;
 
                 // Displace (align sprite with top edge)
-                deltaY = 0;
+                velocityY = 0;
                 // Puts the hit box flush with the top of the current tile. Example: tileRow 3,
                 // tileSize 32 and hitHeight 20 give resolvedY 96 + 10 = 106.
                 resolvedY = tileRow * tileSize + hitHeight / 2;
             }
             // no collision -- move the rest
             else
-                resolvedY += deltaY;
+                resolvedY += velocityY;
         }
 
         /////////// BOTTOM ////////////
-        if (deltaY > 0) // moving DOWN - bottom test
+        if (velocityY > 0) // moving DOWN - bottom test
         {
             if (blockBottomLeft || blockBottomRight) // yes, hit the bottom
             {
@@ -380,14 +383,14 @@ public abstract class Sprite
                 stopped = false;
 
                 // Displace (align sprite with bottom edge)
-                deltaY = 0;
+                velocityY = 0;
                 // Rests the hit box's bottom on the current tile's bottom edge: with tileRow 3,
                 // tileSize 32 and hitHeight 20, resolvedY is 128 - 10 = 118.
                 resolvedY = (tileRow + 1) * tileSize - hitHeight / 2;
             }
             // move the rest
             else
-                resolvedY += deltaY;
+                resolvedY += velocityY;
         }
 
         ///////////// LEFT or RIGHT?
@@ -396,31 +399,31 @@ public abstract class Sprite
         updateBlocking(collideWith, projectedX, posY);
 
         //////// LEFT ///////////
-        if (deltaX < 0) // moving left
+        if (velocityX < 0) // moving left
         {
             if (!blockTopLeft && !blockBottomLeft) // wall to the left?
-                resolvedX += deltaX; // move the rest
+                resolvedX += velocityX; // move the rest
             else
             {
                 collision = true;
 
                 // Displace (align sprite with left edge)
-                deltaX = 0;
+                velocityX = 0;
                 resolvedX = tileCol * tileSize + hitWidth / 2;
             }
         }
 
         //////// RIGHT /////////
-        if (deltaX > 0) // moving right
+        if (velocityX > 0) // moving right
         {
             if (!blockTopRight && !blockBottomRight) // wall to the right?
-                resolvedX += deltaX;// move the rest
+                resolvedX += velocityX;// move the rest
             else
             {
                 collision = true;
 
                 // Displace (align sprite with right edge)
-                deltaX = 0;
+                velocityX = 0;
                 resolvedX = (tileCol + 1) * tileSize - hitWidth / 2;
             }
         }
@@ -524,9 +527,14 @@ public abstract class Sprite
         this.movingDown = movingDown;
     }
 
-    public int getBitmapHeight()
+    public void setLeft(final boolean left) { movingLeft = left; }
+    public void setRight(final boolean right) { movingRight = right; }
+    public void setUp(final boolean up) { movingUp = up; }
+    public void setDown(final boolean down) { movingDown = down; }
+
+    public int getHeight()
     {
-        return bitmapHeight;
+        return frameHeight;
     }
 
     public void setMovingLeft(final boolean movingLeft)
@@ -534,9 +542,9 @@ public abstract class Sprite
         this.movingLeft = movingLeft;
     }
 
-    public int getBitmapWidth()
+    public int getWidth()
     {
-        return bitmapWidth;
+        return frameWidth;
     }
 
     public void setMovingRight(final boolean movingRight)
@@ -547,7 +555,7 @@ public abstract class Sprite
     /**
      * Getters
      */
-    public int getPosX()
+    public int getX()
     {
         return (int) posX;
     }
@@ -557,7 +565,7 @@ public abstract class Sprite
         this.movingUp = movingUp;
     }
 
-    public int getPosY()
+    public int getY()
     {
         return (int) posY;
     }
@@ -566,7 +574,7 @@ public abstract class Sprite
      * The offsets are copied here, so draw uses the scroll position from the last call to this
      * method.
      */
-    public void loadOffsets()
+    public void prepareDraw()
     {
         // save map offset
         offsetX = map.getX();

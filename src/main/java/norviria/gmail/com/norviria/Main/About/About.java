@@ -81,7 +81,7 @@ public class About extends BaseActivity
                     levels.add(getString(R.string.level6));
                     levels.add(getString(R.string.level7));
                     levels.add(getString(R.string.level8));
-                    progress.unlockLevels(levels);
+                    progress.enableSettings(levels);
                     unlocked = true;
                 }
             }

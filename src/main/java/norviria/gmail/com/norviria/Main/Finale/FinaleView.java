@@ -14,7 +14,7 @@ import android.view.View;
 
 import app.game.lawn.DudeSprite;
 import app.game.lawn.Snowflake;
-import app.game.lawn.engine.listener.GameCallbackProvider;
+import app.game.lawn.engine.listener.Updatable;
 import app.sprite.listener.ValueListener;
 import norviria.gmail.com.norviria.Main.BaseActivity;
 import norviria.gmail.com.norviria.Main.GameLoop;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Finale scene. The camera follows a scripted sprite and 22 snowflakes are drawn. The view fades
  * in over 2.5 s and out over 16 s, then reports 1 to its callback.
  */
-public class FinaleView extends GameView implements GameCallbackProvider
+public class FinaleView extends GameView implements Updatable
 {
     private Bitmap backgroundBitmap;
     private DudeSprite sceneEffects;
@@ -61,10 +61,10 @@ public class FinaleView extends GameView implements GameCallbackProvider
             // Recentres the lawn on the sprite every tick. The offset is half the screen minus the
             // sprite position. For example, a 1080-px-wide screen with the sprite at x 300 gives
             // an x offset of 240.
-            lawn.setOffset(displayMetrics.widthPixels / 2 - sceneEffects.getX(), displayMetrics.heightPixels / 2 - sceneEffects.getY());
+            tileMap.moveToward(displayMetrics.widthPixels / 2 - sceneEffects.getX(), displayMetrics.heightPixels / 2 - sceneEffects.getY());
             sceneEffects.update();
             sceneEffects.checkCollision();
-            if (soundFxEnabled)
+            if (playSoundFx)
             {
                 // Sound 0 is requested on every update tick while the scene runs.
                 soundManager.playSound(0);
@@ -81,15 +81,15 @@ public class FinaleView extends GameView implements GameCallbackProvider
     {
         setFocusable(true);
         setFocusableInTouchMode(true);
-        tilesRes = R.drawable.title_tiles;
-        musicRes = R.raw.intro;
-        levelNumber = 4;
-        loadResources();
-        sceneEffects = new DudeSprite(lawn, context, new ScriptSequence(ScriptSequence.Scene.OUTRO, ScriptSequence.Stage.GAME_COMPLETED));
+        tilesetResId = R.drawable.title_tiles;
+        mapResId = R.raw.intro;
+        tileSize = 4;
+        loadMap();
+        sceneEffects = new DudeSprite(tileMap, context, new ScriptSequence(ScriptSequence.Scene.OUTRO, ScriptSequence.Stage.GAME_COMPLETED));
         // The cell must be set before the offset below, which reads the sprite position.
         sceneEffects.setCell(6, 0);
-        lawn.setOffset(displayMetrics.widthPixels / 2 - sceneEffects.getX(), displayMetrics.heightPixels / 2 - sceneEffects.getY());
-        lawn.setZoom(0.1);
+        tileMap.moveToward(displayMetrics.widthPixels / 2 - sceneEffects.getX(), displayMetrics.heightPixels / 2 - sceneEffects.getY());
+        tileMap.setSmoothing(0.1);
         // Created after sceneEffects because update() uses it. It is only started once the window
         // becomes visible.
         loader = new GameLoop(this);
@@ -139,7 +139,7 @@ public class FinaleView extends GameView implements GameCallbackProvider
     public synchronized void onDraw(Canvas canvas)
     {
         // Draw order is lawn, sprite, snowflakes, then the bitmap on top.
-        lawn.draw(canvas);
+        tileMap.drawTiles(canvas);
         sceneEffects.draw(canvas);
         for (Snowflake flake : particles)
         {

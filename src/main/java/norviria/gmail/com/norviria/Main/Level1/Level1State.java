@@ -136,9 +136,9 @@ public class Level1State extends BaseActivity implements ValueListener
                 break;
 
             case 2:
-                if (!progress.isLevelUnlocked(getString(R.string.level2)))
+                if (!progress.isSettingEnabled(getString(R.string.level2)))
                 {
-                    progress.unlockLevel(getString(R.string.level2));
+                    progress.enableSetting(getString(R.string.level2));
                     gameManager.goToLevel(2);
                     // Called before finish(), ahead of the onPause that calls stop().
                     MusicPlayer.getInstance(getApplicationContext()).skipNextStop();

@@ -10,7 +10,7 @@ import app.game.lawn.Mower;
 import app.game.lawn.MowerSprite;
 import app.sprites.Bee;
 import app.sprites.BeeNest;
-import app.game.lawn.engine.listener.GameCallbackProvider;
+import app.game.lawn.engine.listener.Updatable;
 import norviria.gmail.com.norviria.Main.BaseActivity;
 import norviria.gmail.com.norviria.Main.GameLoop;
 import norviria.gmail.com.norviria.Main.GameView;
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 /**
  * Level with a mower and three bee nests. Each nest has a Bee controller at the same list index.
  */
-public class Level1View extends GameView implements GameCallbackProvider
+public class Level1View extends GameView implements Updatable
 {
     private ArrayList<BeeNest> bees;
     private ArrayList<Bee> beeControllers;
@@ -31,7 +31,7 @@ public class Level1View extends GameView implements GameCallbackProvider
         @Override
         public void run()
         {
-            mowerAllowed = true;
+            mowerReady = true;
         }
     };
 
@@ -46,15 +46,15 @@ public class Level1View extends GameView implements GameCallbackProvider
     private void createBees()
     {
         bees = new ArrayList<>();
-        BeeNest bee1 = new BeeNest(lawn, mower, context);
+        BeeNest bee1 = new BeeNest(tileMap, mower, context);
         bee1.setCell(9, 10);
         bees.add(bee1);
 
-        BeeNest bee2 = new BeeNest(lawn, mower, context);
+        BeeNest bee2 = new BeeNest(tileMap, mower, context);
         bee2.setCell(3, 5);
         bees.add(bee2);
 
-        BeeNest bee3 = new BeeNest(lawn, mower, context);
+        BeeNest bee3 = new BeeNest(tileMap, mower, context);
         bee3.setCell(12, 16);
         bees.add(bee3);
     }
@@ -65,7 +65,7 @@ public class Level1View extends GameView implements GameCallbackProvider
         // Controllers are paired with nests by index, so createBees must run first.
         for (int i = 0; i < bees.size(); i++)
         {
-            Bee beeController = new Bee(lawn, context, mower, bees.get(i));
+            Bee beeController = new Bee(tileMap, context, mower, bees.get(i));
             beeControllers.add(beeController);
         }
     }
@@ -74,7 +74,7 @@ public class Level1View extends GameView implements GameCallbackProvider
     protected void restoreState(Bundle savedInstanceState, int backgroundRes)
     {
         // Set before the base restore runs, matching the value startLevel uses.
-        levelNumber = 3;
+        tileSize = 3;
         super.restoreState(savedInstanceState, backgroundRes);
         // Rebuilt after the base restore, since the nests take the lawn and mower.
         createBees();
@@ -105,24 +105,24 @@ public class Level1View extends GameView implements GameCallbackProvider
             bees.get(2).setTriggered(true);
         }
 
-        soundFxEnabled = savedInstanceState.getBoolean("playSoundFx");
+        playSoundFx = savedInstanceState.getBoolean("playSoundFx");
         // A new loop is created here. It is started when the window becomes visible.
         gameLoop = new GameLoop(this);
     }
 
     public void startLevel(boolean playSoundFx)
     {
-        tilesRes = R.drawable.tiles;
-        musicRes = R.raw.yard1;
-        levelNumber = 3;
-        loadResources();
-        soundFxEnabled = playSoundFx;
+        tilesetResId = R.drawable.tiles;
+        mapResId = R.raw.yard1;
+        tileSize = 3;
+        loadMap();
+        this.playSoundFx = playSoundFx;
         status = BaseActivity.GameStatus.GAME_ONGOING;
-        mowerSprite = new MowerSprite(lawn, context);
-        mower = new Mower(context, mowerSprite, lawn, Sprite.Direction.RIGHT);
+        mowerSprite = new MowerSprite(tileMap, context);
+        mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
         mower.setCell(11, 1);
         // Centres the camera on the mower: half the screen minus the mower position.
-        lawn.setOffset(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
+        tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
 
         createBees();
         createBeeControllers();
@@ -154,13 +154,13 @@ public class Level1View extends GameView implements GameCallbackProvider
         {
             if (mowerSprite.hasEnergy())
             {
-                lawn.setOffset(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
+                tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
 
                 // When checkBees reports true and the mower is attached, the mode switches to
                 // WITHOUT_MOWER and the sprite faces the mower's direction.
-                if (mower.checkBees(beeControllers))
+                if (mower.collideBees(beeControllers))
                 {
-                    mower.move();
+                    mower.reverseDirection();
                     if (mower.getMode() != Mower.MowerMode.WITHOUT_MOWER)
                     {
                         if (mower.movingUp)
@@ -192,39 +192,39 @@ public class Level1View extends GameView implements GameCallbackProvider
                             mowerSprite.setLeft(false);
                         }
                         mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
-                        mowerAllowed = false;
+                        mowerReady = false;
                         // The sprite is placed on the mower's own position just below, so
                         // touches() would be true at once. The 500 ms delay stops it being picked
                         // up again on the next tick.
                         handler.postDelayed(allowMowerRunnable, 500);
                         mowerSprite.setPosition(mower.getX(), mower.getY());
                     }
-                    mower.updateFrame();
-                    if (soundFxEnabled)
+                    mower.selectFrames();
+                    if (playSoundFx)
                     {
                         soundManager.playSound(3);
                     }
                 }
 
                 // Pickup needs both the delay to have elapsed and the mower touching the sprite.
-                if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerAllowed && mower.touches(mowerSprite))
+                if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerReady && mower.collideMower(mowerSprite))
                 {
                     mower.setMode(Mower.MowerMode.NORMAL);
                 }
-                if (mower.isMoving() && soundFxEnabled)
+                if (mower.updateMower() && playSoundFx)
                 {
                     soundManager.playSound(1);
                 }
-                if (mower.getMode() == Mower.MowerMode.NORMAL && mower.isCaught())
+                if (mower.getMode() == Mower.MowerMode.NORMAL && mower.cutGrass())
                 {
-                    if (soundFxEnabled)
+                    if (playSoundFx)
                     {
                         soundManager.playSound(0);
                     }
-                    // A life is lost on every tick the mower is caught in NORMAL mode. At zero,
+                    // One cell fewer is left for each cell cut in NORMAL mode. At zero,
                     // the changed status stops further updates and endRunnable runs after 2 s.
-                    livesLeft--;
-                    if (livesLeft <= 0)
+                    remainingTargets--;
+                    if (remainingTargets <= 0)
                     {
                         status = BaseActivity.GameStatus.LEVEL_COMPLETED;
                         handler.postDelayed(endRunnable, 2000);
@@ -250,7 +250,7 @@ public class Level1View extends GameView implements GameCallbackProvider
                 {
                     if (mowerSprite.update())
                     {
-                        if (soundFxEnabled)
+                        if (playSoundFx)
                         {
                             soundManager.playSound(1);
                         }
@@ -279,7 +279,7 @@ public class Level1View extends GameView implements GameCallbackProvider
     {
         if (canvas != null)
         {
-            lawn.draw(canvas);
+            tileMap.drawTiles(canvas);
             mower.draw(canvas);
             for (int i = 0; i < bees.size(); i++)
             {
@@ -306,10 +306,10 @@ public class Level1View extends GameView implements GameCallbackProvider
                 drawLevelCompleted(canvas, context);
             }
             // One-shot: the zoom is reset to 0.1 on the next draw and the flag is cleared.
-            if (zoomPending)
+            if (smoothingPending)
             {
-                zoomPending = false;
-                lawn.setZoom(0.1);
+                smoothingPending = false;
+                tileMap.setSmoothing(0.1);
             }
         }
     }

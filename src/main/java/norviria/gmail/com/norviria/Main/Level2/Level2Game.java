@@ -59,7 +59,7 @@ public class Level2Game extends GameView implements Updatable
 	{
 		// Each actor has an even chance of being created horizontal or not.
 		boolean isHorizontal = Math.random() < 0.5;
-		LevelTwoSprite actor = new LevelTwoSprite(camera, context, this, isHorizontal);
+		LevelTwoSprite actor = new LevelTwoSprite(tileMap, context, this, isHorizontal);
 		// Give the actor the size of one tile
 		actor.setSize(tileWidth, tileHeight);
 
@@ -70,7 +70,7 @@ public class Level2Game extends GameView implements Updatable
 
 		// The point holds row then column, so x comes from yx[1] and y from yx[0]. E.g. row 3,
 		// column 5 with 32 px tiles gives (160, 96).
-		actor.setPosition(yx[1] * camera.getTileSize(), yx[0] * camera.getTileSize());
+		actor.setPosition(yx[1] * tileMap.getTileSize(), yx[0] * tileMap.getTileSize());
 
 		actors.add(actor);
 	}
@@ -124,14 +124,16 @@ public class Level2Game extends GameView implements Updatable
 
 	@Override protected void restoreState(Bundle savedInstanceState, int level)
 	{
-		levelNumber = 3;
+		tileSize = 3;
 
 		super.restoreState(savedInstanceState, level);
 		// Taken from the saved bundle, not from the caller as in startGame.
-		soundFxEnabled = savedInstanceState.getBoolean("playSoundFx");
+		playSoundFx = savedInstanceState.getBoolean("playSoundFx");
+
+		loadTileBitmaps();
 
 		// Load all the spawn points
-		spawnPoints = camera.getSpawnPoints();
+		spawnPoints = tileMap.findOneCells();
 		actors = new ArrayList<>();
 
 		spawnActor();
@@ -141,33 +143,33 @@ public class Level2Game extends GameView implements Updatable
 
 	public void startGame(boolean soundFxEnabled)
 	{
-		tilesResource = R.drawable.tiles2;
-		musicResource = R.raw.yard2;
-		levelNumber = 3;
+		tilesetResId = R.drawable.tiles2;
+		mapResId = R.raw.yard2;
+		tileSize = 3;
 
 		// Reset the game view
-		reset();
+		loadMap();
 
 		// Set the starting time
 		lastSpawnTime = System.nanoTime();
 
 		// Whether sound effects are played
-		this.soundFxEnabled = soundFxEnabled;
+		this.playSoundFx = soundFxEnabled;
 		// So that our game loop will run
-		gameStatus = BaseActivity.GameStatus.GAME_ONGOING;
-		mowerSprite = new MowerSprite(camera, context);
+		status = BaseActivity.GameStatus.GAME_ONGOING;
+		mowerSprite = new MowerSprite(tileMap, context);
 		// We need a mower object that goes along with the mower sprite
-		mower = new Mower(context, mowerSprite, camera, Sprite.Direction.RIGHT);
-		mower.setPosition(1, 1);
+		mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
+		mower.setCell(1, 1);
 		// Ensure the map is displayed centered on the mower at the start
-		camera.setOffset((displayMetrics.widthPixels / 2) - mower.getWidth(), (displayMetrics.heightPixels / 2) -
-		mower.getHeight());
+		tileMap.moveToward((displayMetrics.widthPixels / 2) - mower.getX(), (displayMetrics.heightPixels / 2) -
+		mower.getY());
 		healthIndicator = new HealthIndicator(mowerSprite, context);
 
 		loadTileBitmaps();
 
 		// Load all the spawn points
-		spawnPoints = camera.getSpawnPoints();
+		spawnPoints = tileMap.findOneCells();
 		actors = new ArrayList<>();
 
 		spawnActor();
@@ -193,46 +195,46 @@ public class Level2Game extends GameView implements Updatable
 	 */
 	@Override public synchronized void update()
 	{
-		if (gameStatus == BaseActivity.GameStatus.GAME_ONGOING)
+		if (status == BaseActivity.GameStatus.GAME_ONGOING)
 		{
 			if (mowerSprite.hasEnergy())
 			{
-				// Recentres on the mower every frame; e.g. a 1080 px wide display and a 64 px wide
-				// mower give an x offset of 476.
-				camera.setOffset((displayMetrics.widthPixels / 2) - mower.getWidth(), (displayMetrics.heightPixels / 2)
-				- mower.getHeight());
+				// Recentres on the mower every frame; e.g. a 1080 px wide display and a mower at
+				// x 64 give an x offset of 476.
+				tileMap.moveToward((displayMetrics.widthPixels / 2) - mower.getX(), (displayMetrics.heightPixels / 2)
+				- mower.getY());
 
-				if (mower.hasBumped())
+				if (mower.updateMower())
 				{
-					if (soundFxEnabled)
+					if (playSoundFx)
 					{
-						soundFx.play(1);
+						soundManager.playSound(1);
 					}
 				}
 
 				if (mower.getMode() == Mower.MowerMode.NORMAL)
 				{
-					if (mower.isMowing())
+					if (mower.cutGrass())
 					{
-						if (soundFxEnabled)
+						if (playSoundFx)
 						{
-							soundFx.play(0);
+							soundManager.playSound(0);
 						}
-						tilesLeft--;
+						remainingTargets--;
 						// gameStatus leaves GAME_ONGOING here, so endRunnable is posted once and
 						// later updates do nothing.
-						if (tilesLeft <= 0)
+						if (remainingTargets <= 0)
 						{
-							gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
+							status = BaseActivity.GameStatus.LEVEL_COMPLETED;
 							handler.postDelayed(endRunnable, 2000);
 						}
 					}
 					// Collisions with actors are checked only while the mower is in NORMAL mode.
-					if (mower.hitActors(actors))
+					if (mower.collideLevelTwos(actors))
 					{
-						if (soundFxEnabled)
+						if (playSoundFx)
 						{
-							soundFx.play(2);
+							soundManager.playSound(2);
 						}
 					}
 				}
@@ -254,14 +256,14 @@ public class Level2Game extends GameView implements Updatable
 
 				if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER)
 				{
-					if (mowerSprite.update() && soundFxEnabled)
+					if (mowerSprite.update() && playSoundFx)
 					{
-						soundFx.play(1);
+						soundManager.playSound(1);
 					}
 				}
 			} else
 			{
-				gameStatus = BaseActivity.GameStatus.GAME_OVER;
+				status = BaseActivity.GameStatus.GAME_OVER;
 				gameCallback.onValue(0);
 				handler.postDelayed(endRunnable, 2000);
 			}
@@ -282,7 +284,7 @@ public class Level2Game extends GameView implements Updatable
 		{
 			// Draw order sets layering: map, then actors, mower, health indicator, and the
 			// end-of-game overlay on top.
-			camera.draw(canvas);
+			tileMap.drawTiles(canvas);
 			for (int i = 0; i < actors.size(); i++)
 			{
 				actors.get(i).draw(canvas);
@@ -293,19 +295,19 @@ public class Level2Game extends GameView implements Updatable
 				mowerSprite.draw(canvas);
 			}
 			healthIndicator.draw(canvas);
-			if (gameStatus == BaseActivity.GameStatus.GAME_OVER)
+			if (status == BaseActivity.GameStatus.GAME_OVER)
 			{
 				drawGameOver(canvas, context);
-			} else if (gameStatus == BaseActivity.GameStatus.LEVEL_COMPLETED)
+			} else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED)
 			{
 				drawLevelCompleted(canvas, context);
 			}
 			// A pending zoom is applied after all the sprites have been drawn
-			if (zoomPending)
+			if (smoothingPending)
 			{
 				// Cleared first so the zoom is applied once, after this frame's sprites are drawn.
-				zoomPending = false;
-				camera.setZoom(0.1);
+				smoothingPending = false;
+				tileMap.setSmoothing(0.1);
 			}
 		}
 	}

@@ -159,9 +159,9 @@ public class Level2State extends BaseActivity implements ValueListener
 			case 2:
 				// Level 3 is unlocked and entered only the first time this level is completed;
 				// later completions return to level 0.
-				if (!levelProgress.isUnlocked(getString(R.string.level3)))
+				if (!levelProgress.isSettingEnabled(getString(R.string.level3)))
 				{
-					levelProgress.unlock(getString(R.string.level3));
+					levelProgress.enableSetting(getString(R.string.level3));
 					gameStateManager.goToLevel(3);
 					// Called before finish(), whose onPause stops the music.
 					MusicPlayer.getInstance(getApplicationContext()).skipNextStop();

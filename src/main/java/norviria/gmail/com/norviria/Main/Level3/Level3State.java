@@ -146,9 +146,9 @@ public class Level3State extends BaseActivity implements ValueListener
 			case 2:
 				// Level 4 is unlocked and entered only on the first completion; later completions
 				// return to level 0.
-				if (!levelProgress.isUnlocked(getString(R.string.level4)))
+				if (!levelProgress.isSettingEnabled(getString(R.string.level4)))
 				{
-					levelProgress.unlock(getString(R.string.level4));
+					levelProgress.enableSetting(getString(R.string.level4));
 					gameStateManager.goToLevel(4);
 					// Called before finish(), which leads to onPause stopping the music.
 					MusicPlayer.getInstance(getApplicationContext()).skipNextStop();

@@ -11,7 +11,7 @@ import app.game.lawn.Mower;
 import app.game.lawn.MowerSprite;
 import app.sprites.GooseSprite;
 import app.sprites.WorkerSprite;
-import app.game.engine.base.listener.GameCallbackOwner;
+import app.game.lawn.engine.listener.Updatable;
 import app.sprite.listener.ValueListener;
 
 import norviria.gmail.com.norviria.Main.BaseActivity;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 import java.util.Random;
 import java.util.Vector;
 
-public class Level3View extends GameView implements GameCallbackOwner
+public class Level3View extends GameView implements Updatable
 {
 	private double moveIntervalMillis;
 	private Random random;
@@ -40,13 +40,13 @@ public class Level3View extends GameView implements GameCallbackOwner
 		// Replaces any previous list. The add order fixes which goose each index refers to.
 		geese = new ArrayList<>();
 
-		GooseSprite gooseSprite = new GooseSprite(lawn, context, mower, Sprite.Direction.LEFT, 1.7d);
+		GooseSprite gooseSprite = new GooseSprite(tileMap, context, mower, Sprite.Direction.LEFT, 1.7d);
 		gooseSprite.setCell(10, 10);
 		geese.add(gooseSprite);
-		gooseSprite = new GooseSprite(lawn, context, mower, Sprite.Direction.LEFT, 2.0d);
+		gooseSprite = new GooseSprite(tileMap, context, mower, Sprite.Direction.LEFT, 2.0d);
 		gooseSprite.setCell(2, 16);
 		geese.add(gooseSprite);
-		gooseSprite = new GooseSprite(lawn, context, mower, Sprite.Direction.RIGHT, 2.2d);
+		gooseSprite = new GooseSprite(tileMap, context, mower, Sprite.Direction.RIGHT, 2.2d);
 		gooseSprite.setCell(7, 2);
 		geese.add(gooseSprite);
 	}
@@ -120,7 +120,7 @@ public class Level3View extends GameView implements GameCallbackOwner
 	@Override
 	protected void restoreState(Bundle savedInstanceState, int parentLevelID)
 	{
-		levelNumber = 3;
+		tileSize = 3;
 
 		super.restoreState(savedInstanceState, parentLevelID);
 
@@ -128,9 +128,9 @@ public class Level3View extends GameView implements GameCallbackOwner
 		String parkworkerDirection = savedInstanceState.getString("parkworkerDirection");
 		ScriptSequence parkworkerSequencer = new ScriptSequence(ScriptSequence.Scene.PARKWORKER, ScriptSequence.Stage.LEVEL_3);
 		parkworkerSequencer.setPosition(savedInstanceState.getInt("parkworkerMovementIndex"));
-		parkworker = new WorkerSprite(lawn, context);
+		parkworker = new WorkerSprite(tileMap, context);
 		parkworker.setPosition(savedInstanceState.getInt("parkworkerXPos"), savedInstanceState.getInt("parkworkerYPos"));
-		parkTiles = lawn.getPlantingCells();
+		parkTiles = tileMap.findOneCells();
 		placeParkworkerRandomly();
 
 		random = new Random();
@@ -218,22 +218,22 @@ public class Level3View extends GameView implements GameCallbackOwner
 
 	public void startLevel(boolean playSoundFx)
 	{
-		tilesResId = R.drawable.tiles3;
-		yardResId = R.raw.yard3;
-		levelNumber = 7;
+		tilesetResId = R.drawable.tiles3;
+		mapResId = R.raw.yard3;
+		tileSize = 7;
 
-		initView();
+		loadMap();
 
 		this.playSoundFx = playSoundFx;
-		gameStatus = BaseActivity.GameStatus.GAME_ONGOING;
-		mowerSprite = new MowerSprite(lawn, context);
-		mower = new Mower(context, mowerSprite, lawn, Sprite.Direction.RIGHT);
+		status = BaseActivity.GameStatus.GAME_ONGOING;
+		mowerSprite = new MowerSprite(tileMap, context);
+		mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
 		mower.setCell(13, 1);
-		lawn.setOffset((displayMetrics.widthPixels / 2) - mower.getX(), (displayMetrics.heightPixels / 2) - mower.getY());
+		tileMap.moveToward((displayMetrics.widthPixels / 2) - mower.getX(), (displayMetrics.heightPixels / 2) - mower.getY());
 
-		parkworker = new WorkerSprite(lawn, context);
+		parkworker = new WorkerSprite(tileMap, context);
 		parkworker.setCell(3, 10);
-		parkTiles = lawn.getPlantingCells();
+		parkTiles = tileMap.findOneCells();
 		placeParkworkerRandomly();
 
 		random = new Random();
@@ -247,20 +247,20 @@ public class Level3View extends GameView implements GameCallbackOwner
 	@Override
 	public synchronized void update()
 	{
-		if (gameStatus == BaseActivity.GameStatus.GAME_ONGOING)
+		if (status == BaseActivity.GameStatus.GAME_ONGOING)
 		{
 			if (mowerSprite.hasEnergy())
 			{
 				// Keeps the mower centred on screen. For example, a 1080 px width with mower x =
 				// 300 gives an x offset of 240.
-				lawn.setOffset((displayMetrics.widthPixels / 2) - mower.getX(), (displayMetrics.heightPixels / 2) - mower.getY());
+				tileMap.moveToward((displayMetrics.widthPixels / 2) - mower.getX(), (displayMetrics.heightPixels / 2) - mower.getY());
 
 				// check if the mower has collided with the park worker
-				if (mower.collidesWith(parkworker) && playSoundFx)
-					soundPlayer.play(5);
+				if (mower.collideWorker(parkworker) && playSoundFx)
+					soundManager.playSound(5);
 
 				// check if the mower has collided with any goose
-				if (mower.collidesWithGeese(geese))
+				if (mower.collideGeese(geese))
 				{
 					// Losing the mower happens only once per detachment. While already
 					// WITHOUT_MOWER, a goose hit only bounces and plays the sound.
@@ -305,13 +305,13 @@ public class Level3View extends GameView implements GameCallbackOwner
 						mowerSprite.setPosition(mower.getX(), mower.getY());
 					}
 
-					mower.bounceBack();
+					mower.reverseDirection();
 					if (playSoundFx)
-						soundPlayer.play(4);
+						soundManager.playSound(4);
 				}
 				// Reattaches only after the delay has passed and the mower touches its dropped
 				// sprite.
-				if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerReady && mower.touches(mowerSprite))
+				if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerReady && mower.collideMower(mowerSprite))
 					mower.setMode(Mower.MowerMode.NORMAL);
 				parkworker.updateAnimation();
 				if (parkworker.capturePlantingCell())
@@ -328,46 +328,46 @@ public class Level3View extends GameView implements GameCallbackOwner
 						parkworker.setMode(WorkerSprite.WorkerMode.NORMAL);
 						// A finished planting adds back a tile, so the mower has one more to cut
 						// before the level ends.
-						tilesLeft++;
+						remainingTargets++;
 					}
 				}
-				else if (parkworker.getMode() == WorkerSprite.WorkerMode.NORMAL && (((System.nanoTime() - lastMoveNanos) / 1000000) > moveIntervalMillis || parkworker.isAtTarget()))
+				else if (parkworker.getMode() == WorkerSprite.WorkerMode.NORMAL && (((System.nanoTime() - lastMoveNanos) / 1000000) > moveIntervalMillis || parkworker.isMoving()))
 				{
 					placeParkworkerRandomly();
 					randomizeMoveInterval();
 					lastMoveNanos = System.nanoTime();
 				}
-				if (mower.wasBumped() && playSoundFx)
-					soundPlayer.play(1);
+				if (mower.updateMower() && playSoundFx)
+					soundManager.playSound(1);
 				// update geese
 				for (int i = 0; i < geese.size(); i++)
 					geese.get(i).update();
 
 				// check if the mower is cutting
-				if (mower.getMode() == Mower.MowerMode.NORMAL && mower.isCutting())
+				if (mower.getMode() == Mower.MowerMode.NORMAL && mower.cutGrass())
 				{
 					if (playSoundFx)
-						soundPlayer.play(0);
-					tilesLeft--;
-					if (tilesLeft <= 0)
+						soundManager.playSound(0);
+					remainingTargets--;
+					if (remainingTargets <= 0)
 					{
-						gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
-						handler.postDelayed(levelEndRunnable, 2000);
+						status = BaseActivity.GameStatus.LEVEL_COMPLETED;
+						handler.postDelayed(endRunnable, 2000);
 					}
 				}
 				if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerSprite.update())
 				{
 					if (playSoundFx)
-						soundPlayer.play(1);
+						soundManager.playSound(1);
 				}
 			}
 			else
 			{
 				// Out of energy ends the game and reports 0 to the listener before the delayed end
 				// runnable runs.
-				gameStatus = BaseActivity.GameStatus.GAME_OVER;
-				valueListener.onValue(0);
-				handler.postDelayed(levelEndRunnable, 2000);
+				status = BaseActivity.GameStatus.GAME_OVER;
+				gameCallback.onValue(0);
+				handler.postDelayed(endRunnable, 2000);
 			}
 		}
 	}
@@ -379,7 +379,7 @@ public class Level3View extends GameView implements GameCallbackOwner
 		{
 			// Draw order sets the stacking: lawn, geese, mower, dropped sprite, worker, then HUD
 			// and status overlays on top.
-			lawn.draw(canvas);
+			tileMap.drawTiles(canvas);
 			for (int i = 0; i < geese.size(); i++)
 				geese.get(i).draw(canvas);
 			mower.draw(canvas);
@@ -387,15 +387,15 @@ public class Level3View extends GameView implements GameCallbackOwner
 				mowerSprite.draw(canvas);
 			parkworker.draw(canvas);
 			healthIndicator.draw(canvas);
-			if (gameStatus == BaseActivity.GameStatus.GAME_OVER)
+			if (status == BaseActivity.GameStatus.GAME_OVER)
 				drawGameOver(canvas, context);
-			else if (gameStatus == BaseActivity.GameStatus.LEVEL_COMPLETED)
+			else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED)
 				drawLevelCompleted(canvas, context);
 			// The shake request is consumed by a single frame.
-			if (shakePending)
+			if (smoothingPending)
 			{
-				shakePending = false;
-				lawn.shake(0.1d);
+				smoothingPending = false;
+				tileMap.setSmoothing(0.1d);
 			}
 		}
 	}
@@ -420,7 +420,7 @@ public class Level3View extends GameView implements GameCallbackOwner
 	@Override
 	public void setGameCallback(ValueListener gameCallback)
 	{
-		this.valueListener = gameCallback;
+		this.gameCallback = gameCallback;
 	}
 
 	private final Runnable enableMowerRunnable = new Runnable()

@@ -96,7 +96,7 @@ public class Level4State extends BaseActivity implements ValueListener {
       @Override
       public void onClick(View v) {
         dialog.dismiss();
-        gameView.resumeGame();
+        gameView.resume();
       }
     });
     exitButton.setOnClickListener(new View.OnClickListener() {
@@ -115,7 +115,7 @@ public class Level4State extends BaseActivity implements ValueListener {
     // Back does nothing while the help screen is shown, because paused only becomes true when the
     // game view is set.
     if (paused) {
-      gameView.pauseGame();
+      gameView.pause();
       showPauseDialog();
     }
   }
@@ -124,7 +124,7 @@ public class Level4State extends BaseActivity implements ValueListener {
     super.onCreate(savedInstanceState);
     requestWindowFeature(Window.FEATURE_NO_TITLE);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-    playSoundFx = (new LevelProgress(getApplicationContext())).isSoundEnabled();
+    playSoundFx = (new LevelProgress(getApplicationContext())).isSoundFxEnabled();
     gameView = new YardGameView(getApplicationContext());
     gameView.setGameCallback(this);
     // On restore the view is paused before its state is reloaded, and onResume then finds it
@@ -133,7 +133,7 @@ public class Level4State extends BaseActivity implements ValueListener {
       setContentView(R.layout.help);
       handler.postDelayed(startGameRunnable, 1000);
     } else {
-      gameView.pauseGame();
+      gameView.pause();
       gameView.restoreState(savedInstanceState, 4);
       setContentView(gameView);
       paused = true;
@@ -151,7 +151,7 @@ public class Level4State extends BaseActivity implements ValueListener {
     super.onPause();
     // Pausing is skipped when the activity is finishing, because the level is being left anyway.
     if (!isFinishing()) {
-      gameView.pauseGame();
+      gameView.pause();
     }
     MusicPlayer.getInstance(getApplicationContext()).stop();
   }
@@ -211,8 +211,8 @@ public class Level4State extends BaseActivity implements ValueListener {
         break;
       case 2:
         LevelProgress levelProgress = new LevelProgress(getApplicationContext());
-        if (!levelProgress.isUnlocked(getString(R.string.level5))) {
-          levelProgress.unlock(getString(R.string.level5));
+        if (!levelProgress.isSettingEnabled(getString(R.string.level5))) {
+          levelProgress.enableSetting(getString(R.string.level5));
           stateManager.goToLevel(5);
           MusicPlayer.getInstance(getApplicationContext()).skipNextStop();
         } else {

@@ -11,7 +11,7 @@ import app.game.core.Point2;
 import app.game.lawn.HealthIndicator;
 import app.game.lawn.Mower;
 import app.game.lawn.MowerSprite;
-import app.game.lawn.engine.listener.GameCallbackSetter;
+import app.game.lawn.engine.listener.Updatable;
 import app.sprite.listener.ValueListener;
 import app.sprites.Boozer;
 import app.sprites.LevelFourSprite;
@@ -33,7 +33,7 @@ import java.util.Vector;
  * Level four view. The mower player is opposed by a boozer that can take the mower, a sunbather
  * that fires shouts, and mushrooms that appear every two seconds.
  */
-public class YardGameView extends GameView implements GameCallbackSetter {
+public class YardGameView extends GameView implements Updatable {
   
   /**
    * Frames per row of the mushroom sheet: row 0 has 4 frames and row 1 has 2. Each frame is one
@@ -66,15 +66,15 @@ public class YardGameView extends GameView implements GameCallbackSetter {
     wanderInterval = (random.nextInt(4001) + 1000);
   }
   private void spawnMushroom() {
-    LevelFourSprite mushroom = new LevelFourSprite(world, context, this);
+    LevelFourSprite mushroom = new LevelFourSprite(tileMap, context, this);
     int[] grid = spawnPoints.get((int) (Math.random() * spawnPoints.size())).toArray();
     // Points are stored as row and column, so x comes from the column. For example, point (2, 5)
     // with 32 px tiles is placed at x 160, y 64.
-    mushroom.setPosition(grid[1] * world.getTileSize(), grid[0] * world.getTileSize());
+    mushroom.setPosition(grid[1] * tileMap.getTileSize(), grid[0] * tileMap.getTileSize());
     mushrooms.add(mushroom);
   }
   private void loadMushroomFrames() {
-    int s = world.getTileSize();
+    int s = tileMap.getTileSize();
     BitmapFactory.Options options = new BitmapFactory.Options();
     // Unscaled decoding keeps the sheet at its pixel size, so offsets in tile units line up. With
     // 32 px tiles, row 1 frame 1 is cut at (32, 32).
@@ -97,9 +97,9 @@ public class YardGameView extends GameView implements GameCallbackSetter {
   private void fireShout() {
     // atan2 receives dx first, so the angle is measured from the +y axis. A player directly below
     // gives 0 degrees, and one directly to the right gives 90.
-    double dir = Math.toDegrees(Math.atan2(player.getX() - sunbather.getX(), player.getY() - sunbather.getY()));
-    double dist = distanceBetween(player.getX(), player.getY(), sunbather.getX(), sunbather.getY());
-    SandSprite shout = new SandSprite(world, context, dir, dist);
+    double dir = Math.toDegrees(Math.atan2(mower.getX() - sunbather.getX(), mower.getY() - sunbather.getY()));
+    double dist = distanceBetween(mower.getX(), mower.getY(), sunbather.getX(), sunbather.getY());
+    SandSprite shout = new SandSprite(tileMap, context, dir, dist);
     shout.setPosition(sunbather.getX(), sunbather.getY());
     shouts.add(shout);
     // update compares against this time to allow at most one shout per second.
@@ -108,10 +108,10 @@ public class YardGameView extends GameView implements GameCallbackSetter {
   private void spawnExplosion() {
     // Only one explosion exists at a time, and the sound plays only when a new one is created.
     if (explosion == null) {
-      explosion = new SporeSprite(world, context, player);
-      explosion.setPosition(player.getX(), player.getY());
+      explosion = new SporeSprite(tileMap, context, mower);
+      explosion.setPosition(mower.getX(), mower.getY());
       if (playSoundFx) {
-        soundFx.play(7);
+        soundManager.playSound(7);
       }
     }
   }
@@ -123,7 +123,7 @@ public class YardGameView extends GameView implements GameCallbackSetter {
   private final Runnable clearMowerFlagTask = new Runnable() {
     @Override
     public void run() {
-      mowerFlag = true;
+      mowerReady = true;
     }
   };
   
@@ -150,13 +150,13 @@ public class YardGameView extends GameView implements GameCallbackSetter {
    * else is "d".
    */
   public String getBoozerDir() {
-    if (boozer.facingLeft) {
+    if (boozer.movingLeft) {
       return DIR_LEFT;
     }
-    if (boozer.facingRight) {
+    if (boozer.movingRight) {
       return DIR_RIGHT;
     }
-    if (boozer.facingUp) {
+    if (boozer.movingUp) {
       return DIR_UP;
     }
     return "d";
@@ -183,13 +183,13 @@ public class YardGameView extends GameView implements GameCallbackSetter {
   @Override
   public synchronized void onDraw(Canvas canvas) {
     if (canvas != null) {
-      world.draw(canvas);
+      tileMap.drawTiles(canvas);
       for (int i = 0; i < mushrooms.size(); i++) {
         mushrooms.get(i).draw(canvas);
       }
-      player.draw(canvas);
-      if (player.getMode() == Mower.MowerMode.WITHOUT_MOWER) {
-        mower.draw(canvas);
+      mower.draw(canvas);
+      if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER) {
+        mowerSprite.draw(canvas);
       }
       boozer.draw(canvas);
       sunbather.draw(canvas);
@@ -200,15 +200,15 @@ public class YardGameView extends GameView implements GameCallbackSetter {
         explosion.draw(canvas);
       }
       healthIndicator.draw(canvas);
-      if (gameStatus == BaseActivity.GameStatus.GAME_OVER) {
+      if (status == BaseActivity.GameStatus.GAME_OVER) {
         drawGameOver(canvas, context);
-      } else if (gameStatus == BaseActivity.GameStatus.LEVEL_COMPLETED) {
+      } else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED) {
         drawLevelCompleted(canvas, context);
       }
       // The zoom is applied once, on the first drawn frame after pendingZoom is set.
-      if (pendingZoom) {
-        pendingZoom = false;
-        world.setZoom(0.1);
+      if (smoothingPending) {
+        smoothingPending = false;
+        tileMap.setSmoothing(0.1);
       }
     }
   }
@@ -223,14 +223,14 @@ public class YardGameView extends GameView implements GameCallbackSetter {
   @Override
   protected void restoreState(Bundle savedGame, int level) {
     // Set before the base restore runs, with the same value startLevel uses.
-    levelId = 7;
+    tileSize = 7;
     super.restoreState(savedGame, level);
     playSoundFx = savedGame.getBoolean("playSoundFx");
     lastWanderTime = System.nanoTime();
     random = new Random();
     resetWanderInterval();
     shouts = new ArrayList<SandSprite>();
-    boozer = new Boozer(world, context);
+    boozer = new Boozer(tileMap, context);
     boozer.setPosition(savedGame.getInt("boozerXPos"), savedGame.getInt("boozerYPos"));
     if ("normal".equals(savedGame.getString("boozerState"))) {
       boozer.setMode(Boozer.Mode.WANDER);
@@ -238,11 +238,11 @@ public class YardGameView extends GameView implements GameCallbackSetter {
       boozer.setMode(Boozer.Mode.WITH_MOWER);
     }
     // spawnPoints shares this same Vector, so mushrooms appear on boozer wander targets.
-    wanderTargets = world.getPoints();
+    wanderTargets = tileMap.findOneCells();
     // The saved position is kept, but a new path is picked because paths are not saved.
     placeBoozer();
-    sunbather = new SunbatherSprite(world, context, player);
-    sunbather.setRange(3, 8);
+    sunbather = new SunbatherSprite(tileMap, context, mower);
+    sunbather.setCell(3, 8);
     // Mushrooms are not saved, so start with none after a restore
     mushrooms = new ArrayList<LevelFourSprite>();
     spawnPoints = wanderTargets;
@@ -259,55 +259,55 @@ public class YardGameView extends GameView implements GameCallbackSetter {
     random = new Random();
     resetWanderInterval();
     shouts = new ArrayList<SandSprite>();
-    tilesDrawable = R.drawable.tiles4;
-    mapRes = R.raw.yard4;
-    levelId = 7;
-    initLevel();
+    tilesetResId = R.drawable.tiles4;
+    mapResId = R.raw.yard4;
+    tileSize = 7;
+    loadMap();
     playSoundFx = playSound;
-    gameStatus = BaseActivity.GameStatus.GAME_ONGOING;
-    mower = new MowerSprite(world, context);
-    player = new Mower(context, mower, world, Sprite.Direction.UP);
-    player.setSpeed(20, 1);
+    status = BaseActivity.GameStatus.GAME_ONGOING;
+    mowerSprite = new MowerSprite(tileMap, context);
+    mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.UP);
+    mower.setCell(20, 1);
     // Offsets the world so the player sits at screen centre. For example, with a 1080 px width and
     // player x 300, the offset is 540 - 300 = 240.
-    world.centerOn(displayMetrics.widthPixels / 2 - player.getX(), displayMetrics.heightPixels / 2 - player.getY());
-    boozer = new Boozer(world, context);
-    boozer.setRange(4, 8);
-    wanderTargets = world.getPoints();
+    tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
+    boozer = new Boozer(tileMap, context);
+    boozer.setCell(4, 8);
+    wanderTargets = tileMap.findOneCells();
     spawnPoints = wanderTargets;
     placeBoozer();
-    sunbather = new SunbatherSprite(world, context, player);
-    sunbather.setRange(3, 8);
+    sunbather = new SunbatherSprite(tileMap, context, mower);
+    sunbather.setCell(3, 8);
     mushrooms = new ArrayList<LevelFourSprite>();
     loadMushroomFrames();
     lastMushroomSpawn = System.nanoTime();
     explosion = null;
-    healthIndicator = new HealthIndicator(mower, context);
+    healthIndicator = new HealthIndicator(mowerSprite, context);
     gameLoop = new GameLoop(this);
   }
   @Override
   public synchronized void update() {
-    if (gameStatus == BaseActivity.GameStatus.GAME_ONGOING) {
-      if (mower.hasEnergy()) {
-        world.centerOn(displayMetrics.widthPixels / 2 - player.getX(), displayMetrics.heightPixels / 2 - player.getY());
-        if (player.isPushing() && playSoundFx) {
-          soundFx.play(1);
+    if (status == BaseActivity.GameStatus.GAME_ONGOING) {
+      if (mowerSprite.hasEnergy()) {
+        tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
+        if (mower.updateMower() && playSoundFx) {
+          soundManager.playSound(1);
         }
         // Boozer logic
         boozer.update();
         // The first touch takes the mower. Touching again while without it returns the mower, but
         // only after the 500 ms flag has cleared.
-        if (player.collidesWith(boozer)) {
-          if (player.getMode() != Mower.MowerMode.WITHOUT_MOWER) {
-            player.setMode(Mower.MowerMode.WITHOUT_MOWER);
-            mowerFlag = false;
+        if (mower.collideBoozer(boozer)) {
+          if (mower.getMode() != Mower.MowerMode.WITHOUT_MOWER) {
+            mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
+            mowerReady = false;
             handler.postDelayed(clearMowerFlagTask, 500);
             boozer.setMode(Boozer.Mode.WITH_MOWER);
             if (playSoundFx) {
-              soundFx.play(6);
+              soundManager.playSound(6);
             }
-          } else if (mowerFlag == true) {
-            player.setMode(Mower.MowerMode.NORMAL);
+          } else if (mowerReady == true) {
+            mower.setMode(Mower.MowerMode.NORMAL);
             boozer.setMode(Boozer.Mode.WANDER);
           }
         }
@@ -324,12 +324,12 @@ public class YardGameView extends GameView implements GameCallbackSetter {
           if (boozer.advanceIfFree() == true) {
             remainingTargets--;
             if (remainingTargets <= 0) {
-              gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
-              handler.postDelayed(finishRunnable, 2000);
+              status = BaseActivity.GameStatus.LEVEL_COMPLETED;
+              handler.postDelayed(endRunnable, 2000);
             }
           }
-          if (boozer.isMoving() && mower.isMoving() && playSoundFx) {
-            soundFx.play(1);
+          if (boozer.isMoving() && mowerSprite.tryHit() && playSoundFx) {
+            soundManager.playSound(1);
           }
         }
         // Sunbather logic
@@ -342,20 +342,20 @@ public class YardGameView extends GameView implements GameCallbackSetter {
         // Update shouts
         for (int i = 0; i < shouts.size(); i++) {
           shouts.get(i).update();
-          if (shouts.get(i).isExpired()) {
+          if (shouts.get(i).isFinished()) {
             shouts.remove(i);
             i--;
           }
         }
-        if (player.checkHitBy(shouts)) {
-          mower.startBlink(false);
+        if (mower.collideSands(shouts)) {
+          mowerSprite.startBlink(false);
           if (playSoundFx) {
-            soundFx.play(1);
+            soundManager.playSound(1);
           }
         }
         // Mushroom logic
         for (int i = 0; i < mushrooms.size(); i++) {
-          mushrooms.get(i).advance();
+          mushrooms.get(i).update();
           if (mushrooms.get(i).isDone()) {
             mushrooms.remove(i);
           }
@@ -366,35 +366,35 @@ public class YardGameView extends GameView implements GameCallbackSetter {
           lastMushroomSpawn = System.nanoTime();
         }
         // Targets and mushroom hits count only while the player has the mower.
-        if (player.getMode() == Mower.MowerMode.NORMAL) {
-          if (player.isAtEnd()) {
+        if (mower.getMode() == Mower.MowerMode.NORMAL) {
+          if (mower.cutGrass()) {
             if (playSoundFx) {
-              soundFx.play(0);
+              soundManager.playSound(0);
             }
             remainingTargets--;
             if (remainingTargets <= 0) {
-              gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
-              handler.postDelayed(finishRunnable, 2000);
+              status = BaseActivity.GameStatus.LEVEL_COMPLETED;
+              handler.postDelayed(endRunnable, 2000);
             }
           }
-          if (player.collidesWithAny(mushrooms)) {
+          if (mower.collideLevelFours(mushrooms)) {
             spawnExplosion();
           }
         }
         if (explosion != null) {
-          explosion.update();
-          if (explosion.isFinished()) {
+          explosion.chaseTarget();
+          if (explosion.isExpired()) {
             explosion = null;
           }
         }
         // The player stays shielded for as long as an explosion exists.
-        player.setShielded(explosion != null);
+        mower.setMowerActive(explosion != null);
       } else {
         // Running out of energy ends the game. The callback gets 0, and the level finishes two
         // seconds later.
-        gameStatus = BaseActivity.GameStatus.GAME_OVER;
+        status = BaseActivity.GameStatus.GAME_OVER;
         gameCallback.onValue(0);
-        handler.postDelayed(finishRunnable, 2000);
+        handler.postDelayed(endRunnable, 2000);
       }
     }
   }

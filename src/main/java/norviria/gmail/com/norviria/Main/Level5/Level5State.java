@@ -90,7 +90,7 @@ public class Level5State extends BaseActivity implements ValueListener {
         continueButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 dialog.dismiss();
-                gameView.resumeGame();
+                gameView.resume();
             }
         });
         exitButton.setOnClickListener(new View.OnClickListener() {
@@ -108,7 +108,7 @@ public class Level5State extends BaseActivity implements ValueListener {
 
     @Override public void onBackPressed() {
         if (paused) {
-            gameView.pauseGame();
+            gameView.pause();
             showPauseDialog();
         }
     }
@@ -129,8 +129,8 @@ public class Level5State extends BaseActivity implements ValueListener {
                 levelProgress = new LevelProgress(getApplicationContext());
                 // Only the first completion moves on to level 6. Later completions go back to
                 // level 0.
-                if (!levelProgress.isUnlocked(getString(R.string.level6))) {
-                    levelProgress.unlock(getString(R.string.level6));
+                if (!levelProgress.isSettingEnabled(getString(R.string.level6))) {
+                    levelProgress.enableSetting(getString(R.string.level6));
                     stateManager.goToLevel(6);
                     // Called before finish(), whose onPause calls MusicPlayer.stop().
                     MusicPlayer.getInstance(getApplicationContext()).skipNextStop();
@@ -161,7 +161,7 @@ public class Level5State extends BaseActivity implements ValueListener {
             setContentView(R.layout.help);
             handler.postDelayed(showGameRunnable, 1000);
         } else {
-            gameView.pauseGame();
+            gameView.pause();
             gameView.restoreState(savedInstanceState, 5);
             setContentView(gameView);
             paused = true;
@@ -172,7 +172,7 @@ public class Level5State extends BaseActivity implements ValueListener {
         super.onPause();
         // While finishing, the view is left unpaused.
         if (!isFinishing()) {
-            gameView.pauseGame();
+            gameView.pause();
         }
         MusicPlayer.getInstance(getApplicationContext()).stop();
     }

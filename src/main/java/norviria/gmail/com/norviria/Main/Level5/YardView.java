@@ -10,7 +10,7 @@ import app.game.lawn.MowerSprite;
 import app.sprites.BallerSprite;
 import app.sprites.BallerSprite2;
 import app.sprites.Football;
-import app.game.lawn.engine.listener.CallbackHost;
+import app.game.lawn.engine.listener.Updatable;
 import app.sprite.listener.ValueListener;
 import app.game.core.TileMap;
 
@@ -26,7 +26,7 @@ import java.util.Random;
  * Level 5 view. Two ballers pass a football across the yard, and a touch from the ball knocks the
  * player off the mower.
  */
-public class YardView extends GameView implements CallbackHost {
+public class YardView extends GameView implements Updatable {
     private boolean movingTowardX;
     /**
      * Baller targets are tile indices in minTile..maxTile, which is 3..13 inclusive.
@@ -34,6 +34,7 @@ public class YardView extends GameView implements CallbackHost {
     private int horizontalTarget = 3, verticalTarget = 13, minTile = 3, maxTile = 13;
     private Random rand;
     private Football mowerSprite;
+    private MowerSprite playerSprite;
     private BallerSprite horizontalBallerSprite;
     private BallerSprite2 verticalBallerSprite;
 
@@ -103,14 +104,14 @@ public class YardView extends GameView implements CallbackHost {
         mowerSprite.clearTarget();
     }
 
-    @Override protected void initTiles() {
+    protected void initTiles() {
         tileMap = new TileMap(context);
-        tileMap.loadTileset(tilesResId, tileSize);
+        tileMap.loadTileset(tilesetResId, tileSize);
         tileMap.loadMap(mapResId);
         tileMap.moveToward(0.0, 0.0);
         tileMap.setSmoothing(1.0);
         // Level completion counts down from this number of collidable tiles.
-        cellsRemaining = tileMap.countCollidable();
+        remainingTargets = tileMap.countCollidable();
     }
 
     @Override protected void restoreState(Bundle savedGameState, int recordFlag) {
@@ -118,17 +119,19 @@ public class YardView extends GameView implements CallbackHost {
         tileSize = 30;
 
         super.restoreState(savedGameState, recordFlag);
+        playerSprite = super.mowerSprite;
+        remainingTargets = tileMap.countCollidable();
 
         rand = new Random();
-        soundFxEnabled = savedGameState.getBoolean("playSoundFx");
+        playSoundFx = savedGameState.getBoolean("playSoundFx");
 
         // The saved bundle holds no baller or football data, so they restart from their opening
         // layout.
         horizontalBallerSprite = new BallerSprite(tileMap, context);
-        horizontalBallerSprite.setTarget(3, 3);
+        horizontalBallerSprite.setCell(3, 3);
 
         verticalBallerSprite = new BallerSprite2(tileMap, context);
-        verticalBallerSprite.setTarget(13, 19);
+        verticalBallerSprite.setCell(13, 19);
 
         mowerSprite = new Football(tileMap, context);
         mowerSprite.attachTo(horizontalBallerSprite);
@@ -142,20 +145,20 @@ public class YardView extends GameView implements CallbackHost {
     }
 
     public void startLevel(boolean playSoundFx) {
-        tilesResId = R.drawable.tiles5;
+        tilesetResId = R.drawable.tiles5;
         mapResId = R.raw.yard5;
         tileSize = 30;
 
         initTiles();
 
-        soundFxEnabled = playSoundFx;
+        this.playSoundFx = playSoundFx;
         rand = new Random();
-        gameStatus = BaseActivity.GameStatus.GAME_ONGOING;
+        status = BaseActivity.GameStatus.GAME_ONGOING;
 
-        playerSprite = new MowerSprite(tileMap, context);
+        playerSprite = super.mowerSprite = new MowerSprite(tileMap, context);
 
         mower = new Mower(context, playerSprite, tileMap, Sprite.Direction.RIGHT);
-        mower.setTile(1, 1);
+        mower.setCell(1, 1);
 
         // Centres the map on the mower. For example, with a 1080 px wide screen and the mower at x
         // = 200, the offset is 540 - 200 = 340.
@@ -168,12 +171,12 @@ public class YardView extends GameView implements CallbackHost {
         movingTowardX = true;
 
         horizontalBallerSprite = new BallerSprite(tileMap, context);
-        horizontalBallerSprite.setTarget(horizontalTarget, 3);
+        horizontalBallerSprite.setCell(horizontalTarget, 3);
         // The ball must have a holder before aimMowerSprite launches it.
         mowerSprite.attachTo(horizontalBallerSprite);
 
         verticalBallerSprite = new BallerSprite2(tileMap, context);
-        verticalBallerSprite.setTarget(verticalTarget, 19);
+        verticalBallerSprite.setCell(verticalTarget, 19);
 
         aimMowerSprite();
         gameLoop = new GameLoop(this);
@@ -186,7 +189,7 @@ public class YardView extends GameView implements CallbackHost {
     @Override public synchronized void update() {
         int lastTarget;
 
-        if (gameStatus != BaseActivity.GameStatus.GAME_ONGOING) {
+        if (status != BaseActivity.GameStatus.GAME_ONGOING) {
             return;
         }
 
@@ -196,24 +199,24 @@ public class YardView extends GameView implements CallbackHost {
                     (double) ((displayMetrics.heightPixels / 2) - mower.getY()));
 
             // check for collision with enemies
-            if (mower.collidesWith(horizontalBallerSprite)) {
-                if(soundFxEnabled) {
+            if (mower.collideSprite(horizontalBallerSprite)) {
+                if(playSoundFx) {
                     soundManager.playSound(5);
                 }
             }
-            else if(mower.collidesWith(verticalBallerSprite)) {
-                if(soundFxEnabled) {
+            else if(mower.collideSprite(verticalBallerSprite)) {
+                if(playSoundFx) {
                     soundManager.playSound(5);
                 }
             }
             // check for collision with football
-            if (mower.touches(mowerSprite)) {
+            if (mower.collideFootball(mowerSprite)) {
                 // On the mower, a hit throws the player off, facing the way the mower was moving.
                 // Off the mower, the empty mower is pushed, and with the advance below it moves
                 // two steps that frame.
                 if (mower.getMode() != Mower.MowerMode.WITHOUT_MOWER) {
                     playerSprite.startBlink(false);
-                    if (soundFxEnabled) {
+                    if (playSoundFx) {
                         soundManager.playSound(8);
                     }
                     // change player direction
@@ -244,38 +247,38 @@ public class YardView extends GameView implements CallbackHost {
                     handler.postDelayed(enableMowerRunnable, 500);
                     playerSprite.setPosition((double) mower.getX(), (double) mower.getY());
                 } else {
-                    mower.advance();
-                    if (soundFxEnabled) {
+                    mower.updateMower();
+                    if (playSoundFx) {
                         soundManager.playSound(8);
                     }
                 }
-                mower.advance();
+                mower.updateMower();
             }
             // if in player mode and cooldown period has expired & player is touched, switch to mower mode
             if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerReady &&
-                                                                    mower.touchesPlayer(playerSprite)) {
+                                                                    mower.collideMower(playerSprite)) {
                 mower.setMode(Mower.MowerMode.NORMAL);
             }
             // play step sound when moving
-            if ((mower.hasMoved()) && (soundFxEnabled)) {
+            if ((mower.updateMower()) && (playSoundFx)) {
                         soundManager.playSound(1);
             }
             // Only cuts made in NORMAL mode count toward completion.
-            if(mower.getMode() == Mower.MowerMode.NORMAL && mower.cellCut()) {
-                if(soundFxEnabled) {
+            if(mower.getMode() == Mower.MowerMode.NORMAL && mower.mowTile()) {
+                if(playSoundFx) {
                     soundManager.playSound(0);
                 }
-                cellsRemaining--;
+                remainingTargets--;
                 // check if level is complete
-                if (cellsRemaining <= 0) {
-                    gameStatus = BaseActivity.GameStatus.LEVEL_COMPLETED;
+                if (remainingTargets <= 0) {
+                    status = BaseActivity.GameStatus.LEVEL_COMPLETED;
                     // Setting LEVEL_COMPLETED makes later updates return early, so
                     // endLevelRunnable is posted only once.
-                    handler.postDelayed(endLevelRunnable, 2000);
+                    handler.postDelayed(endRunnable, 2000);
                 }
             }
             if (mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && playerSprite.update()) {
-                if(soundFxEnabled) {
+                if(playSoundFx) {
                     soundManager.playSound(1);
                 }
             }
@@ -342,11 +345,11 @@ public class YardView extends GameView implements CallbackHost {
             horizontalBallerSprite.update();
             verticalBallerSprite.update();
         } else {
-            gameStatus = BaseActivity.GameStatus.GAME_OVER;
+            status = BaseActivity.GameStatus.GAME_OVER;
             // Level5State ignores status 0. The game-over state also makes later updates return
             // early, so this is posted once.
             gameCallback.onValue(0);
-            handler.postDelayed(endLevelRunnable, 2000);
+            handler.postDelayed(endRunnable, 2000);
         }
     }
 
@@ -370,9 +373,9 @@ public class YardView extends GameView implements CallbackHost {
             mowerSprite.draw(canvas);
             healthIndicator.draw(canvas);
 
-            if (gameStatus == BaseActivity.GameStatus.GAME_OVER) {
+            if (status == BaseActivity.GameStatus.GAME_OVER) {
                 drawGameOver(canvas, context);
-            } else if (gameStatus == BaseActivity.GameStatus.LEVEL_COMPLETED) {
+            } else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED) {
                 drawLevelCompleted(canvas, context);
             }
             if (smoothingPending) {

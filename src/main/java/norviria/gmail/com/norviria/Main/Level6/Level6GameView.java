@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Bundle;
 
-import gamekit.engine.tiles.core.callbacks.GameCallback;
+import app.game.lawn.engine.listener.Updatable;
 import app.game.core.Point2;
 import app.game.core.TileMap;
 import app.game.lawn.HealthIndicator;
@@ -35,7 +35,7 @@ import java.util.Vector;
  * Spiders from the previous levels are present at this level as well.
  */
 
-public class Level6GameView extends GameView implements GameCallback {
+public class Level6GameView extends GameView implements Updatable {
     /** List of crocodiles that are peeking out at the level.*/
     private ArrayList<LaneSprite> peekers;
     /**A list of enemies made out of {@link SpiderSprite}s.*/
@@ -104,7 +104,7 @@ public class Level6GameView extends GameView implements GameCallback {
 
         mowerSprite = new MowerSprite(tileMap, context);
         mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.DOWN);
-        mower.placeAt(2, 2);
+        mower.setCell(2, 2);
 
         /*put map in proper position*/
         tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
@@ -166,7 +166,7 @@ public class Level6GameView extends GameView implements GameCallback {
             dashController.setDirection(upCell[0] <= downCell[0]?Sprite.Direction.UP:Sprite.Direction.DOWN);
             dashController.setPosition(tx, ty);
 
-            if(playSoundFx) sounds.play(10);//play sound if needed
+            if(playSoundFx) soundManager.playSound(10);//play sound if needed
         }
     };
 
@@ -178,7 +178,7 @@ public class Level6GameView extends GameView implements GameCallback {
 
     /**A peeker is a threat when it is near the mower in the same row and the player still has the mower.*/
     private boolean isThreateningPeeker(LaneSprite peeker) {
-        double dst = measureDistance(mower.getX(), mower.getY(), peeker.getX(), peeker.getY());
+        double dst = distanceBetween(mower.getX(), mower.getY(), peeker.getX(), peeker.getY());
 
         // Needs less than 1.5 tiles of distance (16.5 px with 11 px tiles), the same row, and the
         // player still holding the mower.
@@ -245,7 +245,6 @@ public class Level6GameView extends GameView implements GameCallback {
     
     /**Initializes the tile map and resets remaining targets count.
      * */
-    @Override
     protected void setupTiles() {
         tileMap = new TileMap(context);
         tileMap.loadTileset(tilesetResId, tileSize);
@@ -284,6 +283,19 @@ public class Level6GameView extends GameView implements GameCallback {
         tileSize = 11;
         super.restoreState(map, currentLevel);
         playSoundFx = map.getBoolean("playSoundFx");
+        remainingTargets = tileMap.countEdgeTiles();
+        mowerSprite.setEnabled(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER);
+        lastSpawnTime = System.nanoTime();
+        loadSpriteFrames();
+        spawnPoints = tileMap.findHazardCells();
+        upPaths = tileMap.findSpikeCells();
+        downPaths = tileMap.findGoalCells();
+        peekers = new ArrayList<>();
+        spawnPeeker();
+        peekerController = new Crocodile(tileMap, context, mower);
+        dashController = new MowerAppearSprite(tileMap, context);
+        createObstacles();
+        gameLoop = new GameLoop(this);
     }
 
     @Override
@@ -295,29 +307,29 @@ public class Level6GameView extends GameView implements GameCallback {
                 tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
 
                 /*play sound while walking*/
-                if(mower.isMoving() && playSoundFx) sounds.play(1);
+                if(mower.updateMower() && playSoundFx) soundManager.playSound(1);
 
                 /*targets and crocodile attacks only count while the player has the mower*/
                 if (mower.getMode() == Mower.MowerMode.NORMAL) {
 
-                    if (mower.isAtTarget()) {
-                        if (playSoundFx) sounds.play(0);
+                    if (mower.stepTileAlt()) {
+                        if (playSoundFx) soundManager.playSound(0);
                         // The <= check ends the level even if the count goes below zero; once the
                         // status changes, no further targets are counted.
                         remainingTargets--;
                         if (remainingTargets <= 0) {
                             /*last target reached*/
                             status = GameStatus.LEVEL_COMPLETED;
-                            handler.postDelayed(endLevelRunnable, 2000);
+                            handler.postDelayed(endRunnable, 2000);
                         }
                     }
 
                     if(peekerController.getState()!=0) {
-                        if (mower.collidesWith(peekerController)) {
+                        if (mower.collideCrocodile(peekerController)) {
                             // Leaving NORMAL mode stops target counting and further catches until
                             // the mower is picked up again.
                             mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
-                            if(playSoundFx) sounds.play(9);
+                            if(playSoundFx) soundManager.playSound(9);
                             peekerController.setAttacking(true);
                             /*start the countdown before the mower reappears*/
                             dashController.setState(1);
@@ -343,24 +355,24 @@ public class Level6GameView extends GameView implements GameCallback {
                     } else dashController.update();
                 }else if(dashController.getState() == 1) {
                     // During the countdown a tryJump call that returns true also plays a sound.
-                    if(mowerSprite.tryJump() && playSoundFx) sounds.play(1);
+                    if(mowerSprite.tryJump() && playSoundFx) soundManager.playSound(1);
                 }
 
                 /*check if player picked the mower up again*/
-                if(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerSprite.isEnabled() && mower.collidesWith(mowerSprite)) {
+                if(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && mowerSprite.isEnabled() && mower.collideMower(mowerSprite)) {
                     /*this will re-enable mower controller*/
                     mower.setMode(Mower.MowerMode.NORMAL);
                     // Disabling the sprite stops it being updated, drawn or picked up again.
                     mowerSprite.setEnabled(false);
                 }
 
-                if(mowerSprite.isEnabled() && mowerSprite.update() && playSoundFx) sounds.play(1);
+                if(mowerSprite.isEnabled() && mowerSprite.update() && playSoundFx) soundManager.playSound(1);
 
 
                 /*check if enemy caught mower*/
-                if (mower.collidesWithAny(enemies)) {
-                    if(playSoundFx) sounds.play(11);/*play caught sound*/
-                    mower.die();
+                if (mower.collideSpiders(enemies)) {
+                    if(playSoundFx) soundManager.playSound(11);/*play caught sound*/
+                    mower.reverseDirection();
                 }
 
                 // Once a crocodile attacks, all peekers are removed and the loop stops.
@@ -397,7 +409,7 @@ public class Level6GameView extends GameView implements GameCallback {
                 status = GameStatus.GAME_OVER;
                 // Level6State ignores action 0, so the activity stays open after a game over.
                 gameCallback.onValue(0);
-                handler.postDelayed(endLevelRunnable, 2000);
+                handler.postDelayed(endRunnable, 2000);
             }
         }
     }

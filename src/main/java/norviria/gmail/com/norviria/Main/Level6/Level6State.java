@@ -85,7 +85,7 @@ public class Level6State extends BaseActivity implements ValueListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         LevelProgress p = new LevelProgress(getApplicationContext());
-        soundEnabled = p.isSoundEnabled();
+        soundEnabled = p.isSoundFxEnabled();
 
         gameView = new Level6GameView(getApplicationContext());
         gameView.setGameCallback(this);
@@ -137,8 +137,8 @@ public class Level6State extends BaseActivity implements ValueListener {
                 LevelProgress p = new LevelProgress(getApplicationContext());
                 // The first completion unlocks and opens level 7; replaying an already passed
                 // level returns to the main menu.
-                if(!p.isLevelCompleted(getString(R.string.level7))) {
-                    p.markLevelCompleted(getString(R.string.level7));
+                if(!p.isSettingEnabled(getString(R.string.level7))) {
+                    p.enableSetting(getString(R.string.level7));
                     stateManager.goToLevel(7);
                     /*skip next stop, because new level is about to start*/
                     MusicPlayer.getInstance(getApplicationContext()).skipNextStop();
@@ -193,15 +193,15 @@ public class Level6State extends BaseActivity implements ValueListener {
 
         // An open dialog is dismissed before its reference is replaced, so repeated Back presses
         // never stack dialogs or leak the old window.
-        if(pauseDialog!=null && pauseDialog.isShowing()) pauseDialog.dismiss();
+        if(dialog!=null && dialog.isShowing()) dialog.dismiss();
 
-        pauseDialog = alertDialogBuilder.create();
+        dialog = alertDialogBuilder.create();
 
         //set the view in the dialog
-        pauseDialog.setView(promptsView);
+        dialog.setView(promptsView);
 
         /*prevent players from accidentally closing dialog*/
-        pauseDialog.setCancelable(false);
+        dialog.setCancelable(false);
 
         //set buttons
         ImageButton continueButton = (ImageButton) promptsView.findViewById(R.id.continueButton);
@@ -214,7 +214,7 @@ public class Level6State extends BaseActivity implements ValueListener {
             @Override
             public void onClick(View v) {
                 //we don't need the dialog anymore
-                pauseDialog.dismiss();
+                dialog.dismiss();
                 gameView.resume();
             }
         });
@@ -222,7 +222,7 @@ public class Level6State extends BaseActivity implements ValueListener {
             @Override
             public void onClick(View v) {
                 //we don't need the dialog anymore
-                pauseDialog.dismiss();//do this before going to main menu
+                dialog.dismiss();//do this before going to main menu
                 // The dialog is dismissed first so its window is gone before the activity
                 // finishes.
                 stateManager.goToLevel(0);/*send user back to main menu*/
@@ -231,7 +231,7 @@ public class Level6State extends BaseActivity implements ValueListener {
         });
 
         //create the dialog
-        pauseDialog.show();
+        dialog.show();
     }
 
     /**
@@ -286,7 +286,7 @@ public class Level6State extends BaseActivity implements ValueListener {
     public void onDestroy() {
         super.onDestroy();
         /*avoid window leaks (if any)*/
-        if(pauseDialog!=null && pauseDialog.isShowing()) pauseDialog.dismiss();
+        if(dialog!=null && dialog.isShowing()) dialog.dismiss();
     }
 
     /**
@@ -297,5 +297,20 @@ public class Level6State extends BaseActivity implements ValueListener {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        int[] playerPos = gameView.getPlayerPos(), mapDim = gameView.getMapDimens(),
+                mowerPos = gameView.getMowerPos();
+        outState.putInt("playerXpos", playerPos[0]);
+        outState.putInt("playerYpos", playerPos[1]);
+        outState.putString("playerDirection", gameView.getPlayerDirection());
+        outState.putString("playerState", gameView.getPlayerState());
+        outState.putInt("mowerXpos", mowerPos[0]);
+        outState.putInt("mowerYpos", mowerPos[1]);
+        outState.putString("mowerDirection", gameView.getMowerDirection());
+        outState.putInt("mowerDamage", gameView.getMowerDamage());
+        outState.putSerializable("map", gameView.getMap());
+        outState.putInt("mapRows", mapDim[0]);
+        outState.putInt("mapCols", mapDim[1]);
+        outState.putDouble("mapTween", gameView.getTween());
+        outState.putBoolean("playSoundFx", soundEnabled);
     }
 }

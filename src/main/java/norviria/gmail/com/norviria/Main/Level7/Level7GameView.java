@@ -47,15 +47,15 @@ public class Level7GameView extends GameView implements Updatable
     private void createWalkers()
     {
         Sprite sprite = new CloudSprite(tileMap, context);
-        sprite.setPosition(14, 12);
+        sprite.setCell(14, 12);
         walkers.add((CloudSprite) sprite);
 
         sprite = new CloudSprite(tileMap, context);
-        sprite.setPosition(7, 23);
+        sprite.setCell(7, 23);
         walkers.add((CloudSprite) sprite);
 
         sprite = new CloudSprite(tileMap, context);
-        sprite.setPosition(14, 33);
+        sprite.setCell(14, 33);
         walkers.add((CloudSprite) sprite);
     }
 
@@ -64,15 +64,15 @@ public class Level7GameView extends GameView implements Updatable
     {
         // The third argument is the direction each runner starts in. Two of the three start left.
         Sprite sprite = new TurtleSprite(tileMap, context, Sprite.Direction.RIGHT);
-        sprite.setPosition(1, 9);
+        sprite.setCell(1, 9);
         runners.add((TurtleSprite) sprite);
 
         sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
-        sprite.setPosition(11, 13);
+        sprite.setCell(11, 13);
         runners.add((TurtleSprite) sprite);
 
         sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
-        sprite.setPosition(14, 34);
+        sprite.setCell(14, 34);
         runners.add((TurtleSprite) sprite);
     }
 
@@ -91,7 +91,7 @@ public class Level7GameView extends GameView implements Updatable
         // Starts at 1.0. onDraw lowers it to 0.1 the first time smoothingPending is set.
         tileMap.setSmoothing(1.0);
         // Counted down in update for every top tile cut. The level is complete when it reaches 0.
-        topTilesLeft = tileMap.countTopTiles();
+        remainingTargets = tileMap.countTopTiles();
     }
 
     /** Create map, tileset, sprites, and define initial positions. */
@@ -103,18 +103,18 @@ public class Level7GameView extends GameView implements Updatable
         tileSize = 11;
         loadMap();
 
-        isRestored = restored;
+        playSoundFx = restored;
         status = BaseActivity.GameStatus.GAME_ONGOING;
 
         mowerSprite = new MowerSprite(tileMap, context);
         mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
         // Centring offset is half the screen minus the mower centre. For example, a width of 1080
         // with centre x 300 gives 540 - 300 = 240.
-        mower.setPosition(8, 1);
+        mower.setCell(8, 1);
 
         // reposition tilemap relative to the sprite
-        tileMap.moveToward(metrics.widthPixels/2 - mower.getCenterX(),
-                metrics.heightPixels/2 - mower.getCenterY());
+        tileMap.moveToward(displayMetrics.widthPixels/2 - mower.getX(),
+                displayMetrics.heightPixels/2 - mower.getY());
 
         createWalkers();
         createRunners();
@@ -136,42 +136,42 @@ public class Level7GameView extends GameView implements Updatable
             if (mowerSprite.hasEnergy())
             {
                 // reposition the tile map
-                tileMap.moveToward(metrics.widthPixels/2 - mower.getCenterX(),
-                        metrics.heightPixels/2 - mower.getCenterY());
+                tileMap.moveToward(displayMetrics.widthPixels/2 - mower.getX(),
+                        displayMetrics.heightPixels/2 - mower.getY());
 
                 // if mower moves, play sound
-                if (mower.isMoving() && isRestored) soundPlayer.play(1);
+                if (mower.updateMower() && playSoundFx) soundManager.playSound(1);
 
                 // Collisions and cutting are checked only in NORMAL mode. At most one applies per
                 // update, in this order: walker hit, runner hit, then cut.
                 if (mower.getMode() == Mower.MowerMode.NORMAL)
                 {
-                    if (mower.hitWalker(walkers))
+                    if (mower.collideClouds(walkers))
                     {
-                        if (isRestored) soundPlayer.play(13);
+                        if (playSoundFx) soundManager.playSound(13);
                         // A walker hit only blinks. A runner hit below also respawns the mower.
                         mowerSprite.startBlink(false);
                     }
 
-                    else if (mower.hitRunner(runners))
+                    else if (mower.collideTurtles(runners))
                     {
-                        if (isRestored) soundPlayer.play(12);
+                        if (playSoundFx) soundManager.playSound(12);
                         mowerSprite.startBlink(false);
-                        mower.respawn();
+                        mower.reverseDirection();
                     }
 
-                    else if (mower.cutTopTile())
+                    else if (mower.stepTile())
                     {
-                        if (isRestored) soundPlayer.play(0); // play sound
+                        if (playSoundFx) soundManager.playSound(0); // play sound
 
                         // count down and check if level complete
-                        topTilesLeft--;
+                        remainingTargets--;
                         // The status changes here, so later updates cannot complete the level
                         // again.
-                        if (topTilesLeft <= 0)
+                        if (remainingTargets <= 0)
                         {
                             status = BaseActivity.GameStatus.LEVEL_COMPLETED;
-                            handler.postDelayed(endTask, 2000);
+                            handler.postDelayed(endRunnable, 2000);
                         }
                     }
 
@@ -188,7 +188,7 @@ public class Level7GameView extends GameView implements Updatable
                 // move walkers
                 for (int i = 0; i < walkers.size(); i++)
                 {
-                    walkers.get(i).moveCloud();
+                    walkers.get(i).update();
                 }
             }
             else
@@ -196,7 +196,7 @@ public class Level7GameView extends GameView implements Updatable
                 // GAME_OVER stops further updates. The activity ignores onValue(0).
                 status = BaseActivity.GameStatus.GAME_OVER;
                 gameCallback.onValue(0);
-                handler.postDelayed(endTask, 2000);
+                handler.postDelayed(endRunnable, 2000);
             }
         }
     }

@@ -153,9 +153,9 @@ public class Level7State extends BaseActivity implements ValueListener
                 LevelProgress progress = new LevelProgress(getApplicationContext());
                 // The level8 key is marked the first time this branch runs. When it is already
                 // marked, finishing this level returns to level 0 instead of 8.
-                if (!progress.isCompleted(getString(R.string.level8)))
+                if (!progress.isSettingEnabled(getString(R.string.level8)))
                 {
-                    progress.markCompleted(getString(R.string.level8));
+                    progress.enableSetting(getString(R.string.level8));
                     stateManager.goToLevel(8);
                     // finish() leads to onPause, which calls MusicPlayer.stop(), so this is set
                     // before finish().
@@ -186,7 +186,7 @@ public class Level7State extends BaseActivity implements ValueListener
 
         LevelProgress progress = new LevelProgress(getApplicationContext());
         // Read once here and handed to startLevel through showGameTask.
-        isRestored = progress.hasSavedProgress();
+        isRestored = progress.isSoundFxEnabled();
 
         gameView = new Level7GameView(getApplicationContext());
         gameView.setGameCallback(this);

@@ -37,18 +37,18 @@ public class Level8GameView extends GameView implements Updatable
         tileSize = 4;
         loadMap();
 
-        isRestored = restored;
+        playSoundFx = restored;
         status = BaseActivity.GameStatus.GAME_ONGOING;
 
         mowerSprite = new MowerSprite(tileMap, context);
         mower = new Mower(context, mowerSprite, tileMap, Sprite.Direction.RIGHT);
         // Centring offset is half the screen minus the mower centre. For example, a height of 1920
         // with centre y 400 gives 960 - 400 = 560.
-        mower.setPosition(53, 20);
+        mower.setCell(53, 20);
 
         // reposition tilemap relative to the sprite
-        tileMap.moveToward(metrics.widthPixels/2 - mower.getCenterX(),
-                metrics.heightPixels/2 - mower.getCenterY());
+        tileMap.moveToward(displayMetrics.widthPixels/2 - mower.getX(),
+                displayMetrics.heightPixels/2 - mower.getY());
 
         healthIndicator = new HealthIndicator(mowerSprite, context);
         // Must exist before the view is attached, because onWindowVisibilityChanged and
@@ -66,26 +66,26 @@ public class Level8GameView extends GameView implements Updatable
             if (mowerSprite.hasEnergy())
             {
                 // reposition the tile map
-               tileMap.moveToward(metrics.widthPixels/2 - mower.getCenterX(),
-                        metrics.heightPixels/2 - mower.getCenterY());
+               tileMap.moveToward(displayMetrics.widthPixels/2 - mower.getX(),
+                        displayMetrics.heightPixels/2 - mower.getY());
 
                 // if mower moves, play sound
-                if (mower.isMoving() && isRestored) soundPlayer.play(1);
+                if (mower.updateMower() && playSoundFx) soundManager.playSound(1);
 
                 // if it is the end of cutting current tile
-                if (mower.getMode() == Mower.MowerMode.NORMAL && mower.isFinished())
+                if (mower.getMode() == Mower.MowerMode.NORMAL && mower.cutGrass())
                 {
                     // There are no other sprites, so every finished cut in NORMAL mode counts.
                     // With the pre-decrement, a topTilesLeft of 1 reaches 0 and completes the
                     // level.
-                    if (isRestored) soundPlayer.play(0); // play sound
+                    if (playSoundFx) soundManager.playSound(0); // play sound
 
                     // count down and check if level complete
-                    if (--topTilesLeft <= 0)
+                    if (--remainingTargets <= 0)
                     {
                         status = BaseActivity.GameStatus.LEVEL_COMPLETED;
                         // The status change stops further updates, so endTask is posted once.
-                        handler.postDelayed(endTask, 2000);
+                        handler.postDelayed(endRunnable, 2000);
                     }
                 }
             }
@@ -94,7 +94,7 @@ public class Level8GameView extends GameView implements Updatable
                 // GAME_OVER ends updates. The activity ignores onValue(0).
                 status = BaseActivity.GameStatus.GAME_OVER;
                 gameCallback.onValue(0);
-                handler.postDelayed(endTask, 2000);
+                handler.postDelayed(endRunnable, 2000);
             }
         }
     }

@@ -150,9 +150,9 @@ public class Level8State extends BaseActivity implements ValueListener
                 LevelProgress progress = new LevelProgress(getApplicationContext());
                 // The first completion marks all_levels and goes to level 9. Once it is marked,
                 // the player returns to level 0.
-                if (!progress.isCompleted(getString(R.string.all_levels)))
+                if (!progress.isSettingEnabled(getString(R.string.all_levels)))
                 {
-                    progress.markCompleted(getString(R.string.all_levels));
+                    progress.enableSetting(getString(R.string.all_levels));
                     stateManager.goToLevel(9);
                     // Uses the activity context here, where the other MusicPlayer calls in this
                     // class use the application context.
@@ -183,7 +183,7 @@ public class Level8State extends BaseActivity implements ValueListener
 
         LevelProgress progress = new LevelProgress(getApplicationContext());
         // Read once and passed to startLevel by showGameTask.
-        isRestored = progress.hasSavedProgress();
+        isRestored = progress.isSoundFxEnabled();
 
         gameView = new Level8GameView(getApplicationContext());
         gameView.setGameCallback(this);

@@ -79,7 +79,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 			// progress.
 			if (forceUnlock || (i+1) == 1) {
 				item.unlock();
-			} else if (settings.isUnlocked(levelNameFor(i+1))) {
+			} else if (settings.isSettingEnabled(levelNameFor(i+1))) {
 				item.unlock();
 			}
 			result.add(item);
@@ -111,31 +111,31 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 		// The thresholds add up, so an install at version 6 or lower runs all three blocks. Each
 		// block acts only while the all-levels flag is set and that level is not yet marked.
 		if (versionCode <= 6) {
-			if ( (settings.isUnlocked(getString(R.string.all_levels))) &&  !(settings.isUnlocked(getString(R.string.level5)))) {
-				settings.markLevel(getString(R.string.level5));
-				settings.updateFlag(getString(R.string.all_levels));
+			if ( (settings.isSettingEnabled(getString(R.string.all_levels))) &&  !(settings.isSettingEnabled(getString(R.string.level5)))) {
+				settings.enableSetting(getString(R.string.level5));
+				settings.disableSetting(getString(R.string.all_levels));
 			}
 			
 		}
 		
 		if (versionCode <= 10) {
-			if ( (settings.isUnlocked(getString(R.string.all_levels))) &&  !(settings.isUnlocked(getString(R.string.level6)))) {
-				settings.markLevel(getString(R.string.level6));
-				settings.updateFlag(getString(R.string.all_levels));
+			if ( (settings.isSettingEnabled(getString(R.string.all_levels))) &&  !(settings.isSettingEnabled(getString(R.string.level6)))) {
+				settings.enableSetting(getString(R.string.level6));
+				settings.disableSetting(getString(R.string.all_levels));
 			}
 			
 		}
 		
 		if (versionCode <= 11) {
-			if ( (settings.isUnlocked(getString(R.string.all_levels))) &&  !(settings.isUnlocked(getString(R.string.level7)))) {
-				settings.markLevel(getString(R.string.level7));
-				settings.updateFlag(getString(R.string.all_levels));
+			if ( (settings.isSettingEnabled(getString(R.string.all_levels))) &&  !(settings.isSettingEnabled(getString(R.string.level7)))) {
+				settings.enableSetting(getString(R.string.level7));
+				settings.disableSetting(getString(R.string.all_levels));
 			}
 			
 			// Level 8 shares the version 11 threshold with level 7.
-			if ( (settings.isUnlocked(getString(R.string.all_levels))) &&  !(settings.isUnlocked(getString(R.string.level8)))) {
-				settings.markLevel(getString(R.string.level8));
-				settings.updateFlag(getString(R.string.all_levels));
+			if ( (settings.isSettingEnabled(getString(R.string.all_levels))) &&  !(settings.isSettingEnabled(getString(R.string.level8)))) {
+				settings.enableSetting(getString(R.string.level8));
+				settings.disableSetting(getString(R.string.all_levels));
 			}
 			
 		}
@@ -461,7 +461,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 						musicButton));
 		// set initial image in music button
 		final LevelProgress p = new LevelProgress(this.getApplicationContext());
-		musicOn = p.isMusicOn();
+		musicOn = p.isMusicEnabled();
 		if (musicOn) {
 			musicButton.setImageResource(R.drawable.music_on);
 		} else {
@@ -476,7 +476,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 
 		// set initial image in sound fx button
 
-		soundFxOn = new LevelProgress(this.getApplicationContext()).isSoundFxOn();
+		soundFxOn = new LevelProgress(this.getApplicationContext()).isSoundFxEnabled();
 		if (soundFxOn) {
 			soundFxButton.setImageResource(R.drawable.sfx_on);
 		} else {

@@ -13,7 +13,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import app.game.lawn.DudeSprite;
-import app.game.lawn.engine.listener.GameCallback;
+import app.game.lawn.engine.listener.Updatable;
 import app.sprite.listener.ValueListener;
 
 import norviria.gmail.com.norviria.Main.BaseActivity;
@@ -26,7 +26,7 @@ import norviria.gmail.com.norviria.R;
  * Intro view with two phases: WRITING draws the writer sprite and checks its collisions; SCROLLING
  * hides the writer and shows the start button.
  */
-public class StartScreenView extends GameView implements GameCallback
+public class StartScreenView extends GameView implements Updatable
 {
 	private Bitmap buttonBitmap, pressedBitmap;
 	private float buttonX, buttonY;
@@ -85,18 +85,18 @@ public class StartScreenView extends GameView implements GameCallback
     	phase = Phase.WRITING;
 
     	// init the GameView with the assigned game sprites
-        tilesId = R.drawable.title_tiles;
-        introId = R.raw.intro;
+        tilesetResId = R.drawable.title_tiles;
+        mapResId = R.raw.intro;
         tileSize = 4;
-        initSize();
+        loadMap();
         
-        writer = new DudeSprite(grid, context,
+        writer = new DudeSprite(tileMap, context,
 				new ScriptSequence(ScriptSequence.Scene.INTRO, ScriptSequence.Stage.INTRO1));
-        writer.setOffset(10, 0);
-        // Places the grid at half the screen minus the writer's full size. For example, 1080 / 2 -
+        writer.setCell(10, 0);
+        // Centres the grid on the writer: half the screen minus its position. For example, 1080 / 2 -
         // 100 = 440.
-        grid.setPosition(metrics.widthPixels/2 - writer.getWidth(), metrics.heightPixels/2 - writer.getHeight());
-        grid.setSpeed(0.1);
+        tileMap.moveToward(displayMetrics.widthPixels/2 - writer.getX(), displayMetrics.heightPixels/2 - writer.getY());
+        tileMap.setSmoothing(0.1);
 
         try
         {
@@ -112,7 +112,7 @@ public class StartScreenView extends GameView implements GameCallback
         pressedBitmap = createPressedBitmap(); 
         // Pins the button to the top-right corner. For example, with a 1080 px screen and a 200 px
         // button, x is 880.
-        buttonX = metrics.widthPixels - buttonBitmap.getWidth();
+        buttonX = displayMetrics.widthPixels - buttonBitmap.getWidth();
         buttonY = 0;
         buttonWidth = buttonBitmap.getWidth();
         buttonHeight = buttonBitmap.getHeight();
@@ -126,11 +126,10 @@ public class StartScreenView extends GameView implements GameCallback
     	if (status == BaseActivity.GameStatus.GAME_ONGOING)
     	{
     		int positionX, positionY;
-            // Recomputed every frame, so the grid keeps the same centred position even if the
-            // metrics change.
-            positionX = (metrics.widthPixels/2) - writer.getWidth();
-            positionY = (metrics.heightPixels/2) - writer.getHeight();
-    		grid.setPosition(positionX, positionY);
+            // Recomputed every frame, so the grid keeps the writer centred as it walks.
+            positionX = (displayMetrics.widthPixels/2) - writer.getX();
+            positionY = (displayMetrics.heightPixels/2) - writer.getY();
+    		tileMap.moveToward(positionX, positionY);
             
             // Once INTRO1 ends, INTRO2 is loaded, the writer is no longer drawn, and the start
             // button is shown.
@@ -161,7 +160,7 @@ public class StartScreenView extends GameView implements GameCallback
 	@Override
 	public synchronized void onDraw(Canvas canvas)
 	{	
-		grid.draw(canvas);	
+		tileMap.drawTiles(canvas);	
 		if (phase == Phase.WRITING)		
 		{
 			writer.draw(canvas);

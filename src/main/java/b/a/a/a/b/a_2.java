@@ -1,0 +1,3 @@
+package b.a.a.a.b;
+
+public interface a_2 {}
