@@ -83,4 +83,34 @@ public final class GameHost
         return android.preference.PreferenceManager.getDefaultSharedPreferences(a)
                 .getString(a.getString(keyId), null);
     }
+
+    /**
+     * The game view a level activity shows, with its game loop stopped, so that only tick() runs
+     * the game. The loop reads System.nanoTime(): for it (and the game's timers) to follow
+     * Robolectric's clock, the test class needs
+     * {@code @Config(instrumentedPackages = { "app.", "norviria.gmail.com.norviria.Main." })}.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends norviria.gmail.com.norviria.Main.GameView> T shownGame(Activity a) throws Exception
+    {
+        T view = (T) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        Field loop = norviria.gmail.com.norviria.Main.GameView.class.getDeclaredField("gameLoop");
+        loop.setAccessible(true);
+        norviria.gmail.com.norviria.Main.GameLoop gameLoop = (norviria.gmail.com.norviria.Main.GameLoop) loop.get(view);
+        gameLoop.cancel(true);
+        // Finished once its thread has left the loop and the main looper has run the result.
+        while (gameLoop.getStatus() != android.os.AsyncTask.Status.FINISHED)
+            shadowOf(Looper.getMainLooper()).idle();
+        return view;
+    }
+
+    /** Up to n times while the game is ongoing, what the game loop does: update(), then 16 ms pass. */
+    public static void tick(norviria.gmail.com.norviria.Main.GameView view, int n)
+    {
+        for (int i = 0; i < n && view.getState() == norviria.gmail.com.norviria.Main.BaseActivity.GameStatus.GAME_ONGOING; i++)
+        {
+            view.update();
+            idle(16);
+        }
+    }
 }
