@@ -45,8 +45,12 @@ public class StartScreenTest
         ActivityController<StartScreenState> controller = Robolectric.buildActivity(StartScreenState.class).setup();
         StartScreenView view = (StartScreenView) ((ViewGroup) controller.get().findViewById(android.R.id.content)).getChildAt(0);
 
-        for (int tick = 0; tick < 200 && cut(view.getMap()) < 3; tick++)
-            view.update();
+        // the view's own game loop runs its updates on a background thread
+        for (int wait = 0; wait < 400 && cut(view.getMap()) < 3; wait++)
+        {
+            Thread.sleep(25);
+            GameHost.idle(25);
+        }
         assertTrue("the writer mows cells of the title lawn", cut(view.getMap()) >= 3);
 
         // the start button sits in the top-right corner
