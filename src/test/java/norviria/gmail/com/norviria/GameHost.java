@@ -6,13 +6,25 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 
 import norviria.gmail.com.norviria.Main.BackgroundMusic;
+import norviria.gmail.com.norviria.Main.BaseActivity;
+import norviria.gmail.com.norviria.Main.GameLoop;
 import norviria.gmail.com.norviria.Main.GameStateManager;
+import norviria.gmail.com.norviria.Main.GameView;
 import norviria.gmail.com.norviria.Main.MusicPlayer;
 
 import org.robolectric.Robolectric;
@@ -50,15 +62,15 @@ public final class GameHost
     }
 
     /** A fling over the view by (dx, dy) pixels in 60 ms, as a finger gives it. */
-    public static void fling(android.view.View view, float dx, float dy)
+    public static void fling(View view, float dx, float dy)
     {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f, y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++)
-            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 10,
-                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 60, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10,
+                    MotionEvent.ACTION_MOVE, x + dx * i / 5, y + dy * i / 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     /** The activity that the app asked to start last, or null. */
@@ -74,13 +86,13 @@ public final class GameHost
 
     public static void put(String key, String value)
     {
-        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putString(key, value).commit();
     }
 
     public static String get(Activity a, int keyId)
     {
-        return android.preference.PreferenceManager.getDefaultSharedPreferences(a)
+        return PreferenceManager.getDefaultSharedPreferences(a)
                 .getString(a.getString(keyId), null);
     }
 
@@ -91,26 +103,38 @@ public final class GameHost
      * {@code @Config(instrumentedPackages = { "app.", "norviria.gmail.com.norviria.Main." })}.
      */
     @SuppressWarnings("unchecked")
-    public static <T extends norviria.gmail.com.norviria.Main.GameView> T shownGame(Activity a) throws Exception
+    public static <T extends GameView> T shownGame(Activity a) throws Exception
     {
-        T view = (T) ((android.view.ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
-        Field loop = norviria.gmail.com.norviria.Main.GameView.class.getDeclaredField("gameLoop");
+        T view = (T) ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0);
+        Field loop = GameView.class.getDeclaredField("gameLoop");
         loop.setAccessible(true);
-        norviria.gmail.com.norviria.Main.GameLoop gameLoop = (norviria.gmail.com.norviria.Main.GameLoop) loop.get(view);
+        GameLoop gameLoop = (GameLoop) loop.get(view);
         gameLoop.cancel(true);
         // Finished once its thread has left the loop and the main looper has run the result.
-        while (gameLoop.getStatus() != android.os.AsyncTask.Status.FINISHED)
+        while (gameLoop.getStatus() != AsyncTask.Status.FINISHED)
             shadowOf(Looper.getMainLooper()).idle();
         return view;
     }
 
     /** Up to n times while the game is ongoing, what the game loop does: update(), then 16 ms pass. */
-    public static void tick(norviria.gmail.com.norviria.Main.GameView view, int n)
+    public static void tick(GameView view, int n)
     {
-        for (int i = 0; i < n && view.getState() == norviria.gmail.com.norviria.Main.BaseActivity.GameStatus.GAME_ONGOING; i++)
+        for (int i = 0; i < n && view.getState() == BaseActivity.GameStatus.GAME_ONGOING; i++)
         {
             view.update();
             idle(16);
         }
+    }
+
+    /** Whether the view draws the given image centred (a pixel near its left edge matches). */
+    public static boolean shows(GameView view, int drawable)
+    {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inScaled = false;
+        Bitmap image = BitmapFactory.decodeResource(view.getResources(), drawable, o);
+        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(screen));
+        return screen.getPixel(view.getWidth() / 2 - image.getWidth() / 2 + 2, view.getHeight() / 2)
+                == image.getPixel(2, image.getHeight() / 2);
     }
 }

@@ -5,9 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 
 import norviria.gmail.com.norviria.Main.BaseActivity.GameStatus;
 import norviria.gmail.com.norviria.Main.Level1.Level1State;
@@ -50,18 +47,6 @@ public class Level1Test
         controller.pause().stop().destroy();
     }
 
-    /** Whether the view draws the given image centred (a pixel near its left edge matches). */
-    private boolean shows(int drawable)
-    {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inScaled = false;
-        Bitmap image = BitmapFactory.decodeResource(view.getResources(), drawable, o);
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        return screen.getPixel(view.getWidth() / 2 - image.getWidth() / 2 + 2, view.getHeight() / 2)
-                == image.getPixel(2, image.getHeight() / 2);
-    }
-
     @Test
     public void flingsSteerThePlayerWhoMowsTheLawnAndLevel2Starts()
     {
@@ -74,7 +59,7 @@ public class Level1Test
         GameHost.tick(view, 200);
         assertEquals(GameStatus.LEVEL_COMPLETED, view.getState());
         assertEquals(2, view.getMap()[11][5]);
-        assertTrue(shows(R.drawable.level_cleared));
+        assertTrue(GameHost.shows(view, R.drawable.level_cleared));
 
         GameHost.idle(1900);
         assertNull(GameHost.nextStarted());
@@ -90,7 +75,7 @@ public class Level1Test
         GameHost.fling(view, -300, 0);
         GameHost.tick(view, 1000);
         assertEquals(GameStatus.GAME_OVER, view.getState());
-        assertTrue(shows(R.drawable.game_over));
+        assertTrue(GameHost.shows(view, R.drawable.game_over));
 
         GameHost.idle(2000);
         assertEquals(LevelSelectionState.class.getName(), GameHost.startedName(GameHost.nextStarted()));

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.view.ViewGroup;
 
 import app.game.lawn.Mower.MowerMode;
@@ -58,18 +55,6 @@ public class Level5Test
         controller.pause().stop().destroy();
     }
 
-    /** Whether the view draws the given image centred (a pixel near its left edge matches). */
-    static boolean shows(GameView view, int drawable)
-    {
-        BitmapFactory.Options o = new BitmapFactory.Options();
-        o.inScaled = false;
-        Bitmap image = BitmapFactory.decodeResource(view.getResources(), drawable, o);
-        Bitmap screen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(screen));
-        return screen.getPixel(view.getWidth() / 2 - image.getWidth() / 2 + 2, view.getHeight() / 2)
-                == image.getPixel(2, image.getHeight() / 2);
-    }
-
     @Test
     public void flingsSteerThePlayerWhoMowsTheGrassAndLevel6Starts()
     {
@@ -80,7 +65,7 @@ public class Level5Test
         GameHost.fling(view, 300, 0);
         GameHost.tick(view, 200);
         assertEquals(GameStatus.LEVEL_COMPLETED, view.getState());
-        assertTrue(shows(view, R.drawable.level_cleared));
+        assertTrue(GameHost.shows(view, R.drawable.level_cleared));
 
         GameHost.idle(2000);
         assertTrue(controller.get().isFinishing());

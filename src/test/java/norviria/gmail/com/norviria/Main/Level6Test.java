@@ -74,7 +74,7 @@ public class Level6Test
         GameHost.fling(view, 0, 300);
         GameHost.tick(view, 200);
         assertEquals(GameStatus.LEVEL_COMPLETED, view.getState());
-        assertTrue(Level5Test.shows(view, R.drawable.level_cleared));
+        assertTrue(GameHost.shows(view, R.drawable.level_cleared));
 
         GameHost.idle(2000);
         assertTrue(controller.get().isFinishing());
