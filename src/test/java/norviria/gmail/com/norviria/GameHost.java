@@ -116,6 +116,15 @@ public final class GameHost
         return view;
     }
 
+    /** Sees a level show its help layout first, lets the help second pass and returns shownGame(a). */
+    public static <T extends GameView> T afterHelp(Activity a) throws Exception
+    {
+        org.junit.Assert.assertFalse("the help layout comes first",
+                ((ViewGroup) a.findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
+        idle(1000);
+        return shownGame(a);
+    }
+
     /** Up to n times while the game is ongoing, what the game loop does: update(), then 16 ms pass. */
     public static void tick(GameView view, int n)
     {

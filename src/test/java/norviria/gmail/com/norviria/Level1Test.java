@@ -37,8 +37,7 @@ public class Level1Test
     {
         GameHost.setUp();
         controller = Robolectric.buildActivity(Level1State.class).setup();
-        GameHost.idle(1000);
-        view = GameHost.shownGame(controller.get());
+        view = GameHost.afterHelp(controller.get());
     }
 
     @After

@@ -49,8 +49,7 @@ public class RestoreLevelsTest
     {
         GameHost.setUp();
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(level).setup();
-        GameHost.idle(1000);
-        GameView view = GameHost.shownGame(controller.get());
+        GameView view = GameHost.afterHelp(controller.get());
         GameHost.tick(view, 20);
         String before = PauseAndRestoreTest.snapshot(view);
 

@@ -1,10 +1,8 @@
 package norviria.gmail.com.norviria.Main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import norviria.gmail.com.norviria.GameHost;
 import norviria.gmail.com.norviria.Main.BaseActivity.GameStatus;
@@ -43,10 +41,7 @@ public class Level2Test
     public void groundhogsTurnThePlayerFlingsSteerHimBackAndClearingStartsLevel3() throws Exception
     {
         ActivityController<Level2State> controller = Robolectric.buildActivity(Level2State.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        assertFalse("the help layout comes first", content.getChildAt(0) instanceof GameView);
-        GameHost.idle(1000);
-        Level2Game view = GameHost.shownGame(controller.get());
+        Level2Game view = GameHost.afterHelp(controller.get());
         int tile = view.tileMap.getTileSize();
         boolean turned = false;
         for (int i = 0; i < 300 && view.getState() == GameStatus.GAME_ONGOING; i++)

@@ -1,9 +1,7 @@
 package norviria.gmail.com.norviria.Main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
-import android.view.ViewGroup;
 
 import norviria.gmail.com.norviria.GameHost;
 import norviria.gmail.com.norviria.Main.BaseActivity.GameStatus;
@@ -37,10 +35,7 @@ public class Level3Test
     {
         GameHost.setUp();
         controller = Robolectric.buildActivity(Level3State.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        assertFalse("the help layout comes first", content.getChildAt(0) instanceof GameView);
-        GameHost.idle(1000);
-        view = GameHost.shownGame(controller.get());
+        view = GameHost.afterHelp(controller.get());
     }
 
     @After

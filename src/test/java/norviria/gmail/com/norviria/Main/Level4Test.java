@@ -1,10 +1,8 @@
 package norviria.gmail.com.norviria.Main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.ViewGroup;
 
 import norviria.gmail.com.norviria.GameHost;
 import norviria.gmail.com.norviria.Main.BaseActivity.GameStatus;
@@ -38,10 +36,7 @@ public class Level4Test
     {
         GameHost.setUp();
         controller = Robolectric.buildActivity(Level4State.class).setup();
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        assertFalse("the help layout comes first", content.getChildAt(0) instanceof GameView);
-        GameHost.idle(1000);
-        view = GameHost.shownGame(controller.get());
+        view = GameHost.afterHelp(controller.get());
     }
 
     @After
