@@ -111,26 +111,7 @@ public class Level6GameView extends GameView implements Updatable {
 
         healthIndicator = new HealthIndicator(mowerSprite, context);
 
-        // Frames must be measured before spawnPeeker, which sizes peekers with frameWidth and
-        // frameHeight.
-        loadSpriteFrames();
-        
-        // spawnPoints must not be empty, since spawnPeeker picks an index from it.
-        spawnPoints = tileMap.findHazardCells();
-        upPaths = tileMap.findSpikeCells();
-        downPaths = tileMap.findGoalCells();
-
-        peekers = new ArrayList<>();
-        spawnPeeker();
-
-        peekerController = new Crocodile(tileMap, context, mower);
-
-        dashController = new MowerAppearSprite(tileMap, context);
-
-        createObstacles();
-
-        /*setup the actual game loop*/
-        gameLoop = new GameLoop(this);
+        createSprites();
         
     }
 
@@ -286,15 +267,30 @@ public class Level6GameView extends GameView implements Updatable {
         remainingTargets = tileMap.countEdgeTiles();
         mowerSprite.setEnabled(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER);
         lastSpawnTime = System.nanoTime();
+        createSprites();
+    }
+
+    /**Builds the peekers, crocodile, reappearing mower, spiders and game loop for a new or restored game.*/
+    private void createSprites() {
+        // Frames must be measured before spawnPeeker, which sizes peekers with frameWidth and
+        // frameHeight.
         loadSpriteFrames();
+        
+        // spawnPoints must not be empty, since spawnPeeker picks an index from it.
         spawnPoints = tileMap.findHazardCells();
         upPaths = tileMap.findSpikeCells();
         downPaths = tileMap.findGoalCells();
+
         peekers = new ArrayList<>();
         spawnPeeker();
+
         peekerController = new Crocodile(tileMap, context, mower);
+
         dashController = new MowerAppearSprite(tileMap, context);
+
         createObstacles();
+
+        /*setup the actual game loop*/
         gameLoop = new GameLoop(this);
     }
 
