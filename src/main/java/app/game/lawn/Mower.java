@@ -474,6 +474,21 @@ public class Mower extends Sprite {
         }
     }
 
+    /**
+     * The caught player dies: the MowerSprite's energy is emptied, so the level's next update
+     * ends the game.
+     */
+    public void die() {
+        mowerSprite.setEnergy(0);
+    }
+
+    /**
+     * Puts the mower back where the level placed it on its cell at the start.
+     */
+    public void respawn() {
+        setPosition(startX, startY);
+    }
+
     public boolean collideSpiders(ArrayList<SpiderSprite> spiders) {
         for (int i = 0; i < spiders.size(); i++) {
             if (this.collidesWith(spiders.get(i))) {

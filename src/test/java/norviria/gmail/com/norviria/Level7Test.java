@@ -1,5 +1,6 @@
 package norviria.gmail.com.norviria;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,20 +64,23 @@ public class Level7Test
 
     /**
      * The view alone (never attached, so its real-time game loop does not run): the player turns
-     * down his column and meets the turtle patrolling row 11 toward the left wall.
+     * down his column and meets the turtle patrolling row 11 toward the left wall; the hit puts
+     * him back on his start cell (8,1) (issue 20).
      */
     @Test
     @SuppressWarnings("unchecked")
-    public void turtleHitCostsTenAndTheTurtleHides() throws Exception
+    public void turtleHitCostsTenRespawnsThePlayerAndTheTurtleHides() throws Exception
     {
         Level7GameView view = new Level7GameView(RuntimeEnvironment.getApplication());
         view.startLevel(false);
         Field f = Level7GameView.class.getDeclaredField("runners");
         f.setAccessible(true);
         TurtleSprite turtle = ((List<TurtleSprite>) f.get(view)).get(1);
+        int[] start = view.getPlayerPos();
         GameHost.fling(view, 0, 300);
         for (int i = 0; i < 60 && view.getMowerDamage() == 120; i++) view.update();
         assertEquals(110, view.getMowerDamage());
+        assertArrayEquals(start, view.getPlayerPos());
         int x = turtle.getX();
         for (int i = 0; i < 10; i++) view.update();
         assertEquals(x, turtle.getX());

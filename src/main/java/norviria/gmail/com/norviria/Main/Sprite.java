@@ -227,6 +227,9 @@ public abstract class Sprite
         // X puts the hit box's left edge on the column start, and Y rests its bottom on the row's
         // bottom edge. Example: tileSize 32, hitHeight 20 and row 2 give posY 96 - 10 = 86.
         posY = (row + 1) * tileSize - hitHeight / 2;
+        // The cell where the sprite is placed is its start, e.g. for Mower.respawn.
+        startX = posX;
+        startY = posY;
     }
 
     /**

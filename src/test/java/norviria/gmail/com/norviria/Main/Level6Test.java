@@ -1,12 +1,14 @@
 package norviria.gmail.com.norviria.Main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
 import app.game.lawn.MowerAppearSprite;
 import app.game.lawn.Mower.MowerMode;
 import app.sprites.LaneSprite;
+import app.sprites.SpiderSprite;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -16,6 +18,7 @@ import norviria.gmail.com.norviria.Main.BaseActivity.GameStatus;
 import norviria.gmail.com.norviria.Main.Level6.Level6GameView;
 import norviria.gmail.com.norviria.Main.Level6.Level6State;
 import norviria.gmail.com.norviria.Main.Level7.Level7State;
+import norviria.gmail.com.norviria.Main.LevelSelection.LevelSelectionState;
 import norviria.gmail.com.norviria.R;
 
 import org.junit.After;
@@ -77,11 +80,28 @@ public class Level6Test
         assertEquals(Level7State.class.getName(), GameHost.startedName(GameHost.nextStarted()));
     }
 
+    /** Issue 20: a spider that catches the player kills him: game over, then the selection. */
     @Test
-    public void aCrocodileTakesTheMowerWhichComesBackOutOfTheWaterAfterFourSeconds() throws Exception
+    @SuppressWarnings("unchecked")
+    public void aSpiderThatCatchesThePlayerEndsTheGame() throws Exception
     {
-        // The first crocodile peeks out of a random water cell: it is put at (26,11), and the
-        // player walks up to it along its row (no time passes, so the 4 s count from the catch).
+        SpiderSprite spider = ((List<SpiderSprite>) field("enemies")).get(0);
+        view.mower.setPosition(spider.getX(), spider.getY());
+        GameHost.tick(view, 2);
+        assertEquals(GameStatus.GAME_OVER, view.getState());
+        assertTrue(GameHost.shows(view, R.drawable.game_over));
+
+        GameHost.idle(2000);
+        assertEquals(LevelSelectionState.class.getName(), GameHost.startedName(GameHost.nextStarted()));
+    }
+
+    /**
+     * The first crocodile peeks out of a random water cell: it is put at (26,11), and the player
+     * walks up to it along its row until it takes the mower (no time passes).
+     */
+    @SuppressWarnings("unchecked")
+    private void letACrocodileTakeTheMower() throws Exception
+    {
         int tile = view.tileMap.getTileSize();
         ((List<LaneSprite>) field("peekers")).get(0).setPosition(11 * tile, 26 * tile);
         view.mower.setCell(26, 10);
@@ -89,11 +109,19 @@ public class Level6Test
         for (int i = 0; i < 20 && view.mower.getMode() == MowerMode.NORMAL; i++)
             view.update();
         assertEquals(MowerMode.WITHOUT_MOWER, view.mower.getMode());
+    }
 
+    /**
+     * The mower is still in the water after the first wait and comes out during the second (the
+     * 4 s count), and the player picks it up.
+     */
+    private void seeTheMowerComeBackAndPickItUp(long inWater, long comingOut) throws Exception
+    {
+        int tile = view.tileMap.getTileSize();
         MowerAppearSprite appearing = (MowerAppearSprite) field("dashController");
-        GameHost.idle(3999);
+        GameHost.idle(inWater);
         assertEquals(1, appearing.getState());
-        GameHost.idle(1);
+        GameHost.idle(comingOut);
         assertEquals(2, appearing.getState());
         for (int i = 0; i < 200 && !view.mowerSprite.isEnabled(); i++)
             GameHost.tick(view, 1);
@@ -106,5 +134,28 @@ public class Level6Test
         view.mower.setPosition(view.mowerSprite.getX(), view.mowerSprite.getY());
         view.update();
         assertEquals(MowerMode.NORMAL, view.mower.getMode());
+    }
+
+    @Test
+    public void aCrocodileTakesTheMowerWhichComesBackOutOfTheWaterAfterFourSeconds() throws Exception
+    {
+        letACrocodileTakeTheMower();
+        seeTheMowerComeBackAndPickItUp(3999, 1);
+    }
+
+    /**
+     * Issue 21: recreated while the crocodile holds the mower, the level counts 4 s again from
+     * its restore (the recreate and the click let a few milliseconds pass).
+     */
+    @Test
+    public void recreatedWhileACrocodileHoldsTheMowerItStillComesBack() throws Exception
+    {
+        letACrocodileTakeTheMower();
+        GameHost.idle(1000);
+        controller.recreate();
+        view = GameHost.shownGame(controller.get());
+        assertFalse(view.mowerSprite.isEnabled());
+        controller.get().dialog.findViewById(R.id.continueButton).performClick();
+        seeTheMowerComeBackAndPickItUp(3900, 100);
     }
 }

@@ -265,9 +265,29 @@ public class Level6GameView extends GameView implements Updatable {
         super.restoreState(map, currentLevel);
         playSoundFx = map.getBoolean("playSoundFx");
         remainingTargets = tileMap.countEdgeTiles();
-        mowerSprite.setEnabled(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER);
         lastSpawnTime = System.nanoTime();
         createSprites();
+        if (IN_WATER.equals(map.getString("playerState"))) {
+            /*the crocodile still holds the mower: count down again before it reappears*/
+            mowerCell[0] = map.getInt("mowerYpos");
+            mowerCell[1] = map.getInt("mowerXpos");
+            dashController.setState(1);
+            handler.postDelayed(launchPeekerRunnable, 4000);
+        } else mowerSprite.setEnabled(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER);
+    }
+
+    /** Saved player state while a crocodile holds the mower, which has not come out of the water.*/
+    private static final String IN_WATER = "in_water";
+
+    @Override
+    public String getPlayerState() {
+        return mower.getMode() == Mower.MowerMode.WITHOUT_MOWER && !mowerSprite.isEnabled() ? IN_WATER : super.getPlayerState();
+    }
+
+    /**While the mower is in the water, its saved position is the cell where it was taken, as column then row.*/
+    @Override
+    public int[] getMowerPos() {
+        return IN_WATER.equals(getPlayerState()) ? new int[] { mowerCell[1], mowerCell[0] } : super.getMowerPos();
     }
 
     /**Builds the peekers, crocodile, reappearing mower, spiders and game loop for a new or restored game.*/
@@ -368,7 +388,7 @@ public class Level6GameView extends GameView implements Updatable {
                 /*check if enemy caught mower*/
                 if (mower.collideSpiders(enemies)) {
                     if(playSoundFx) soundManager.playSound(11);/*play caught sound*/
-                    mower.reverseDirection();
+                    mower.die();
                 }
 
                 // Once a crocodile attacks, all peekers are removed and the loop stops.

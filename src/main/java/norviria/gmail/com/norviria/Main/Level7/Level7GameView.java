@@ -157,7 +157,7 @@ public class Level7GameView extends GameView implements Updatable
                     {
                         if (playSoundFx) soundManager.playSound(12);
                         mowerSprite.startBlink(false);
-                        mower.reverseDirection();
+                        mower.respawn();
                     }
 
                     else if (mower.stepTile())
