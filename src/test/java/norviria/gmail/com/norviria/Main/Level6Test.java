@@ -111,18 +111,20 @@ public class Level6Test
         assertEquals(MowerMode.WITHOUT_MOWER, view.mower.getMode());
     }
 
-    /**
-     * The mower is still in the water after the first wait and comes out during the second (the
-     * 4 s count), and the player picks it up.
-     */
-    private void seeTheMowerComeBackAndPickItUp(long inWater, long comingOut) throws Exception
+    /** The mower is still in the water after the first wait and comes out during the second (the 4 s count). */
+    private void waitForTheMowerToComeOut(long inWater, long comingOut) throws Exception
     {
-        int tile = view.tileMap.getTileSize();
         MowerAppearSprite appearing = (MowerAppearSprite) field("dashController");
         GameHost.idle(inWater);
         assertEquals(1, appearing.getState());
         GameHost.idle(comingOut);
         assertEquals(2, appearing.getState());
+    }
+
+    /** The mower comes out of the water as the game runs, and the player picks it up. */
+    private void seeTheMowerComeBackAndPickItUp() throws Exception
+    {
+        int tile = view.tileMap.getTileSize();
         for (int i = 0; i < 200 && !view.mowerSprite.isEnabled(); i++)
             GameHost.tick(view, 1);
         assertTrue(view.mowerSprite.isEnabled());
@@ -140,12 +142,14 @@ public class Level6Test
     public void aCrocodileTakesTheMowerWhichComesBackOutOfTheWaterAfterFourSeconds() throws Exception
     {
         letACrocodileTakeTheMower();
-        seeTheMowerComeBackAndPickItUp(3999, 1);
+        waitForTheMowerToComeOut(3999, 1);
+        seeTheMowerComeBackAndPickItUp();
     }
 
     /**
      * Issue 21: recreated while the crocodile holds the mower, the level counts 4 s again from
-     * its restore (the recreate and the click let a few milliseconds pass).
+     * its restore; issue 25: the pause dialog stays open for five seconds, past that count, and
+     * the mower still comes out once the player continues.
      */
     @Test
     public void recreatedWhileACrocodileHoldsTheMowerItStillComesBack() throws Exception
@@ -155,7 +159,8 @@ public class Level6Test
         controller.recreate();
         view = GameHost.shownGame(controller.get());
         assertFalse(view.mowerSprite.isEnabled());
+        waitForTheMowerToComeOut(3900, 1100);
         controller.get().dialog.findViewById(R.id.continueButton).performClick();
-        seeTheMowerComeBackAndPickItUp(3900, 100);
+        seeTheMowerComeBackAndPickItUp();
     }
 }

@@ -124,8 +124,9 @@ public class Level6GameView extends GameView implements Updatable {
 
         @Override
         public void run() {
-            // This runs 4000 ms after the catch; it does nothing if the game ended meanwhile.
-            if(status != GameStatus.GAME_ONGOING) return;
+            // This runs 4000 ms after the catch; it does nothing if the game ended meanwhile. A
+            // paused game keeps the mower's return, which plays once the game continues.
+            if(status == GameStatus.GAME_OVER || status == GameStatus.LEVEL_COMPLETED) return;
 
             int upCell[] = findClosestCell(mowerCell, upPaths);
             int downCell[] = findClosestCell(mowerCell, downPaths);
