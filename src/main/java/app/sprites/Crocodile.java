@@ -108,7 +108,7 @@ public class Crocodile extends DistanceSprite {
     }
 
     public void faceTarget() {
-        if(Math.round(player.getX()) / tileSize < Math.round(getX() / tileSize)) {
+        if(Math.round(player.getX()) / tileSize < Math.round(getX()) / tileSize) {
             movingLeft  = true;
             movingRight = false;
         }

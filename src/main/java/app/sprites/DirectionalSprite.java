@@ -98,8 +98,8 @@ public class DirectionalSprite extends DistanceSprite {
 
     /**
      * target[0] is a row and target[1] a column. Only the axis with the larger gap becomes
-     * pending. From column 2, row 5 toward {1, 4}, the row gap of 4 beats the column gap of 2, so
-     * pendingRow becomes 1.
+     * pending, the row on a tie. From column 2, row 5 toward {1, 4}, the row gap of 4 beats the
+     * column gap of 2, so pendingRow becomes 1.
      */
     private void computeTarget(){
 
@@ -131,10 +131,9 @@ public class DirectionalSprite extends DistanceSprite {
         else if (rowDiff < colDiff)
         {rowDiff=0;upDiff=0;downDiff=0;}
         else{ //Equidistant
-            // A tie, including standing on the target, sets nothing, so any earlier pending row or
-            // column stays in force.
+            // A tie moves along the row first. Standing on the target sets nothing, so any
+            // earlier pending row or column stays in force.
             colDiff=0;leftDiff=0;rightDiff=0;
-            rowDiff=0;upDiff=0;downDiff=0;
         }
 
         if (upDiff != 0)

@@ -106,7 +106,7 @@ public class Football extends DistanceSprite {
     public void launch(double angle, double duration) {
         this.angle      = angle;
         this.duration   = duration;
-        acceleration = speed = 0.2;
+        acceleration = speed = 0.2 * scale;
         done = false;
         traveled = 0;
     }

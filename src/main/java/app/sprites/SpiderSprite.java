@@ -89,6 +89,12 @@ public class SpiderSprite extends DistanceSprite {
         }else if(movingRight){
             animation.setFrames(frames.get(0));
             animIndex = 0;
+        }else if(movingUp){
+            animation.setFrames(frames.get(3));
+            animIndex = 3;
+        }else{
+            animation.setFrames(frames.get(2));
+            animIndex = 2;
         }
         animation.setFrameIndex(0);
         animation.setFrameDuration(-1L);

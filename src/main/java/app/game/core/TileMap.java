@@ -139,9 +139,8 @@ public class TileMap {
     * scrolling bounds.
      */
     public void loadMap(int id) {
-        try {
-            InputStream in = this.context.getResources().openRawResource(id);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+        try (InputStream in = this.context.getResources().openRawResource(id);
+             BufferedReader reader = new BufferedReader(new InputStreamReader(in))) {
 
             // The format is a column count line, a row count line, then one line per row of
             // whitespace-separated ids. loadTileset must run first, since tileSize and metrics

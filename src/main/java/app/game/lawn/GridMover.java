@@ -18,8 +18,8 @@ public abstract class GridMover extends Sprite {
      */
     protected boolean reachedTarget;
     protected boolean finished;
-    private int targetRow;
-    private int targetColumn;
+    private int targetRow = -1;
+    private int targetColumn = -1;
     private ScriptSequence script;
 
     public GridMover(TileMap tileMap, Context context, ScriptSequence script) {

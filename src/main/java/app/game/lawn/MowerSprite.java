@@ -315,6 +315,7 @@ public class MowerSprite extends Sprite {
             if (animIndex != 1) {
                 animIndex = 1;
                 animation.setFrames(frames.get(1));
+                animation.setFrameDuration(300L);
                 frameWidth = frameWidthRl;
                 frameHeight = frameHeightRl;
             }
@@ -322,6 +323,7 @@ public class MowerSprite extends Sprite {
             if (animIndex != 0) {
                 animIndex = 0;
                 animation.setFrames(frames.get(0));
+                animation.setFrameDuration(300L);
                 frameWidth = frameWidthRl;
                 frameHeight = frameHeightRl;
             }
@@ -329,6 +331,7 @@ public class MowerSprite extends Sprite {
             if (animIndex != 3) {
                 animIndex = 3;
                 animation.setFrames(frames.get(3));
+                animation.setFrameDuration(300L);
                 frameWidth = frameWidthDu;
                 frameHeight = frameHeightDu;
             }

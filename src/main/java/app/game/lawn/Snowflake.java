@@ -2,7 +2,7 @@ package app.game.lawn;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.Point;
+import android.graphics.PointF;
 
 import java.util.Random;
 
@@ -10,12 +10,12 @@ public class Snowflake {
 
     private final Paint paint;
     private final Random random;
-    private final Point point;
+    private final PointF point;
     private float angle;
     private final float speed;
     private final float radius;
 
-    private Snowflake(Random random, Point point, float angle, float speed,
+    private Snowflake(Random random, PointF point, float angle, float speed,
                       float radius, Paint paint) {
         this.random = random;
         this.point = point;
@@ -29,7 +29,7 @@ public class Snowflake {
         Random rand = new Random();
         // screenW and screenH must be positive, or Random.nextInt throws. The first flakes are
         // spread over the whole screen, not started at the top.
-        Point point = new Point(rand.nextInt(screenW), rand.nextInt(screenH));
+        PointF point = new PointF(rand.nextInt(screenW), rand.nextInt(screenH));
         float angle;
         float speed;
         float radius;
@@ -64,7 +64,7 @@ public class Snowflake {
     }
 
     private boolean isInside(int screenW, int screenH) {
-        Point p = this.point;
+        PointF p = this.point;
         // The right test includes the radius, but the bottom test uses the centre minus the
         // radius, so a flake leaves the bottom fully before it is reset.
         return p.x >= -radius - 1
@@ -87,9 +87,8 @@ public class Snowflake {
             return;
         }
 
-        // Truncating to whole pixels drops positive x steps under one pixel, while small negative
-        // steps cost a full pixel. For example, at x = 10, +0.13 stays at 10 and -0.05 becomes 9.
-        this.point.set((int) newX, (int) newY);
+        // The position keeps its fractions, so steps under one pixel add up.
+        this.point.set((float) newX, (float) newY);
         if (!isInside(screenW, screenH)) {
             reset(screenW);
         }
@@ -97,7 +96,7 @@ public class Snowflake {
 
     public void draw(Canvas canvas) {
         move(canvas.getWidth(), canvas.getHeight());
-        Point p = this.point;
+        PointF p = this.point;
         canvas.drawCircle(p.x, p.y, radius, paint);
     }
 

@@ -67,6 +67,22 @@ public class FinaleTest
         controller.pause().stop().destroy();
     }
 
+    @Test
+    public void aSceneEndingWhileStoppedReturnsToSelectionOnceBackOnScreen()
+    {
+        ShadowChoreographer.setPaused(true);
+        ActivityController<FinaleState> controller = Robolectric.buildActivity(FinaleState.class).setup();
+        controller.pause().stop();
+        idleInSteps(19_000);
+        assertNull("nothing starts from the stopped, unbound screen", GameHost.nextStarted());
+
+        controller.start().resume();
+        GameHost.idle(0); // the service connection
+        assertEquals(LevelSelectionState.class.getName(), GameHost.startedName(GameHost.nextStarted()));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     private static void idleInSteps(int millis)
     {
         for (int ms = 0; ms < millis; ms += 100)

@@ -140,6 +140,18 @@ public class LevelSelectionTest
     }
 
     @Test
+    public void aTileTappedBeforeTheServiceConnectsStartsItsLevelOnceConnected()
+    {
+        ActivityController<LevelSelectionState> c =
+                Robolectric.buildActivity(LevelSelectionState.class).create().start().postCreate(null).resume();
+        tap(tile(c.get(), 0));
+        assertNull(GameHost.nextStarted());
+        GameHost.idle(0); // the service connection
+        assertEquals(Level1State.class.getName(), GameHost.startedName(GameHost.nextStarted()));
+        c.pause().stop().destroy();
+    }
+
+    @Test
     public void musicSwitchIsKeptAndObeyedByMenuAndLevelMusic() throws Exception
     {
         ActivityController<LevelSelectionState> c = open();

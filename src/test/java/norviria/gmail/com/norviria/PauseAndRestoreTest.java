@@ -6,13 +6,25 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import norviria.gmail.com.norviria.Main.BaseActivity;
 import norviria.gmail.com.norviria.Main.BaseActivity.GameStatus;
 import norviria.gmail.com.norviria.Main.GameView;
 import norviria.gmail.com.norviria.Main.Level1.Level1State;
 import norviria.gmail.com.norviria.Main.Level1.Level1View;
+import norviria.gmail.com.norviria.Main.Level2.Level2State;
+import norviria.gmail.com.norviria.Main.Level3.Level3State;
+import norviria.gmail.com.norviria.Main.Level4.Level4State;
+import norviria.gmail.com.norviria.Main.Level5.Level5State;
+import norviria.gmail.com.norviria.Main.Level6.Level6State;
+import norviria.gmail.com.norviria.Main.Level7.Level7State;
+import norviria.gmail.com.norviria.Main.Level8.Level8State;
 import norviria.gmail.com.norviria.Main.LevelSelection.LevelSelectionState;
 
 import org.junit.Before;
@@ -64,6 +76,23 @@ public class PauseAndRestoreTest
         assertEquals(LevelSelectionState.class.getName(), GameHost.startedName(GameHost.nextStarted()));
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+    }
+
+    /** A level left (here destroyed) during its help second is not started afterwards. */
+    @Test
+    public void noLevelStartsAfterItWasLeftDuringItsHelpSecond()
+    {
+        List<ActivityController<? extends Activity>> levels = new ArrayList<>();
+        levels.add(controller);
+        for (Class<? extends Activity> level : Arrays.asList(Level2State.class, Level3State.class, Level4State.class,
+                Level5State.class, Level6State.class, Level7State.class, Level8State.class))
+            levels.add(Robolectric.buildActivity(level).setup());
+        for (ActivityController<? extends Activity> level : levels)
+            level.pause().stop().destroy();
+        GameHost.idle(1000);
+        for (ActivityController<? extends Activity> level : levels)
+            assertFalse(level.get().getClass().getSimpleName(),
+                    ((ViewGroup) level.get().findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
     }
 
     /** What a level saves: the player's and the mower's places, directions and mode, the energy, the map. */

@@ -77,6 +77,19 @@ public class StartScreenTest
         assertTrue(music.isPlaying());
     }
 
+    @Test
+    public void startReleasedBeforeTheServiceConnectsOpensSelectionOnceConnected()
+    {
+        ActivityController<StartScreenState> controller =
+                Robolectric.buildActivity(StartScreenState.class).create().start().postCreate(null).resume();
+        controller.get().onValue(2); // what the view reports when the start button is released
+        assertNull(GameHost.nextStarted());
+        GameHost.idle(0); // the service connection
+        assertEquals(LevelSelectionState.class.getName(), GameHost.startedName(GameHost.nextStarted()));
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
+    }
+
     private static int cut(int[][] map)
     {
         int n = 0;

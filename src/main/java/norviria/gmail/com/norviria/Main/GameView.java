@@ -500,12 +500,12 @@ public abstract class GameView extends View
                                                          final float velocityX, final float velocityY)
                         {
 
-                            final boolean invertedControls = mower.isMowerActive();
-
                             // Flings are ignored unless the game is ongoing, and returning false
                             // leaves the event unconsumed.
                             if (status == BaseActivity.GameStatus.GAME_ONGOING)
                             {
+                                final boolean invertedControls = mower.isMowerActive();
+
                                 // A fling counts only when it travels more than 120 pixels and its
                                 // velocity on that axis exceeds 200 pixels per second. Horizontal
                                 // tests come first, so a diagonal fling that passes both goes left

@@ -5,6 +5,9 @@ import android.media.MediaPlayer;
 
 import norviria.gmail.com.norviria.R;
 
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
 /**
  * Keeps at most one MediaPlayer per sound. Each playSound call releases the earlier player for
  * that slot and creates a new one.
@@ -16,6 +19,12 @@ public class SoundManager
     * cases there, from 0 for the lawn to 13 for rain.
     */
    private int[] soundIds;
+
+   /**
+    * Every playSound request runs on this one thread, in order, so two requests for the same sound
+    * never replace its player at the same time.
+    */
+   private static final Executor SOUND_THREAD = Executors.newSingleThreadExecutor();
 
    private final Context context;
 
@@ -147,9 +156,9 @@ public class SoundManager
    // Restarts the given sound on a background thread, replacing any earlier instance
    public void playSound (final int soundIndex)
    {
-      // MediaPlayer.create loads and prepares the sound synchronously, so it runs on a new thread
-      // instead of the caller's.
-      new Thread(new Runnable() {
+      // MediaPlayer.create loads and prepares the sound synchronously, so it runs on the sound
+      // thread instead of the caller's.
+      SOUND_THREAD.execute(new Runnable() {
          @Override public void run() {
             MediaPlayer mp;
 
@@ -345,6 +354,6 @@ public class SoundManager
                ;
             }
          }
-      }).start();
+      });
    }
 }

@@ -89,4 +89,18 @@ public class Level5Test
             GameHost.tick(view, 1);
         assertEquals(MowerMode.NORMAL, view.mower.getMode());
     }
+
+    @Test
+    public void aThrowStartsAndSpeedsUpAtTheSpritesScale() throws Exception
+    {
+        Field field = YardView.class.getDeclaredField("mowerSprite");
+        field.setAccessible(true);
+        Football ball = (Football) field.get(view);
+        int x = ball.getX();
+        ball.launch(90, 1000);
+        for (int i = 0; i < 10; i++)
+            ball.update();
+        // 0.2 px per update, times the scale of 2, to start with and added each update: 0.8 to 4.4
+        assertEquals(26, ball.getX() - x, 1);
+    }
 }

@@ -27,12 +27,17 @@ public class FinaleState extends BaseActivity implements ValueListener
     private FinaleView gameView;
     private GameStateManager gameManager;
     private boolean bound;
+    private boolean sceneEnded;
     private final ServiceConnection serviceConnection = new ServiceConnection()
     {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             gameManager = ((GameStateManager.LocalBinder) service).getService();
+            if (sceneEnded)
+            {
+                onValue(1);
+            }
         }
 
         @Override
@@ -56,6 +61,7 @@ public class FinaleState extends BaseActivity implements ValueListener
         {
             unbindService(serviceConnection);
             bound = false;
+            gameManager = null;
         }
     }
 
@@ -71,9 +77,14 @@ public class FinaleState extends BaseActivity implements ValueListener
     @Override
     public void onValue(int val)
     {
+        // gameManager is set only while the service is connected. A scene that ends before the
+        // connection, or while the screen is stopped and unbound, returns once it connects.
+        if (gameManager == null)
+        {
+            sceneEnded = true;
+            return;
+        }
         BackgroundMusic.getInstance(getApplicationContext()).play();
-        // gameManager is set only once the service connection has completed and is cleared again
-        // on disconnect.
         gameManager.goToLevel(0);
         finish();
     }

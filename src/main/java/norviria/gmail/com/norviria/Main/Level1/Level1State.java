@@ -200,6 +200,8 @@ public class Level1State extends BaseActivity implements ValueListener
     public void onDestroy()
     {
         super.onDestroy();
+        // A level left during its help second is not started.
+        handler.removeCallbacks(showHelpRunnable);
         // Dismissed so the dialog does not outlive the activity's window.
         if (dialog != null && dialog.isShowing())
         {

@@ -244,6 +244,7 @@ public class Level2Game extends GameView implements Updatable
 					if (actors.get(i).isFinished())
 					{
 						actors.remove(i);
+						i--;
 					}
 				}
 				// Nanoseconds to milliseconds: a new actor spawns after more than 500 ms, e.g.

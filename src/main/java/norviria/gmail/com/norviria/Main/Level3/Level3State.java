@@ -216,6 +216,8 @@ public class Level3State extends BaseActivity implements ValueListener
 	@Override public void onDestroy()
 	{
 		super.onDestroy();
+		// A level left during its help second is not started.
+		handler.removeCallbacks(showGameRunnable);
 
 		if (dialog != null && dialog.isShowing())
 		{

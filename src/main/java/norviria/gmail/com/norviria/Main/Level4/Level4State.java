@@ -142,6 +142,8 @@ public class Level4State extends BaseActivity implements ValueListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // A level left during its help second is not started.
+    handler.removeCallbacks(startGameRunnable);
     if (dialog != null && dialog.isShowing()) {
       dialog.dismiss();
     }

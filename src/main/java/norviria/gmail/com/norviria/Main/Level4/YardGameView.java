@@ -358,6 +358,7 @@ public class YardGameView extends GameView implements Updatable {
           mushrooms.get(i).update();
           if (mushrooms.get(i).isDone()) {
             mushrooms.remove(i);
+            i--;
           }
         }
         // One mushroom every 2000 ms, independent of the player.

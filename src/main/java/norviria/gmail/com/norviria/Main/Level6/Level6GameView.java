@@ -405,7 +405,7 @@ public class Level6GameView extends GameView implements Updatable {
                     }
                     
                     /*remove peekers that have already finished their work*/
-                    if(peekers.get(i).isFinished() || peekerController.getState()!=0) peekers.remove(i);
+                    if(peekers.get(i).isFinished() || peekerController.getState()!=0) peekers.remove(i--);
 
                 }
 

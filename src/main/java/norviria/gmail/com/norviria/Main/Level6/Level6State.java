@@ -285,6 +285,8 @@ public class Level6State extends BaseActivity implements ValueListener {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // A level left during its help second is not started.
+        handler.removeCallbacks(startGameRunnable);
         /*avoid window leaks (if any)*/
         if(dialog!=null && dialog.isShowing()) dialog.dismiss();
     }

@@ -200,6 +200,8 @@ public class Level7State extends BaseActivity implements ValueListener
     public void onDestroy()
     {
         super.onDestroy();
+        // A level left during its help second is not started.
+        handler.removeCallbacks(showGameTask);
         if (dialog != null && dialog.isShowing()) dialog.dismiss();
     }
 

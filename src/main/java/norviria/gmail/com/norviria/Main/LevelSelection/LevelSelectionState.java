@@ -43,16 +43,19 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 	private boolean bound;
 	private GameStateManager boundService;
 	private boolean selectionInProgress;
+	private int pendingLevel = -1;
 
 	/**
 	 * boundService is set only while connected. It is null before onServiceConnected runs and
-	 * after onServiceDisconnected.
+	 * after onServiceDisconnected. A tile tapped before the connection starts its level then.
 	 */
 	private final ServiceConnection Scon = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 
 			boundService = ((GameStateManager.LocalBinder) binder).getService();
+			if (pendingLevel != -1)
+				selectLevel(pendingLevel);
 		}
 
 		public void onServiceDisconnected(ComponentName name) {
@@ -265,6 +268,10 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 	 */
 	public void selectLevel(int level) {
 		
+		if (boundService == null) {
+			pendingLevel = level;
+			return;
+		}
 		if (!selectionInProgress)
 		{
 			selectionInProgress = true;

@@ -32,8 +32,13 @@ public class StartScreenState extends BaseActivity implements ValueListener
         public void onServiceConnected(ComponentName name, IBinder service)
         {
     		// Assigned asynchronously after bindService, so gameManager stays null until the
-    		// connection arrives and again after a disconnect.
+    		// connection arrives and again after a disconnect. A start released before that
+    		// goes on now.
     		gameManager = ((GameStateManager.LocalBinder) service).getService();
+    		if (startPending)
+    		{
+    			onValue(2);
+    		} // end if
         } // end method onServiceConnected
 
         @Override
@@ -44,6 +49,7 @@ public class StartScreenState extends BaseActivity implements ValueListener
 	}; // end anonymous ServiceConnection
 
 	private boolean bound;
+	private boolean startPending;
 	
 	private void bindGameService()
 	{
@@ -82,6 +88,11 @@ public class StartScreenState extends BaseActivity implements ValueListener
 	{
 		if (newValue == 2)
 		{
+			if (gameManager == null)
+			{
+				startPending = true;
+				return;
+			} // end if
 			// finish() leads to onPause, which calls stop(); this is called first so the music
 			// continues into the level.
 			BackgroundMusic.getInstance(getApplicationContext()).suppressNextStop();
