@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
@@ -78,21 +79,52 @@ public class PauseAndRestoreTest
         controller.pause().stop().destroy();
     }
 
+    /** Level 1 (the controller) and the given levels, each set up. */
+    private List<ActivityController<? extends Activity>> levels(List<Class<? extends Activity>> more)
+    {
+        List<ActivityController<? extends Activity>> levels = new ArrayList<>();
+        levels.add(controller);
+        for (Class<? extends Activity> level : more)
+            levels.add(Robolectric.buildActivity(level).setup());
+        return levels;
+    }
+
     /** A level left (here destroyed) during its help second is not started afterwards. */
     @Test
     public void noLevelStartsAfterItWasLeftDuringItsHelpSecond()
     {
-        List<ActivityController<? extends Activity>> levels = new ArrayList<>();
-        levels.add(controller);
-        for (Class<? extends Activity> level : Arrays.asList(Level2State.class, Level3State.class, Level4State.class,
-                Level5State.class, Level6State.class, Level7State.class, Level8State.class))
-            levels.add(Robolectric.buildActivity(level).setup());
+        List<ActivityController<? extends Activity>> levels = levels(Arrays.asList(Level2State.class,
+                Level3State.class, Level4State.class, Level5State.class, Level6State.class, Level7State.class,
+                Level8State.class));
         for (ActivityController<? extends Activity> level : levels)
             level.pause().stop().destroy();
         GameHost.idle(1000);
         for (ActivityController<? extends Activity> level : levels)
             assertFalse(level.get().getClass().getSimpleName(),
                     ((ViewGroup) level.get().findViewById(android.R.id.content)).getChildAt(0) instanceof GameView);
+    }
+
+    /** Levels 1-6 restore paused: exit tapped on the pause dialog before the service connects. */
+    @Test
+    public void exitTappedOnARecreatedLevelBeforeTheServiceConnectsLeavesOnceConnected() throws Exception
+    {
+        List<ActivityController<? extends Activity>> levels = levels(Arrays.asList(Level2State.class,
+                Level3State.class, Level4State.class, Level5State.class, Level6State.class));
+        GameHost.idle(1000);
+        for (ActivityController<? extends Activity> level : levels)
+        {
+            GameHost.shownGame(level.get());
+            Bundle saved = new Bundle();
+            level.saveInstanceState(saved).pause().stop().destroy();
+            ActivityController<? extends Activity> again = Robolectric.buildActivity(level.get().getClass())
+                    .create(saved).start().postCreate(saved).resume();
+            click((BaseActivity) again.get(), R.id.exitButton);
+            assertNull(GameHost.nextStarted());
+            GameHost.idle(0); // the service connection
+            assertEquals(LevelSelectionState.class.getName(), GameHost.startedName(GameHost.nextStarted()));
+            assertTrue(again.get().isFinishing());
+            again.pause().stop().destroy();
+        }
     }
 
     /** What a level saves: the player's and the mower's places, directions and mode, the energy, the map. */

@@ -32,12 +32,18 @@ public class Level1State extends BaseActivity implements ValueListener
     private boolean soundFxEnabled;
     private final Handler handler = new Handler();
     private boolean bound;
+    private boolean exitPending;
     private final ServiceConnection serviceConnection = new ServiceConnection()
     {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service)
         {
             gameManager = ((GameStateManager.LocalBinder) service).getService();
+            if (exitPending)
+            {
+                gameManager.goToLevel(0);
+                finish();
+            }
         }
 
         @Override
@@ -113,7 +119,13 @@ public class Level1State extends BaseActivity implements ValueListener
             public void onClick(View v)
             {
                 dialog.dismiss();
-                // gameManager is available only once the service connection has completed.
+                // gameManager is available only once the service connection has completed, so an
+                // exit tapped before that leaves when it connects.
+                if (gameManager == null)
+                {
+                    exitPending = true;
+                    return;
+                }
                 gameManager.goToLevel(0);
                 finish();
             }

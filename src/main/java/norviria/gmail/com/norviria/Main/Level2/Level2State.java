@@ -35,6 +35,7 @@ public class Level2State extends BaseActivity implements ValueListener
 	private GameStateManager gameStateManager;
 	private boolean soundFxEnabled;
 	private boolean serviceBound;
+	private boolean exitPending;
 
 	private final ServiceConnection serviceConnection = new ServiceConnection()
 	{
@@ -44,6 +45,11 @@ public class Level2State extends BaseActivity implements ValueListener
 			GameStateManager.LocalBinder binder =
 			(GameStateManager.LocalBinder) service;
 			gameStateManager = binder.getService();
+			if (exitPending)
+			{
+				gameStateManager.goToLevel(0);
+				finish();
+			}
 		}
 
 		@Override public void onServiceDisconnected(ComponentName arg0)
@@ -126,6 +132,12 @@ public class Level2State extends BaseActivity implements ValueListener
 			@Override public void onClick(View v)
 			{
 				dialog.dismiss();
+				// An exit tapped before the service connects leaves when it connects.
+				if (gameStateManager == null)
+				{
+					exitPending = true;
+					return;
+				}
 				gameStateManager.goToLevel(0);
 				finish();
 			}

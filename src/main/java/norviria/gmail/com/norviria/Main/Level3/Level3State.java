@@ -31,6 +31,7 @@ public class Level3State extends BaseActivity implements ValueListener
 	private GameStateManager gameStateManager;
 	private boolean soundFxEnabled;
 	private boolean serviceBound;
+	private boolean exitPending;
 
 	private final Handler handler = new Handler();
 	/**
@@ -45,6 +46,11 @@ public class Level3State extends BaseActivity implements ValueListener
 			GameStateManager.LocalBinder binder =
 			(GameStateManager.LocalBinder) service;
 			gameStateManager = binder.getService();
+			if (exitPending)
+			{
+				gameStateManager.goToLevel(0);
+				finish();
+			}
 		}
 
 		@Override public void onServiceDisconnected(ComponentName arg0)
@@ -125,6 +131,12 @@ public class Level3State extends BaseActivity implements ValueListener
 			@Override public void onClick(View v)
 			{
 				dialog.dismiss();
+				// An exit tapped before the service connects leaves when it connects.
+				if (gameStateManager == null)
+				{
+					exitPending = true;
+					return;
+				}
 				// Returns to level 0 before finishing this activity.
 				gameStateManager.goToLevel(0);
 				finish();

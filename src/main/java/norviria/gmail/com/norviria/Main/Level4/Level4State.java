@@ -29,6 +29,7 @@ import norviria.gmail.com.norviria.R;
 public class Level4State extends BaseActivity implements ValueListener {
   
   private boolean serviceBound;
+  private boolean exitPending;
   private final ServiceConnection serviceConnection = new ServiceConnection() {
     @Override
     public void onServiceDisconnected(ComponentName componentName) {
@@ -38,6 +39,10 @@ public class Level4State extends BaseActivity implements ValueListener {
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
       GameStateManager.LocalBinder localBinder = (GameStateManager.LocalBinder) binder;
       stateManager = localBinder.getService();
+      if (exitPending) {
+        stateManager.goToLevel(0);
+        finish();
+      }
     }
   };
   /**
@@ -103,6 +108,11 @@ public class Level4State extends BaseActivity implements ValueListener {
       @Override
       public void onClick(View v) {
         dialog.dismiss();
+        // An exit tapped before the service connects leaves when it connects.
+        if (stateManager == null) {
+          exitPending = true;
+          return;
+        }
         // Leaving goes back to level 0 through the state manager before this activity finishes.
         stateManager.goToLevel(0);
         Level4State.this.finish();

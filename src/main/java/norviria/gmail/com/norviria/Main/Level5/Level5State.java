@@ -27,7 +27,7 @@ import norviria.gmail.com.norviria.R;
  * YardView reports through onValue into level changes.
  */
 public class Level5State extends BaseActivity implements ValueListener {
-    private boolean serviceBound, soundFxEnabled;
+    private boolean serviceBound, soundFxEnabled, exitPending;
     private final Handler handler = new Handler();
     private GameStateManager stateManager;
     private YardView gameView;
@@ -45,6 +45,10 @@ public class Level5State extends BaseActivity implements ValueListener {
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override public void onServiceConnected(ComponentName name, IBinder service) {
             stateManager = ((GameStateManager.LocalBinder) service).getService();
+            if (exitPending) {
+                stateManager.goToLevel(0);
+                finish();
+            }
         }
         @Override public void onServiceDisconnected(ComponentName name) {
             stateManager = null;
@@ -96,6 +100,11 @@ public class Level5State extends BaseActivity implements ValueListener {
         exitButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 dialog.dismiss();
+                // An exit tapped before the service connects leaves when it connects.
+                if (stateManager == null) {
+                    exitPending = true;
+                    return;
+                }
                 stateManager.goToLevel(0);
                 finish();
             }

@@ -33,6 +33,8 @@ public class Level6State extends BaseActivity implements ValueListener {
     private GameStateManager stateManager;
     /** Whether this activity is currently bound to {@link GameStateManager}.*/
     private boolean serviceBound;
+    /** Whether the exit button was tapped before the service connected.*/
+    private boolean exitPending;
     /** Connection manager.*/
     private final ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -41,6 +43,10 @@ public class Level6State extends BaseActivity implements ValueListener {
             // process; stateManager stays null until this callback arrives.
             GameStateManager.LocalBinder b = (GameStateManager.LocalBinder)binder;
             stateManager = b.getService();
+            if(exitPending) {
+                stateManager.goToLevel(0);
+                finish();
+            }
         }
         @Override
         public void onServiceDisconnected(ComponentName className) {
@@ -224,7 +230,11 @@ public class Level6State extends BaseActivity implements ValueListener {
                 //we don't need the dialog anymore
                 dialog.dismiss();//do this before going to main menu
                 // The dialog is dismissed first so its window is gone before the activity
-                // finishes.
+                // finishes. An exit tapped before the service connects leaves when it connects.
+                if(stateManager == null) {
+                    exitPending = true;
+                    return;
+                }
                 stateManager.goToLevel(0);/*send user back to main menu*/
                 finish();
             }
