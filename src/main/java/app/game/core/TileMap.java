@@ -283,19 +283,15 @@ public class TileMap {
             this.tilesPerRow = image.getWidth() / this.tileSize;
             this.tiles = new Tile[2][this.tilesPerRow];
 
-            int count = 0;
-
             for (int col = 0; col < this.tilesPerRow; col++) {
-                // count always equals col, so only the first skipTiles top-row slots are filled;
-                // the rest stay null.
-                if (count < skipTiles) {
+                // Only the first skipTiles top-row slots are filled; the rest stay null.
+                if (col < skipTiles) {
                     Bitmap bitmap = Bitmap.createBitmap(image, col * this.tileSize, 0, this.tileSize, this.tileSize);
                     this.tiles[0][col] = new Tile(bitmap, 0);
                 }
 
                 Bitmap bitmap = Bitmap.createBitmap(image, col * this.tileSize, this.tileSize, this.tileSize, this.tileSize);
                 this.tiles[1][col] = new Tile(bitmap, 1);
-                count++;
             }
 
             // The tile bitmaps are cut out before the sheet is recycled.

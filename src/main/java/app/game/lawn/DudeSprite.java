@@ -130,8 +130,6 @@ public class DudeSprite extends GridMover {
                 }
             }
             animation.update();
-            boolean flag = movingRight;
-            boolean left = movingLeft;
         }
     }
 }

@@ -778,9 +778,6 @@ public class Mower extends Sprite {
 
         animation.update();
 
-        boolean movingAfter = movingRight;
-        movingAfter = movingLeft;
-
         // In WITHOUT_MOWER mode, an overlap never causes a hit.
         if (overlapping && mode == MowerMode.NORMAL) {
             if (!hit) {

@@ -32,11 +32,6 @@ public class MowerAppearSprite extends Sprite {
         // moving up.
         frameWidth = opts1.outWidth / frameCounts[0];
         frameHeight = opts1.outHeight / 2;
-
-        BitmapFactory.Options opts2 = new BitmapFactory.Options();
-        opts2.inJustDecodeBounds = true;
-        opts2.inScaled = false;
-        BitmapFactory.decodeResource(context.getResources(), R.drawable.mower_du, opts2);
     }
 
     private void loadFrames(Context context) {

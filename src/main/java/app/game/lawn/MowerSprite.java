@@ -345,8 +345,6 @@ public class MowerSprite extends Sprite {
             }
         }
 
-        boolean flag = movingRight;
-        boolean left = movingLeft;
         // Returns true only when a collision start opens a new blink, so this path costs 10 energy
         // at most once per blink. Starting from 120, twelve such hits reach 0.
         boolean hit = collisionStart ? startBlink(true) : false;

@@ -16,7 +16,6 @@ public class GameLoop extends AsyncTask<Void, Void, Void>
       double nanoSecondsPerTick = 16666666;
 
       long lastTime = System.nanoTime();
-      long timer = System.currentTimeMillis();
       double delta = 0;
       double drawDelta = 0;
 
@@ -41,11 +40,6 @@ public class GameLoop extends AsyncTask<Void, Void, Void>
             // Triggers onProgressUpdate on the UI thread, where the view must be invalidated.
             publishProgress();
             --drawDelta;
-         }
-
-         if (System.currentTimeMillis() - timer > 1000)
-         {
-            timer += 1000;
          }
 
          lastTime = now;

@@ -97,16 +97,6 @@ public abstract class GameView extends View
 
         super(context);
 
-        // never scheduled
-        new Runnable()
-        {
-
-            @Override public void run()
-            {
-                status = BaseActivity.GameStatus.GAME_ONGOING;
-            }
-        };
-
         displayMetrics = getResources().getDisplayMetrics();
 
         this.context = context;
@@ -127,16 +117,6 @@ public abstract class GameView extends View
     public GameView(final Context context, final boolean canInstantiate)
     {
         super(context);
-
-        // never scheduled
-        new Runnable()
-        {
-
-            @Override public void run()
-            {
-                status = BaseActivity.GameStatus.GAME_ONGOING;
-            }
-        };
 
         displayMetrics = getResources().getDisplayMetrics();
 

@@ -115,8 +115,6 @@ public abstract class Sprite
         this.map = map;
         tileSize = map.getTileSize();
 
-        context.getResources().getDisplayMetrics();
-
         bounds = new Rect(0, 0, 0, 0);
 
         // set the scale
@@ -246,12 +244,12 @@ public abstract class Sprite
     public void draw(final Canvas canvas)
     {
         final Bitmap bmp = animation.getCurrentFrame();
-        // Despite the names, these are the bitmap's top-left corner on screen: the centre plus the
-        // scroll offset minus half the bitmap size.
-        final double centerX = posX + offsetX - frameWidth / 2;
-        final double centerY = posY + offsetY - frameHeight / 2;
+        // The bitmap's top-left corner on screen: the centre plus the scroll offset minus half the
+        // bitmap size.
+        final double left = posX + offsetX - frameWidth / 2;
+        final double top = posY + offsetY - frameHeight / 2;
 
-        canvas.drawBitmap(bmp, (int) centerX, (int) centerY, null);
+        canvas.drawBitmap(bmp, (int) left, (int) top, null);
     }
 
     /**
@@ -310,9 +308,6 @@ public abstract class Sprite
             movingRight = false;
             break;
         }
-
-        final boolean right = movingRight;
-        final boolean left = movingLeft;
     }
 
     /**
