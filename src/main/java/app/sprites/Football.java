@@ -63,8 +63,8 @@ public class Football extends DistanceSprite {
 
         frameWidth  = options.outWidth / 3;
         frameHeight = options.outHeight / 2;
-        hitWidth  = (int)(frameWidth  * 1.0);
-        hitHeight = (int)(frameHeight * 1.0);
+        hitWidth  = frameWidth;
+        hitHeight = frameHeight;
     }
 
     private void accelerate() {

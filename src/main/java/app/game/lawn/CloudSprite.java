@@ -30,7 +30,7 @@ public class CloudSprite extends Sprite {
         BitmapFactory.decodeResource(context.getResources(), R.drawable.cloud, opts);
         // the sheet holds 5 frames side by side
         frameWidth = opts.outWidth / 5;
-        hitWidth = (int) (frameWidth * 0.800000011920929);
+        hitWidth = (int) (frameWidth * 0.8);
         frameHeight = opts.outHeight;
         hitHeight = frameHeight;
     }

@@ -257,8 +257,8 @@ public abstract class GameView extends View
         tileMap.setSmoothing(b.getDouble("mapTween"));
 
         // center the map at the player
-        tileMap.moveToward((double) (displayMetrics.widthPixels / 2 - b.getInt("playerXpos")),
-                (double) (displayMetrics.heightPixels / 2 - b.getInt("playerYpos")));
+        tileMap.moveToward(displayMetrics.widthPixels / 2 - b.getInt("playerXpos"),
+                displayMetrics.heightPixels / 2 - b.getInt("playerYpos"));
 
         remainingTargets = tileMap.countOnes();
 

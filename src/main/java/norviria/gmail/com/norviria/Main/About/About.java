@@ -56,7 +56,7 @@ public class About extends BaseActivity
         setContentView(R.layout.info);
         getWindow().getDecorView().setBackgroundColor(getResources().getColor(R.color.green));
 
-        ImageButton bBack = (ImageButton) findViewById(R.id.bBack);
+        ImageButton bBack = findViewById(R.id.bBack);
         bBack.setOnClickListener(this);
         bBack.setOnTouchListener(new PressFeedbackListener(bBack));
 

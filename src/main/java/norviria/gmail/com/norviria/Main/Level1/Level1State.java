@@ -98,8 +98,8 @@ public class Level1State extends BaseActivity implements ValueListener
         // Not cancelable, so only the continue and exit buttons close it.
         dialog.setCancelable(false);
 
-        ImageButton resume = (ImageButton) pause.findViewById(R.id.continueButton);
-        ImageButton exit = (ImageButton) pause.findViewById(R.id.exitButton);
+        ImageButton resume = pause.findViewById(R.id.continueButton);
+        ImageButton exit = pause.findViewById(R.id.exitButton);
         resume.setOnTouchListener(new PressFeedbackListener(resume));
         exit.setOnTouchListener(new PressFeedbackListener(exit));
 

@@ -111,8 +111,8 @@ public class Level3State extends BaseActivity implements ValueListener
 		dialog.setCancelable(false);
 
 		// Set callbacks for the two buttons
-		ImageButton continueButton = (ImageButton) pauseDialogRoot.findViewById(R.id.continueButton);
-		ImageButton exitButton = (ImageButton) pauseDialogRoot.findViewById(R.id.exitButton);
+		ImageButton continueButton = pauseDialogRoot.findViewById(R.id.continueButton);
+		ImageButton exitButton = pauseDialogRoot.findViewById(R.id.exitButton);
 
 		continueButton.setOnTouchListener(new PressFeedbackListener(continueButton));
 		exitButton.setOnTouchListener(new PressFeedbackListener(exitButton));

@@ -93,8 +93,8 @@ public class Level4State extends BaseActivity implements ValueListener {
     dialog = builder.create();
     dialog.setView(dialogView);
     dialog.setCancelable(false);
-    ImageButton continueButton = (ImageButton) dialogView.findViewById(R.id.continueButton);
-    ImageButton exitButton = (ImageButton) dialogView.findViewById(R.id.exitButton);
+    ImageButton continueButton = dialogView.findViewById(R.id.continueButton);
+    ImageButton exitButton = dialogView.findViewById(R.id.exitButton);
     continueButton.setOnTouchListener(new PressFeedbackListener(continueButton));
     exitButton.setOnTouchListener(new PressFeedbackListener(exitButton));
     continueButton.setOnClickListener(new View.OnClickListener() {

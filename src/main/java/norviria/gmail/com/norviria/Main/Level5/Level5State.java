@@ -85,8 +85,8 @@ public class Level5State extends BaseActivity implements ValueListener {
         dialog.setView(view);
         dialog.setCancelable(false);
 
-        continueButton = (ImageButton) view.findViewById(R.id.continueButton);
-        exitButton = (ImageButton) view.findViewById(R.id.exitButton);
+        continueButton = view.findViewById(R.id.continueButton);
+        exitButton = view.findViewById(R.id.exitButton);
 
         continueButton.setOnTouchListener(new PressFeedbackListener(continueButton));
         exitButton.setOnTouchListener(new PressFeedbackListener(exitButton));

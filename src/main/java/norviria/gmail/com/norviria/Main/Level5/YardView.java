@@ -162,8 +162,8 @@ public class YardView extends GameView implements Updatable {
 
         // Centres the map on the mower. For example, with a 1080 px wide screen and the mower at x
         // = 200, the offset is 540 - 200 = 340.
-        tileMap.moveToward((double) ((displayMetrics.widthPixels / 2) - mower.getX()),
-                            (double) ((displayMetrics.heightPixels / 2) - mower.getY()));
+        tileMap.moveToward((displayMetrics.widthPixels / 2) - mower.getX(),
+                            (displayMetrics.heightPixels / 2) - mower.getY());
 
         healthIndicator = new HealthIndicator(playerSprite, context);
 
@@ -195,8 +195,8 @@ public class YardView extends GameView implements Updatable {
 
         // When the player runs out of energy, the else branch ends the game.
         if (playerSprite.hasEnergy()) {
-            tileMap.moveToward((double) ((displayMetrics.widthPixels / 2) - mower.getX()),
-                    (double) ((displayMetrics.heightPixels / 2) - mower.getY()));
+            tileMap.moveToward((displayMetrics.widthPixels / 2) - mower.getX(),
+                    (displayMetrics.heightPixels / 2) - mower.getY());
 
             // check for collision with enemies
             if (mower.collideSprite(horizontalBallerSprite)) {
@@ -245,7 +245,7 @@ public class YardView extends GameView implements Updatable {
                     mowerReady = false;
                     // Starts the cooldown that stops the player remounting at once.
                     handler.postDelayed(enableMowerRunnable, 500);
-                    playerSprite.setPosition((double) mower.getX(), (double) mower.getY());
+                    playerSprite.setPosition(mower.getX(), mower.getY());
                 } else {
                     mower.updateMower();
                     if (playSoundFx) {

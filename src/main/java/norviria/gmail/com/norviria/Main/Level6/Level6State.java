@@ -210,8 +210,8 @@ public class Level6State extends BaseActivity implements ValueListener {
         dialog.setCancelable(false);
 
         //set buttons
-        ImageButton continueButton = (ImageButton) promptsView.findViewById(R.id.continueButton);
-        ImageButton exitButton = (ImageButton) promptsView.findViewById(R.id.exitButton);
+        ImageButton continueButton = promptsView.findViewById(R.id.continueButton);
+        ImageButton exitButton = promptsView.findViewById(R.id.exitButton);
         continueButton.setOnTouchListener(new PressFeedbackListener(continueButton));
         exitButton.setOnTouchListener(new PressFeedbackListener(exitButton));
 

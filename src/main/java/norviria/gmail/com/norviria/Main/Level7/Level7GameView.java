@@ -46,34 +46,34 @@ public class Level7GameView extends GameView implements Updatable
     /** Create three walker objects at chosen locations. */
     private void createWalkers()
     {
-        Sprite sprite = new CloudSprite(tileMap, context);
+        CloudSprite sprite = new CloudSprite(tileMap, context);
         sprite.setCell(14, 12);
-        walkers.add((CloudSprite) sprite);
+        walkers.add(sprite);
 
         sprite = new CloudSprite(tileMap, context);
         sprite.setCell(7, 23);
-        walkers.add((CloudSprite) sprite);
+        walkers.add(sprite);
 
         sprite = new CloudSprite(tileMap, context);
         sprite.setCell(14, 33);
-        walkers.add((CloudSprite) sprite);
+        walkers.add(sprite);
     }
 
     /** Create three runner objects at chosen locations. */
     private void createRunners()
     {
         // The third argument is the direction each runner starts in. Two of the three start left.
-        Sprite sprite = new TurtleSprite(tileMap, context, Sprite.Direction.RIGHT);
+        TurtleSprite sprite = new TurtleSprite(tileMap, context, Sprite.Direction.RIGHT);
         sprite.setCell(1, 9);
-        runners.add((TurtleSprite) sprite);
+        runners.add(sprite);
 
         sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
         sprite.setCell(11, 13);
-        runners.add((TurtleSprite) sprite);
+        runners.add(sprite);
 
         sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
         sprite.setCell(14, 34);
-        runners.add((TurtleSprite) sprite);
+        runners.add(sprite);
     }
 
     @Override

@@ -106,8 +106,8 @@ public class Level7State extends BaseActivity implements ValueListener
         // Also blocks the back key, so the two buttons are the only way to close the dialog.
         dialog.setCancelable(false);
 
-        ImageButton unpauseButton = (ImageButton) dialogView.findViewById(R.id.continueButton);
-        ImageButton exitButton = (ImageButton) dialogView.findViewById(R.id.exitButton);
+        ImageButton unpauseButton = dialogView.findViewById(R.id.continueButton);
+        ImageButton exitButton = dialogView.findViewById(R.id.exitButton);
         unpauseButton.setOnTouchListener(new PressFeedbackListener(unpauseButton));
         exitButton.setOnTouchListener(new PressFeedbackListener(exitButton));
 

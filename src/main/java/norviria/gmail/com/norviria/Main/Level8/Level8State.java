@@ -105,8 +105,8 @@ public class Level8State extends BaseActivity implements ValueListener
         // The back key is blocked too. Only continue or exit closes the dialog.
         dialog.setCancelable(false);
 
-        ImageButton unpauseButton = (ImageButton) dialogView.findViewById(R.id.continueButton);
-        ImageButton exitButton = (ImageButton) dialogView.findViewById(R.id.exitButton);
+        ImageButton unpauseButton = dialogView.findViewById(R.id.continueButton);
+        ImageButton exitButton = dialogView.findViewById(R.id.exitButton);
         unpauseButton.setOnTouchListener(new PressFeedbackListener(unpauseButton));
         exitButton.setOnTouchListener(new PressFeedbackListener(exitButton));
 

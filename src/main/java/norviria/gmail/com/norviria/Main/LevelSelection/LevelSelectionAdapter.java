@@ -62,7 +62,7 @@ public class LevelSelectionAdapter extends ArrayAdapter<LevelItem> {
 		if (convertView == null) {
 			gridView = (RelativeLayout) View.inflate(context, layoutId, null);
 
-			final ImageButton imageButton = (ImageButton) gridView
+			final ImageButton imageButton = gridView
 					.findViewById(R.id.grid_item_image);
 			final LevelItem lvl = levels.get(position);
 			imageButton.setImageResource(lvl.isUnlocked() ? lvl

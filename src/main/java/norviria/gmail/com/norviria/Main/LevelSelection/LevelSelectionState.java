@@ -338,11 +338,11 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 		// The dialog cannot be cancelled, so only the two buttons close it.
 		pauseDialog.setCancelable(false);
 
-		final ImageView textScreen = (ImageView) optionsScreen
+		final ImageView textScreen = optionsScreen
 				.findViewById(R.id.pauseImage);
-		final ImageButton continueButton = (ImageButton) optionsScreen
+		final ImageButton continueButton = optionsScreen
 				.findViewById(R.id.continueButton);
-		final ImageButton menuButton = (ImageButton) optionsScreen
+		final ImageButton menuButton = optionsScreen
 				.findViewById(R.id.exitButton);
 
 		textScreen.setImageResource(R.drawable.quit);
@@ -449,7 +449,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 		setContentView(R.layout.level_selection);
 		selectionInProgress = false;
 
-		scrollView = (CenterLockHorizontalScrollview) findViewById(R.id.scrollView);
+		scrollView = findViewById(R.id.scrollView);
 		settings = new LevelProgress(this.getApplicationContext());
 		
 		// Old unlock flags are migrated before the list is built so the tiles show the migrated
@@ -461,7 +461,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 			
 		scrollView.setAdapter(this, adapter);
 
-		musicButton = (ImageButton) findViewById(R.id.bMusic);
+		musicButton = findViewById(R.id.bMusic);
 		musicButton.setOnClickListener(this);
 		musicButton
 				.setOnTouchListener(new BaseActivity.PressFeedbackListener(
@@ -475,7 +475,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 			musicButton.setImageResource(R.drawable.music_off);
 		}
 
-		soundFxButton = (ImageButton) findViewById(R.id.bSoundFx);
+		soundFxButton = findViewById(R.id.bSoundFx);
 		soundFxButton.setOnClickListener(this);
 		soundFxButton
 				.setOnTouchListener(new BaseActivity.PressFeedbackListener(
@@ -490,7 +490,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 			soundFxButton.setImageResource(R.drawable.sfx_off);
 		}
 		
-		final ImageButton aboutButton = (ImageButton)findViewById(R.id.bAbout);
+		final ImageButton aboutButton = findViewById(R.id.bAbout);
 		aboutButton.setOnClickListener(this);
 		aboutButton.setOnTouchListener(new PressFeedbackListener(aboutButton));
 
