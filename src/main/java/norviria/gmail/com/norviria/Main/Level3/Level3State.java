@@ -43,9 +43,7 @@ public class Level3State extends BaseActivity implements ValueListener
 		@Override public void onServiceConnected(ComponentName className, IBinder service)
 		{
 			// Bound to the game state service, get its instance from the binder
-			GameStateManager.LocalBinder binder =
-			(GameStateManager.LocalBinder) service;
-			gameStateManager = binder.getService();
+			gameStateManager = ((GameStateManager.LocalBinder) service).getService();
 			if (exitPending)
 			{
 				gameStateManager.goToLevel(0);
@@ -247,8 +245,7 @@ public class Level3State extends BaseActivity implements ValueListener
 			gameView.pause();
 		}
 		// Stop the music
-		MusicPlayer musicPlayer = MusicPlayer.getInstance(getApplicationContext());
-		musicPlayer.stop();
+		MusicPlayer.getInstance(getApplicationContext()).stop();
 	}
 
 	@Override public void onResume()
@@ -265,8 +262,7 @@ public class Level3State extends BaseActivity implements ValueListener
 		}
 
 		// We also need to start playing music if enabled
-		MusicPlayer musicPlayer = MusicPlayer.getInstance(getApplicationContext());
-		musicPlayer.playIfEnabled();
+		MusicPlayer.getInstance(getApplicationContext()).playIfEnabled();
 	}
 
 	@Override public void onSaveInstanceState(Bundle outState)

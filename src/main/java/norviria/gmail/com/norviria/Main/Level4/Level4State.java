@@ -37,8 +37,7 @@ public class Level4State extends BaseActivity implements ValueListener {
     }
     @Override
     public void onServiceConnected(ComponentName componentName, IBinder binder) {
-      GameStateManager.LocalBinder localBinder = (GameStateManager.LocalBinder) binder;
-      stateManager = localBinder.getService();
+      stateManager = ((GameStateManager.LocalBinder) binder).getService();
       if (exitPending) {
         stateManager.goToLevel(0);
         finish();

@@ -306,7 +306,7 @@ public class YardGameView extends GameView implements Updatable {
             if (playSoundFx) {
               soundManager.playSound(6);
             }
-          } else if (mowerReady == true) {
+          } else if (mowerReady) {
             mower.setMode(Mower.MowerMode.NORMAL);
             boozer.setMode(Boozer.Mode.WANDER);
           }
@@ -321,7 +321,7 @@ public class YardGameView extends GameView implements Updatable {
         } else {
           // Each step the boozer takes with the mower counts down remainingTargets, just like the
           // player reaching an end.
-          if (boozer.advanceIfFree() == true) {
+          if (boozer.advanceIfFree()) {
             remainingTargets--;
             if (remainingTargets <= 0) {
               status = BaseActivity.GameStatus.LEVEL_COMPLETED;

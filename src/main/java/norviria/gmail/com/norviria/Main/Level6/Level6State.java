@@ -41,8 +41,7 @@ public class Level6State extends BaseActivity implements ValueListener {
         public void onServiceConnected(ComponentName className, IBinder binder) {
             // The binder is cast to the local binder type, so the service must run in this
             // process; stateManager stays null until this callback arrives.
-            GameStateManager.LocalBinder b = (GameStateManager.LocalBinder)binder;
-            stateManager = b.getService();
+            stateManager = ((GameStateManager.LocalBinder) binder).getService();
             if(exitPending) {
                 stateManager.goToLevel(0);
                 finish();

@@ -1,7 +1,6 @@
 package norviria.gmail.com.norviria.Main.StartScreen;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -100,9 +99,7 @@ public class StartScreenView extends GameView implements Updatable
 
         try
         {
-            Resources res;
-            res = context.getResources();
-            buttonBitmap = BitmapFactory.decodeResource(res, R.drawable.start_btn);
+            buttonBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.start_btn);
         } // end try
         catch (Exception e) 
         {
