@@ -16,7 +16,7 @@ public class Bee extends DistanceSprite {
     private final BeeNest nest;
     private final Mower player;
     // distance to the player below which the bee starts chasing
-    private double speed = 150;
+    private double chaseDistance = 150;
     private boolean positioned;
     private Bitmap[] frames;
     private boolean chasing;
@@ -32,7 +32,7 @@ public class Bee extends DistanceSprite {
     }
 
     private void initFrames(Context context) {
-        speed *= scale;
+        chaseDistance *= scale;
         maxDistance *= scale;
 
         acceleration = 0.1 * scale;
@@ -91,7 +91,7 @@ public class Bee extends DistanceSprite {
     public void update() {
         double target;
         double distance = distanceTo(player.getX(), player.getY());
-        if(!chasing && distance < speed) {
+        if(!chasing && distance < chaseDistance) {
             chasing = true;
         }
         else if(chasing && distance > maxDistance) {

@@ -284,8 +284,8 @@ public class GooseSprite extends DistanceSprite {
             } else {
                 // The row from player.getY() is compared with the goose's own row. A player
                 // further down turns the goose to face right, otherwise it faces left.
-                int gooseRow = (int) Math.round(player.getY()) / tileSize;
-                if (gooseRow > (int) Math.round(posY) / tileSize) {
+                int playerRow = (int) Math.round(player.getY()) / tileSize;
+                if (playerRow > (int) Math.round(posY) / tileSize) {
                     if (animIndex != 3) {
                         animIndex = 3;
                         animation.setFrames(frames.get(animIndex));

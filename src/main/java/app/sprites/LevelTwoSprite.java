@@ -63,9 +63,9 @@ public class LevelTwoSprite extends DistanceSprite {
         super.draw(g);
     }
 
-    public void setSize(int _w, int _h) {
-        frameWidth = _w;
-        frameHeight = _h;
+    public void setSize(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
         // The square hitbox comes from the width only, e.g. width 100 gives 46x46.
         hitWidth = hitHeight = (int) (frameWidth * 0.46);
     }

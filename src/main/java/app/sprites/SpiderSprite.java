@@ -32,9 +32,9 @@ public class SpiderSprite extends DistanceSprite {
     private final Mower target;
     private int targetX = -1, targetY = -1;
 
-    public SpiderSprite(TileMap tm, Mower cat, Context context, Sprite.Direction direction, double speed){
+    public SpiderSprite(TileMap tm, Mower mower, Context context, Sprite.Direction direction, double speed){
         super(tm, context);
-        target = cat;
+        target = mower;
         setup(context, direction, speed);
     }
 

@@ -20,9 +20,9 @@ public class SporeSprite extends DistanceSprite{
     private boolean expired;
     private long startTime;
 
-    public SporeSprite(TileMap tm, Context context, Mower cat){
+    public SporeSprite(TileMap tm, Context context, Mower mower){
         super(tm, context);
-        target = cat;
+        target = mower;
         loadFrames(context);
     }
 

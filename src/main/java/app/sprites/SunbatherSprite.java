@@ -33,9 +33,9 @@ public class SunbatherSprite extends DistanceSprite {
     private boolean alerted, retreating;
     private final Mower target;
 
-    public SunbatherSprite(TileMap tm, Context context, Mower cat){
+    public SunbatherSprite(TileMap tm, Context context, Mower mower){
         super(tm, context);
-        target = cat;
+        target = mower;
         loadFrames(context);
     }
 

@@ -222,13 +222,13 @@ public class WorkerSprite extends DistanceSprite{
             // pick the next target cell toward the anchor cell
             planTarget();
             // steer toward the planned cell
-            boolean newIsAtTarget = isAtTarget();
+            boolean atTarget = isAtTarget();
             // move
             applyMovement();
             moving = moveAndCollide(this, false);
             // A false moveAndCollide result is replaced by whether the target was reached this step.
             if(!moving)
-                moving = newIsAtTarget;
+                moving = atTarget;
             // constrain
             setPosition(resolvedX, resolvedY);
         }

@@ -20,8 +20,8 @@ public class DudeSprite extends GridMover {
     private boolean needsInit;
     private boolean stopped;
 
-    public DudeSprite(TileMap map, Context context, ScriptSequence mechanic) {
-        super(map, context, mechanic);
+    public DudeSprite(TileMap map, Context context, ScriptSequence script) {
+        super(map, context, script);
         initSize(context, map.getTileSize());
     }
 

@@ -55,7 +55,7 @@ public class Mower extends Sprite {
     private int countdown;
 
     private final MowerSprite mowerSprite;
-    private boolean mowerActive;
+    private boolean invertedControls;
 
     public Mower(Context context,
                  MowerSprite mowerSprite,
@@ -76,7 +76,7 @@ public class Mower extends Sprite {
         // decreaseCountdown takes 5 at a time, so 20 calls bring 100 to 0.
         countdown = 100;
         this.mowerSprite = mowerSprite;
-        mowerActive = false;
+        invertedControls = false;
 
         // Any direction other than RIGHT, UP or DOWN starts the mower moving left.
         switch (direction) {
@@ -109,35 +109,35 @@ public class Mower extends Sprite {
         }
 
         // Number of frames per direction in the source bitmap.
-        int[] npatrons = {4, 4, 4, 4};
+        int[] frameCounts = {4, 4, 4, 4};
 
-        Bitmap patrons;
+        Bitmap sheet;
         try {
-            patrons = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude, decodeOptions);
+            sheet = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude, decodeOptions);
             normalFrames = new ArrayList<>();
-            for (int i = 0; i < npatrons.length; i++) {
-                Bitmap[] bi = new Bitmap[npatrons[i]];
-                for (int j = 0; j < npatrons[i]; j++) {
-                    bi[j] = Bitmap.createBitmap(patrons, j * frameWidth, i * frameHeight, frameWidth, frameHeight);
+            for (int i = 0; i < frameCounts.length; i++) {
+                Bitmap[] rowFrames = new Bitmap[frameCounts[i]];
+                for (int j = 0; j < frameCounts[i]; j++) {
+                    rowFrames[j] = Bitmap.createBitmap(sheet, j * frameWidth, i * frameHeight, frameWidth, frameHeight);
                 }
-                normalFrames.add(bi);
+                normalFrames.add(rowFrames);
             }
-            patrons.recycle();
+            sheet.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            patrons = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude2, decodeOptions);
+            sheet = BitmapFactory.decodeResource(context.getResources(), R.drawable.dude2, decodeOptions);
             alternateFrames = new ArrayList<>();
-            for (int i = 0; i < npatrons.length; i++) {
-                Bitmap[] bi = new Bitmap[npatrons[i]];
-                for (int j = 0; j < npatrons[i]; j++) {
-                    bi[j] = Bitmap.createBitmap(patrons, j * frameWidth, i * frameHeight, frameWidth, frameHeight);
+            for (int i = 0; i < frameCounts.length; i++) {
+                Bitmap[] rowFrames = new Bitmap[frameCounts[i]];
+                for (int j = 0; j < frameCounts[i]; j++) {
+                    rowFrames[j] = Bitmap.createBitmap(sheet, j * frameWidth, i * frameHeight, frameWidth, frameHeight);
                 }
-                alternateFrames.add(bi);
+                alternateFrames.add(rowFrames);
             }
-            patrons.recycle();
+            sheet.recycle();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -434,8 +434,8 @@ public class Mower extends Sprite {
         return bResult;
     }
 
-    public void setMowerActive(boolean mowerActive) {
-        this.mowerActive = mowerActive;
+    public void setInvertedControls(boolean invertedControls) {
+        this.invertedControls = invertedControls;
     }
 
     public boolean collideSands(ArrayList<SandSprite> sands) {
@@ -664,8 +664,8 @@ public class Mower extends Sprite {
         }
     }
 
-    public boolean isMowerActive() {
-        return mowerActive;
+    public boolean hasInvertedControls() {
+        return invertedControls;
     }
 
     /**

@@ -484,7 +484,7 @@ public abstract class GameView extends View
                             // leaves the event unconsumed.
                             if (status == BaseActivity.GameStatus.GAME_ONGOING)
                             {
-                                final boolean invertedControls = mower.isMowerActive();
+                                final boolean invertedControls = mower.hasInvertedControls();
 
                                 // A fling counts only when it travels more than 120 pixels and its
                                 // velocity on that axis exceeds 200 pixels per second. Horizontal

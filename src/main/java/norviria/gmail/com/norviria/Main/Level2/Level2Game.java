@@ -177,10 +177,10 @@ public class Level2Game extends GameView implements Updatable
 		gameLoop = new GameLoop(this);
 	}
 
-	public Bitmap[] getTileBitmaps(int hvl)
+	public Bitmap[] getTileBitmaps(int row)
 	{
 		// 1 selects the second sprite row; any other value falls back to the first.
-		if (hvl == 1)
+		if (row == 1)
 		{
 			return tileBitmaps.get(1);
 		} else

@@ -388,8 +388,8 @@ public class YardGameView extends GameView implements Updatable {
             explosion = null;
           }
         }
-        // The player stays shielded for as long as an explosion exists.
-        mower.setMowerActive(explosion != null);
+        // The player's controls stay inverted for as long as an explosion exists.
+        mower.setInvertedControls(explosion != null);
       } else {
         // Running out of energy ends the game. The callback gets 0, and the level finishes two
         // seconds later.
