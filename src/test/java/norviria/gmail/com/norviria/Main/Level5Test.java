@@ -71,7 +71,7 @@ public class Level5Test
     @Test
     public void theBallInFlightCostsEnergyAndTheMowerUntilHePicksItUpAgain() throws Exception
     {
-        Field field = YardView.class.getDeclaredField("mowerSprite");
+        Field field = YardView.class.getDeclaredField("football");
         field.setAccessible(true);
         Football ball = (Football) field.get(view);
         // The player walks down column 1, clear of the ballers, while the ball flies.
@@ -79,7 +79,7 @@ public class Level5Test
         GameHost.tick(view, 40);
         view.mower.setPosition(ball.getX(), ball.getY());
         view.update();
-        assertEquals(110, view.getMowerDamage());
+        assertEquals(110, view.getMowerEnergy());
         assertEquals(MowerMode.WITHOUT_MOWER, view.mower.getMode());
 
         // Knocked back, he walks off with the mower behind him; for 500 ms he cannot take it.
@@ -93,7 +93,7 @@ public class Level5Test
     @Test
     public void aThrowStartsAndSpeedsUpAtTheSpritesScale() throws Exception
     {
-        Field field = YardView.class.getDeclaredField("mowerSprite");
+        Field field = YardView.class.getDeclaredField("football");
         field.setAccessible(true);
         Football ball = (Football) field.get(view);
         int x = ball.getX();

@@ -33,7 +33,7 @@ public class YardView extends GameView implements Updatable {
      */
     private int horizontalTarget = 3, verticalTarget = 13, minTile = 3, maxTile = 13;
     private Random rand;
-    private Football mowerSprite;
+    private Football football;
     private MowerSprite playerSprite;
     private BallerSprite horizontalBallerSprite;
     private BallerSprite2 verticalBallerSprite;
@@ -52,7 +52,7 @@ public class YardView extends GameView implements Updatable {
     }
 
     // throws the football from its current holder towards the other baller
-    private void aimMowerSprite() {
+    private void aimFootball() {
         // movingTowardX picks the thrower and is flipped on every call, so throws alternate. atan2
         // takes the x difference first, which means 0 degrees points along +y.
         double degrees, distance;
@@ -63,19 +63,19 @@ public class YardView extends GameView implements Updatable {
                                         horizontalBallerSprite.getX(),
                                     verticalBallerSprite.getY() +
                                         (verticalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2) -
+                                        (football.getHeight() / 2) -
                                         (horizontalBallerSprite.getY() +
                                         (horizontalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2))));
+                                        (football.getHeight() / 2))));
             distance = distanceBetween(verticalBallerSprite.getX() -
                                         (verticalBallerSprite.getWidth() / 2),
                                     verticalBallerSprite.getY() +
                                         (horizontalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2),
+                                        (football.getHeight() / 2),
                                     horizontalBallerSprite.getX(),
                                     horizontalBallerSprite.getY() +
                                         (horizontalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2));
+                                        (football.getHeight() / 2));
             movingTowardX = false;
         } else {
             degrees = Math.toDegrees(Math.atan2(horizontalBallerSprite.getX() +
@@ -83,25 +83,25 @@ public class YardView extends GameView implements Updatable {
                                         verticalBallerSprite.getX(),
                                     horizontalBallerSprite.getY() +
                                         (horizontalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2) -
+                                        (football.getHeight() / 2) -
                                         (verticalBallerSprite.getY() +
                                         (verticalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2))));
+                                        (football.getHeight() / 2))));
             distance = distanceBetween(horizontalBallerSprite.getX() +
                                         (horizontalBallerSprite.getWidth() / 2),
                                     horizontalBallerSprite.getY() +
                                         (verticalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2),
+                                        (football.getHeight() / 2),
                                     verticalBallerSprite.getX(),
                                     verticalBallerSprite.getY() +
                                         (verticalBallerSprite.getHeight() / 2) -
-                                        (mowerSprite.getHeight() / 2));
+                                        (football.getHeight() / 2));
             movingTowardX = true;
         }
 
-        mowerSprite.launch(degrees, distance);
+        football.launch(degrees, distance);
         // Clears the target so the ball follows only the launch just given.
-        mowerSprite.clearTarget();
+        football.clearTarget();
     }
 
     protected void initTiles() {
@@ -114,11 +114,11 @@ public class YardView extends GameView implements Updatable {
         remainingTargets = tileMap.countCollidable();
     }
 
-    @Override protected void restoreState(Bundle savedGameState, int recordFlag) {
+    @Override protected void restoreState(Bundle savedGameState, int level) {
         // The restore path skips startLevel, so tileSize is set here, before the base restore.
         tileSize = 30;
 
-        super.restoreState(savedGameState, recordFlag);
+        super.restoreState(savedGameState, level);
         playerSprite = super.mowerSprite;
         remainingTargets = tileMap.countCollidable();
 
@@ -133,13 +133,13 @@ public class YardView extends GameView implements Updatable {
         verticalBallerSprite = new BallerSprite2(tileMap, context);
         verticalBallerSprite.setCell(13, 19);
 
-        mowerSprite = new Football(tileMap, context);
-        mowerSprite.attachTo(horizontalBallerSprite);
+        football = new Football(tileMap, context);
+        football.attachTo(horizontalBallerSprite);
         movingTowardX = true;
 
         // With movingTowardX true, the first throw goes from the horizontal baller to the vertical
         // one.
-        aimMowerSprite();
+        aimFootball();
 
         gameLoop = new GameLoop(this);
     }
@@ -167,18 +167,18 @@ public class YardView extends GameView implements Updatable {
 
         healthIndicator = new HealthIndicator(playerSprite, context);
 
-        mowerSprite = new Football(tileMap, context);
+        football = new Football(tileMap, context);
         movingTowardX = true;
 
         horizontalBallerSprite = new BallerSprite(tileMap, context);
         horizontalBallerSprite.setCell(horizontalTarget, 3);
-        // The ball must have a holder before aimMowerSprite launches it.
-        mowerSprite.attachTo(horizontalBallerSprite);
+        // The ball must have a holder before aimFootball launches it.
+        football.attachTo(horizontalBallerSprite);
 
         verticalBallerSprite = new BallerSprite2(tileMap, context);
         verticalBallerSprite.setCell(verticalTarget, 19);
 
-        aimMowerSprite();
+        aimFootball();
         gameLoop = new GameLoop(this);
     }
 
@@ -210,7 +210,7 @@ public class YardView extends GameView implements Updatable {
                 }
             }
             // check for collision with football
-            if (mower.collideFootball(mowerSprite)) {
+            if (mower.collideFootball(football)) {
                 // On the mower, a hit throws the player off, facing the way the mower was moving.
                 // Off the mower, the empty mower is pushed, and with the advance below it moves
                 // two steps that frame.
@@ -284,9 +284,9 @@ public class YardView extends GameView implements Updatable {
             }
             // The ball has arrived, so it is handed over and both ballers step through their
             // states. 0 picks a new spot, 1 or 2 walks there, and 3 waits for the other baller.
-            if (mowerSprite.isDone()) {
+            if (football.isDone()) {
                 // attach football to another recipient
-                mowerSprite.attachTo(movingTowardX ? horizontalBallerSprite : verticalBallerSprite);
+                football.attachTo(movingTowardX ? horizontalBallerSprite : verticalBallerSprite);
 
                 // determine what to do with horizontal baller
                 if (horizontalBallerSprite.getState() == 0) {
@@ -315,7 +315,7 @@ public class YardView extends GameView implements Updatable {
                     // The horizontal block runs first and resets itself to 0. When both ballers
                     // reach 3 in the same frame, the vertical block then sees 0, so only one throw
                     // happens.
-                    aimMowerSprite();
+                    aimFootball();
                 }
 
                 // determine what to do with vertical baller
@@ -336,11 +336,11 @@ public class YardView extends GameView implements Updatable {
                     }
                 } else if (horizontalBallerSprite.getState() == 3) {
                     verticalBallerSprite.setState(0);
-                    aimMowerSprite();
+                    aimFootball();
                 }
             } else {
                 // The ball moves only while it is in flight.
-                mowerSprite.update();
+                football.update();
             }
             horizontalBallerSprite.update();
             verticalBallerSprite.update();
@@ -370,7 +370,7 @@ public class YardView extends GameView implements Updatable {
             }
             horizontalBallerSprite.draw(canvas);
             verticalBallerSprite.draw(canvas);
-            mowerSprite.draw(canvas);
+            football.draw(canvas);
             healthIndicator.draw(canvas);
 
             if (status == BaseActivity.GameStatus.GAME_OVER) {
