@@ -73,17 +73,17 @@ public class Level7Test
     {
         Level7GameView view = new Level7GameView(RuntimeEnvironment.getApplication());
         view.startLevel(false);
-        Field f = Level7GameView.class.getDeclaredField("runners");
+        Field f = Level7GameView.class.getDeclaredField("turtles");
         f.setAccessible(true);
         TurtleSprite turtle = ((List<TurtleSprite>) f.get(view)).get(1);
         int[] start = view.getPlayerPos();
         GameHost.fling(view, 0, 300);
-        for (int i = 0; i < 60 && view.getMowerDamage() == 120; i++) view.update();
-        assertEquals(110, view.getMowerDamage());
+        for (int i = 0; i < 60 && view.getMowerEnergy() == 120; i++) view.update();
+        assertEquals(110, view.getMowerEnergy());
         assertArrayEquals(start, view.getPlayerPos());
         int x = turtle.getX();
         for (int i = 0; i < 10; i++) view.update();
         assertEquals(x, turtle.getX());
-        assertEquals(110, view.getMowerDamage());
+        assertEquals(110, view.getMowerEnergy());
     }
 }

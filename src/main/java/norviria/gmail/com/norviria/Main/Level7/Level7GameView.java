@@ -28,52 +28,52 @@ import java.util.ArrayList;
 public class Level7GameView extends GameView implements Updatable
 {
     /**
-     * CloudSprite objects checked by hitWalker and moved with moveCloud.
+     * CloudSprite objects checked by collideClouds and moved with update.
      */
-    private ArrayList<CloudSprite> walkers;
+    private ArrayList<CloudSprite> clouds;
     /**
-     * TurtleSprite objects checked by hitRunner and moved with update.
+     * TurtleSprite objects checked by collideTurtles and moved with update.
      */
-    private ArrayList<TurtleSprite> runners;
+    private ArrayList<TurtleSprite> turtles;
 
     public Level7GameView(Context context)
     {
         super(context);
-        walkers = new ArrayList<>();
-        runners = new ArrayList<>();
+        clouds = new ArrayList<>();
+        turtles = new ArrayList<>();
     }
 
-    /** Create three walker objects at chosen locations. */
-    private void createWalkers()
+    /** Create three cloud objects at chosen locations. */
+    private void createClouds()
     {
         CloudSprite sprite = new CloudSprite(tileMap, context);
         sprite.setCell(14, 12);
-        walkers.add(sprite);
+        clouds.add(sprite);
 
         sprite = new CloudSprite(tileMap, context);
         sprite.setCell(7, 23);
-        walkers.add(sprite);
+        clouds.add(sprite);
 
         sprite = new CloudSprite(tileMap, context);
         sprite.setCell(14, 33);
-        walkers.add(sprite);
+        clouds.add(sprite);
     }
 
-    /** Create three runner objects at chosen locations. */
-    private void createRunners()
+    /** Create three turtle objects at chosen locations. */
+    private void createTurtles()
     {
-        // The third argument is the direction each runner starts in. Two of the three start left.
+        // The third argument is the direction each turtle starts in. Two of the three start left.
         TurtleSprite sprite = new TurtleSprite(tileMap, context, Sprite.Direction.RIGHT);
         sprite.setCell(1, 9);
-        runners.add(sprite);
+        turtles.add(sprite);
 
         sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
         sprite.setCell(11, 13);
-        runners.add(sprite);
+        turtles.add(sprite);
 
         sprite = new TurtleSprite(tileMap, context, Sprite.Direction.LEFT);
         sprite.setCell(14, 34);
-        runners.add(sprite);
+        turtles.add(sprite);
     }
 
     @Override
@@ -95,7 +95,7 @@ public class Level7GameView extends GameView implements Updatable
     }
 
     /** Create map, tileset, sprites, and define initial positions. */
-    public void startLevel(boolean restored)
+    public void startLevel(boolean playSoundFx)
     {
         tilesetResId = R.drawable.tiles7;
         mapResId = R.raw.yard7;
@@ -103,7 +103,7 @@ public class Level7GameView extends GameView implements Updatable
         tileSize = 11;
         loadMap();
 
-        playSoundFx = restored;
+        this.playSoundFx = playSoundFx;
         status = BaseActivity.GameStatus.GAME_ONGOING;
 
         mowerSprite = new MowerSprite(tileMap, context);
@@ -116,8 +116,8 @@ public class Level7GameView extends GameView implements Updatable
         tileMap.moveToward(displayMetrics.widthPixels/2 - mower.getX(),
                 displayMetrics.heightPixels/2 - mower.getY());
 
-        createWalkers();
-        createRunners();
+        createClouds();
+        createTurtles();
         healthIndicator = new HealthIndicator(mowerSprite, context);
         // Created last. startLevel must run before the view is attached, because
         // onWindowVisibilityChanged and onDetachedFromWindow both use gameLoop.
@@ -143,17 +143,17 @@ public class Level7GameView extends GameView implements Updatable
                 if (mower.updateMower() && playSoundFx) soundManager.playSound(1);
 
                 // Collisions and cutting are checked only in NORMAL mode. At most one applies per
-                // update, in this order: walker hit, runner hit, then cut.
+                // update, in this order: cloud hit, turtle hit, then cut.
                 if (mower.getMode() == Mower.MowerMode.NORMAL)
                 {
-                    if (mower.collideClouds(walkers))
+                    if (mower.collideClouds(clouds))
                     {
                         if (playSoundFx) soundManager.playSound(13);
-                        // A walker hit only blinks. A runner hit below also respawns the mower.
+                        // A cloud hit only blinks. A turtle hit below also respawns the mower.
                         mowerSprite.startBlink(false);
                     }
 
-                    else if (mower.collideTurtles(runners))
+                    else if (mower.collideTurtles(turtles))
                     {
                         if (playSoundFx) soundManager.playSound(12);
                         mowerSprite.startBlink(false);
@@ -177,18 +177,18 @@ public class Level7GameView extends GameView implements Updatable
 
                 }
 
-                // update position of runners
-                for (int i = 0; i < runners.size(); i++)
+                // update position of turtles
+                for (int i = 0; i < turtles.size(); i++)
                 {
-                    // Runners and walkers move only while the mower has energy and the game is
+                    // Turtles and clouds move only while the mower has energy and the game is
                     // ongoing.
-                    runners.get(i).update();
+                    turtles.get(i).update();
                 }
 
-                // move walkers
-                for (int i = 0; i < walkers.size(); i++)
+                // move clouds
+                for (int i = 0; i < clouds.size(); i++)
                 {
-                    walkers.get(i).update();
+                    clouds.get(i).update();
                 }
             }
             else
@@ -215,18 +215,18 @@ public class Level7GameView extends GameView implements Updatable
     {
         if (canvas != null)
         {
-            // Draw order sets the layering: tiles, runners, mower, walkers, then health. Walkers
+            // Draw order sets the layering: tiles, turtles, mower, clouds, then health. Clouds
             // are drawn over the mower.
             tileMap.drawTiles(canvas);
 
-            // draw the runner sprites
-            for (int i = 0; i < runners.size(); i++) runners.get(i).draw(canvas);
+            // draw the turtle sprites
+            for (int i = 0; i < turtles.size(); i++) turtles.get(i).draw(canvas);
 
             // draw the mower sprite
             mower.draw(canvas);
 
-            // draw the walker sprites
-            for (int i = 0; i < walkers.size(); i++) walkers.get(i).draw(canvas);
+            // draw the cloud sprites
+            for (int i = 0; i < clouds.size(); i++) clouds.get(i).draw(canvas);
 
             // draw the health indicator
             healthIndicator.draw(canvas);

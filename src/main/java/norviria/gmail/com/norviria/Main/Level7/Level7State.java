@@ -32,7 +32,7 @@ public class Level7State extends BaseActivity implements ValueListener
      */
     private Level7GameView gameView;
     private GameStateManager stateManager;
-    private boolean isRestored;
+    private boolean soundFxEnabled;
     private boolean serviceBound;
 
     /**
@@ -65,7 +65,7 @@ public class Level7State extends BaseActivity implements ValueListener
         @Override
         public void run()
         {
-            gameView.startLevel(isRestored);
+            gameView.startLevel(soundFxEnabled);
             setContentView(gameView);
             // Set only once the game view is on screen, so onBackPressed ignores the back key
             // while the help layout is showing.
@@ -186,7 +186,7 @@ public class Level7State extends BaseActivity implements ValueListener
 
         LevelProgress progress = new LevelProgress(getApplicationContext());
         // Read once here and handed to startLevel through showGameTask.
-        isRestored = progress.isSoundFxEnabled();
+        soundFxEnabled = progress.isSoundFxEnabled();
 
         gameView = new Level7GameView(getApplicationContext());
         gameView.setGameCallback(this);

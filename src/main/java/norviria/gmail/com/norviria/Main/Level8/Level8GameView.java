@@ -28,7 +28,7 @@ public class Level8GameView extends GameView implements Updatable
     }
 
     /** Create map, tileset, sprites, and define initial positions. */
-    public void startLevel(boolean restored)
+    public void startLevel(boolean playSoundFx)
     {
         // set tileset
         tilesetResId = R.drawable.tiles8;
@@ -37,7 +37,7 @@ public class Level8GameView extends GameView implements Updatable
         tileSize = 4;
         loadMap();
 
-        playSoundFx = restored;
+        this.playSoundFx = playSoundFx;
         status = BaseActivity.GameStatus.GAME_ONGOING;
 
         mowerSprite = new MowerSprite(tileMap, context);

@@ -32,7 +32,7 @@ public class Level8State extends BaseActivity implements ValueListener
      */
     private Level8GameView gameView;
     private GameStateManager stateManager;
-    private boolean isRestored;
+    private boolean soundFxEnabled;
     private boolean serviceBound;
 
     /**
@@ -65,7 +65,7 @@ public class Level8State extends BaseActivity implements ValueListener
         @Override
         public void run()
         {
-            gameView.startLevel(isRestored);
+            gameView.startLevel(soundFxEnabled);
             setContentView(gameView);
             // Back is handled only from here on. Until then onBackPressed ignores it.
             paused = true;
@@ -183,7 +183,7 @@ public class Level8State extends BaseActivity implements ValueListener
 
         LevelProgress progress = new LevelProgress(getApplicationContext());
         // Read once and passed to startLevel by showGameTask.
-        isRestored = progress.isSoundFxEnabled();
+        soundFxEnabled = progress.isSoundFxEnabled();
 
         gameView = new Level8GameView(getApplicationContext());
         gameView.setGameCallback(this);
