@@ -114,7 +114,7 @@ public class Level6Test
     /** The mower is still in the water after the first wait and comes out during the second (the 4 s count). */
     private void waitForTheMowerToComeOut(long inWater, long comingOut) throws Exception
     {
-        MowerAppearSprite appearing = (MowerAppearSprite) field("dashController");
+        MowerAppearSprite appearing = (MowerAppearSprite) field("mowerAppear");
         GameHost.idle(inWater);
         assertEquals(1, appearing.getState());
         GameHost.idle(comingOut);

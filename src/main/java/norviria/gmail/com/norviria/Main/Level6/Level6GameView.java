@@ -47,17 +47,17 @@ public class Level6GameView extends GameView implements Updatable {
         enemies = new ArrayList<>();
 
         //create multiple enemies
-        SpiderSprite spider2 = new SpiderSprite(tileMap, mower, context, Sprite.Direction.LEFT, 1.5);
-        spider2.setCell(18, 13);
-        enemies.add(spider2);
+        SpiderSprite spider = new SpiderSprite(tileMap, mower, context, Sprite.Direction.LEFT, 1.5);
+        spider.setCell(18, 13);
+        enemies.add(spider);
 
-        spider2 = new SpiderSprite(tileMap, mower, context, Sprite.Direction.RIGHT, 1.7);
-        spider2.setCell(26, 1);
-        enemies.add(spider2);
+        spider = new SpiderSprite(tileMap, mower, context, Sprite.Direction.RIGHT, 1.7);
+        spider.setCell(26, 1);
+        enemies.add(spider);
 
-        spider2 = new SpiderSprite(tileMap, mower, context, Sprite.Direction.LEFT, 2.0);
-        spider2.setCell(4, 13);
-        enemies.add(spider2);
+        spider = new SpiderSprite(tileMap, mower, context, Sprite.Direction.LEFT, 2.0);
+        spider.setCell(4, 13);
+        enemies.add(spider);
     }
     
     /**
@@ -66,10 +66,10 @@ public class Level6GameView extends GameView implements Updatable {
     private long lastSpawnTime;
 
     /** Crocodile that attacks the player.*/
-    private Crocodile peekerController;
+    private Crocodile crocodile;
 
     /** Shows where the taken mower reappears.*/
-    private MowerAppearSprite dashController;
+    private MowerAppearSprite mowerAppear;
 
     private int frameWidth, frameHeight;
 
@@ -120,7 +120,7 @@ public class Level6GameView extends GameView implements Updatable {
      */
     private final int mowerCell[] = new int[2];
 
-    private final Runnable launchPeekerRunnable = new Runnable() {
+    private final Runnable mowerReturnRunnable = new Runnable() {
 
         @Override
         public void run() {
@@ -144,18 +144,18 @@ public class Level6GameView extends GameView implements Updatable {
             int ty = pos[0] * tileMap.getTileSize();
 
             // State 2 makes update play the reappearance; state 1 was the countdown.
-            dashController.setState(2);
-            dashController.setDirection(upCell[0] <= downCell[0]?Sprite.Direction.UP:Sprite.Direction.DOWN);
-            dashController.setPosition(tx, ty);
+            mowerAppear.setState(2);
+            mowerAppear.setDirection(upCell[0] <= downCell[0]?Sprite.Direction.UP:Sprite.Direction.DOWN);
+            mowerAppear.setPosition(tx, ty);
 
             if(playSoundFx) soundManager.playSound(10);//play sound if needed
         }
     };
 
-    private void placeHunter(int x, int y) {
+    private void placeCrocodile(int x, int y) {
         // A new crocodile replaces the previous one and starts where the peeker was.
-        peekerController = new Crocodile(tileMap, context, mower);
-        peekerController.setPosition(x, y);
+        crocodile = new Crocodile(tileMap, context, mower);
+        crocodile.setPosition(x, y);
     }
 
     /**A peeker is a threat when it is near the mower in the same row and the player still has the mower.*/
@@ -259,21 +259,21 @@ public class Level6GameView extends GameView implements Updatable {
 
     /**Restores the saved level along with the sound effects setting.*/
     @Override
-    protected void restoreState(Bundle map, int currentLevel) {
+    protected void restoreState(Bundle savedState, int level) {
         // The tile size is set before the base restore so it is in place while the level is
         // rebuilt.
         tileSize = 11;
-        super.restoreState(map, currentLevel);
-        playSoundFx = map.getBoolean("playSoundFx");
+        super.restoreState(savedState, level);
+        playSoundFx = savedState.getBoolean("playSoundFx");
         remainingTargets = tileMap.countEdgeTiles();
         lastSpawnTime = System.nanoTime();
         createSprites();
-        if (IN_WATER.equals(map.getString("playerState"))) {
+        if (IN_WATER.equals(savedState.getString("playerState"))) {
             /*the crocodile still holds the mower: count down again before it reappears*/
-            mowerCell[0] = map.getInt("mowerYpos");
-            mowerCell[1] = map.getInt("mowerXpos");
-            dashController.setState(1);
-            handler.postDelayed(launchPeekerRunnable, 4000);
+            mowerCell[0] = savedState.getInt("mowerYpos");
+            mowerCell[1] = savedState.getInt("mowerXpos");
+            mowerAppear.setState(1);
+            handler.postDelayed(mowerReturnRunnable, 4000);
         } else mowerSprite.setEnabled(mower.getMode() == Mower.MowerMode.WITHOUT_MOWER);
     }
 
@@ -305,9 +305,9 @@ public class Level6GameView extends GameView implements Updatable {
         peekers = new ArrayList<>();
         spawnPeeker();
 
-        peekerController = new Crocodile(tileMap, context, mower);
+        crocodile = new Crocodile(tileMap, context, mower);
 
-        dashController = new MowerAppearSprite(tileMap, context);
+        mowerAppear = new MowerAppearSprite(tileMap, context);
 
         createObstacles();
 
@@ -341,16 +341,16 @@ public class Level6GameView extends GameView implements Updatable {
                         }
                     }
 
-                    if(peekerController.getState()!=0) {
-                        if (mower.collideCrocodile(peekerController)) {
+                    if(crocodile.getState()!=0) {
+                        if (mower.collideCrocodile(crocodile)) {
                             // Leaving NORMAL mode stops target counting and further catches until
                             // the mower is picked up again.
                             mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
                             if(playSoundFx) soundManager.playSound(9);
-                            peekerController.setAttacking(true);
+                            crocodile.setAttacking(true);
                             /*start the countdown before the mower reappears*/
-                            dashController.setState(1);
-                            handler.postDelayed(launchPeekerRunnable, 4000);
+                            mowerAppear.setState(1);
+                            handler.postDelayed(mowerReturnRunnable, 4000);
                             /*remember the cell where the mower was taken*/
                             mowerCell[0] = Math.round(mower.getY()) / tileMap.getTileSize();
                             mowerCell[1] = Math.round(mower.getX()) / tileMap.getTileSize();
@@ -361,16 +361,16 @@ public class Level6GameView extends GameView implements Updatable {
                 }
 
                 /*the mower is reappearing*/
-                if(dashController.getState() == 2) {
-                    if (dashController.consumePending()) {
+                if(mowerAppear.getState() == 2) {
+                    if (mowerAppear.consumePending()) {
                         /*appearance finished*/
-                        dashController.setState(0);
+                        mowerAppear.setState(0);
                         /*place the mower sprite where it appeared*/
-                        mowerSprite.setDirection(dashController.isMoving()?Sprite.Direction.UP:Sprite.Direction.DOWN);
-                        mowerSprite.setPosition(dashController.getX(), dashController.getY());
+                        mowerSprite.setDirection(mowerAppear.isMoving()?Sprite.Direction.UP:Sprite.Direction.DOWN);
+                        mowerSprite.setPosition(mowerAppear.getX(), mowerAppear.getY());
                         mowerSprite.setEnabled(true);
-                    } else dashController.update();
-                }else if(dashController.getState() == 1) {
+                    } else mowerAppear.update();
+                }else if(mowerAppear.getState() == 1) {
                     // During the countdown a tryJump call that returns true also plays a sound.
                     if(mowerSprite.tryJump() && playSoundFx) soundManager.playSound(1);
                 }
@@ -397,27 +397,27 @@ public class Level6GameView extends GameView implements Updatable {
                     /*move the peeker*/
                     peekers.get(i).update();
                     /*a peeker near the mower turns into the attacking crocodile*/
-                    if(peekerController.getState() == 0 && isThreateningPeeker(peekers.get(i))) {
-                        placeHunter(peekers.get(i).getX(), peekers.get(i).getY());
-                        peekerController.faceTarget();
+                    if(crocodile.getState() == 0 && isThreateningPeeker(peekers.get(i))) {
+                        placeCrocodile(peekers.get(i).getX(), peekers.get(i).getY());
+                        crocodile.faceTarget();
                         peekers.clear();
                         break;
                     }
                     
                     /*remove peekers that have already finished their work*/
-                    if(peekers.get(i).isFinished() || peekerController.getState()!=0) peekers.remove(i--);
+                    if(peekers.get(i).isFinished() || crocodile.getState()!=0) peekers.remove(i--);
 
                 }
 
                 // Only an active crocodile, one with a nonzero state, moves.
-                if(peekerController.getState() != 0) peekerController.update();
+                if(crocodile.getState() != 0) crocodile.update();
 
                 for (int i = 0; i < enemies.size(); i++) {
                     enemies.get(i).update();
                 }
 
                 // A new peeker appears every 500 ms, but only while no crocodile is active.
-                if ((System.nanoTime() - lastSpawnTime)/1000000L > 500 && peekerController.getState()==0) {
+                if ((System.nanoTime() - lastSpawnTime)/1000000L > 500 && crocodile.getState()==0) {
                     spawnPeeker();
                     lastSpawnTime = System.nanoTime();
                 }
@@ -447,14 +447,14 @@ public class Level6GameView extends GameView implements Updatable {
 
             // Drawing order sets stacking: the reappearing mower and the health indicator go over
             // the crocodile and the spiders.
-            if(peekerController.getState()!=0) peekerController.draw(canvas);
+            if(crocodile.getState()!=0) crocodile.draw(canvas);
 
             for(int i=0; i<enemies.size(); i++) {
                 enemies.get(i).draw(canvas);
             }
 
             /*draw the reappearing mower if needed*/
-            if(dashController.getState() == 2) dashController.draw(canvas);
+            if(mowerAppear.getState() == 2) mowerAppear.draw(canvas);
 
             if(mowerSprite.isEnabled()) mowerSprite.draw(canvas);
 
