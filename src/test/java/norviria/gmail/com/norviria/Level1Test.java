@@ -51,7 +51,7 @@ public class Level1Test
     {
         GameHost.fling(view, -300, 0);
         GameHost.tick(view, 30);
-        assertEquals("the wall stops the player and costs energy", 110, view.getMowerDamage());
+        assertEquals("the wall stops the player and costs energy", 110, view.getMowerEnergy());
         assertEquals(1, view.getMap()[11][3]);
 
         GameHost.fling(view, 300, 0);

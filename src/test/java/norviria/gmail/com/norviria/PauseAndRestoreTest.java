@@ -132,7 +132,7 @@ public class PauseAndRestoreTest
     {
         String mower = "normal".equals(v.getPlayerState()) ? "" : Arrays.toString(v.getMowerPos()) + v.getMowerDirection();
         return Arrays.toString(v.getPlayerPos()) + v.getPlayerDirection() + v.getPlayerState() + mower
-                + v.getMowerDamage() + Arrays.deepToString(v.getMap());
+                + v.getMowerEnergy() + Arrays.deepToString(v.getMap());
     }
 
     private static String bees(Level1View v)

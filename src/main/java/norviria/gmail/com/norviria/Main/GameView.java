@@ -409,7 +409,7 @@ public abstract class GameView extends View
         return new double[] { tileMap.getOffsetX(), tileMap.getOffsetY() };
     }
 
-    public int getMowerDamage()
+    public int getMowerEnergy()
     {
         return mowerSprite.getEnergy();
     }

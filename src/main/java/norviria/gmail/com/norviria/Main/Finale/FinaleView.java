@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class FinaleView extends GameView implements Updatable
 {
     private Bitmap backgroundBitmap;
-    private DudeSprite sceneEffects;
+    private DudeSprite dude;
     private GameLoop loader;
     private ArrayList<Snowflake> particles;
 
@@ -61,18 +61,18 @@ public class FinaleView extends GameView implements Updatable
             // Recentres the lawn on the sprite every tick. The offset is half the screen minus the
             // sprite position. For example, a 1080-px-wide screen with the sprite at x 300 gives
             // an x offset of 240.
-            tileMap.moveToward(displayMetrics.widthPixels / 2 - sceneEffects.getX(), displayMetrics.heightPixels / 2 - sceneEffects.getY());
-            sceneEffects.update();
-            sceneEffects.checkCollision();
+            tileMap.moveToward(displayMetrics.widthPixels / 2 - dude.getX(), displayMetrics.heightPixels / 2 - dude.getY());
+            dude.update();
+            dude.checkCollision();
             if (playSoundFx)
             {
                 // Sound 0 is requested on every update tick while the scene runs.
                 soundManager.playSound(0);
             }
-            if (sceneEffects.isFinished())
+            if (dude.isFinished())
             {
-                sceneEffects.stop();
-                sceneEffects.resetAnimation();
+                dude.stop();
+                dude.resetAnimation();
             }
         }
     }
@@ -85,12 +85,12 @@ public class FinaleView extends GameView implements Updatable
         mapResId = R.raw.intro;
         tileSize = 4;
         loadMap();
-        sceneEffects = new DudeSprite(tileMap, context, new ScriptSequence(ScriptSequence.Scene.OUTRO, ScriptSequence.Stage.GAME_COMPLETED));
+        dude = new DudeSprite(tileMap, context, new ScriptSequence(ScriptSequence.Scene.OUTRO, ScriptSequence.Stage.GAME_COMPLETED));
         // The cell must be set before the offset below, which reads the sprite position.
-        sceneEffects.setCell(6, 0);
-        tileMap.moveToward(displayMetrics.widthPixels / 2 - sceneEffects.getX(), displayMetrics.heightPixels / 2 - sceneEffects.getY());
+        dude.setCell(6, 0);
+        tileMap.moveToward(displayMetrics.widthPixels / 2 - dude.getX(), displayMetrics.heightPixels / 2 - dude.getY());
         tileMap.setSmoothing(0.1);
-        // Created after sceneEffects because update() uses it. It is only started once the window
+        // Created after dude because update() uses it. It is only started once the window
         // becomes visible.
         loader = new GameLoop(this);
 
@@ -140,7 +140,7 @@ public class FinaleView extends GameView implements Updatable
     {
         // Draw order is lawn, sprite, snowflakes, then the bitmap on top.
         tileMap.drawTiles(canvas);
-        sceneEffects.draw(canvas);
+        dude.draw(canvas);
         for (Snowflake flake : particles)
         {
             flake.draw(canvas);

@@ -254,7 +254,7 @@ public class Level1State extends BaseActivity implements ValueListener
         // Bees whose controller has not been reached are saved as -1, which restoreState reads as
         // untriggered. These keys must match the ones read in restoreState.
         int[] playerPos = levelView.getPlayerPos();
-        int[] tweenInt = levelView.getMapDimens();
+        int[] mapDimens = levelView.getMapDimens();
         int[] mowerPos = levelView.getMowerPos();
         int[] bee1Pos = levelView.getBeePosition(0);
         int[] bee2Pos = levelView.getBeePosition(1);
@@ -266,7 +266,7 @@ public class Level1State extends BaseActivity implements ValueListener
         outState.putInt("mowerXpos", mowerPos[0]);
         outState.putInt("mowerYpos", mowerPos[1]);
         outState.putString("mowerDirection", levelView.getMowerDirection());
-        outState.putInt("mowerDamage", levelView.getMowerDamage());
+        outState.putInt("mowerDamage", levelView.getMowerEnergy());
         outState.putInt("bees1Xpos", bee1Pos[0]);
         outState.putInt("bees1Ypos", bee1Pos[1]);
         outState.putInt("bees2Xpos", bee2Pos[0]);
@@ -275,8 +275,8 @@ public class Level1State extends BaseActivity implements ValueListener
         outState.putInt("bees3Ypos", bee3Pos[1]);
         outState.putSerializable("map", levelView.getMap());
         // Index 0 of getMapDimens is rows and index 1 is columns.
-        outState.putInt("mapRows", tweenInt[0]);
-        outState.putInt("mapCols", tweenInt[1]);
+        outState.putInt("mapRows", mapDimens[0]);
+        outState.putInt("mapCols", mapDimens[1]);
         outState.putDouble("mapTween", levelView.getTween());
         outState.putBoolean("playSoundFx", soundFxEnabled);
     }

@@ -71,11 +71,11 @@ public class Level1View extends GameView implements Updatable
     }
 
     @Override
-    protected void restoreState(Bundle savedInstanceState, int backgroundRes)
+    protected void restoreState(Bundle savedInstanceState, int level)
     {
         // Set before the base restore runs, matching the value startLevel uses.
         tileSize = 3;
-        super.restoreState(savedInstanceState, backgroundRes);
+        super.restoreState(savedInstanceState, level);
         // Rebuilt after the base restore, since the nests take the lawn and mower.
         createBees();
         createBeeControllers();

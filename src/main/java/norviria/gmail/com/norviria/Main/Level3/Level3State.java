@@ -289,7 +289,7 @@ public class Level3State extends BaseActivity implements ValueListener
 		outState.putInt("mowerXpos", mowerPos[0]);
 		outState.putInt("mowerYpos", mowerPos[1]);
 		outState.putString("mowerDirection", gameView.getMowerDirection());
-		outState.putInt("mowerDamage", gameView.getMowerDamage());
+		outState.putInt("mowerDamage", gameView.getMowerEnergy());
 
 		outState.putInt("parkworkerXPos", parkworkerPos[0]);
 		outState.putInt("parkworkerYPos", parkworkerPos[1]);

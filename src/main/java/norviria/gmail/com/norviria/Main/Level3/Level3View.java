@@ -118,11 +118,11 @@ public class Level3View extends GameView implements Updatable
 	}
 
 	@Override
-	protected void restoreState(Bundle savedInstanceState, int parentLevelID)
+	protected void restoreState(Bundle savedInstanceState, int level)
 	{
 		tileSize = 3;
 
-		super.restoreState(savedInstanceState, parentLevelID);
+		super.restoreState(savedInstanceState, level);
 
 		playSoundFx = savedInstanceState.getBoolean("playSoundFx");
 		String parkworkerDirection = savedInstanceState.getString("parkworkerDirection");

@@ -193,7 +193,7 @@ public class Level4State extends BaseActivity implements ValueListener {
     outState.putInt("mowerXpos", mowerPos[0]);
     outState.putInt("mowerYpos", mowerPos[1]);
     outState.putString("mowerDirection", gameView.getMowerDirection());
-    outState.putInt("mowerDamage", gameView.getMowerDamage());
+    outState.putInt("mowerDamage", gameView.getMowerEnergy());
     outState.putInt("boozerXPos", boozerPos[0]);
     outState.putInt("boozerYPos", boozerPos[1]);
     outState.putString("boozerDirection", gameView.getBoozerDir());

@@ -227,7 +227,7 @@ public class Level5State extends BaseActivity implements ValueListener {
         savedInstanceState.putInt("mowerXpos", mowrPos[0]);
         savedInstanceState.putInt("mowerYpos", mowrPos[1]);
         savedInstanceState.putString("mowerDirection", gameView.getMowerDirection());
-        savedInstanceState.putInt("mowerDamage", gameView.getMowerDamage());
+        savedInstanceState.putInt("mowerDamage", gameView.getMowerEnergy());
         savedInstanceState.putSerializable("map", gameView.getMap());
         savedInstanceState.putInt("mapRows", mapDim[0]);
         savedInstanceState.putInt("mapCols", mapDim[1]);

@@ -317,7 +317,7 @@ public class Level6State extends BaseActivity implements ValueListener {
         outState.putInt("mowerXpos", mowerPos[0]);
         outState.putInt("mowerYpos", mowerPos[1]);
         outState.putString("mowerDirection", gameView.getMowerDirection());
-        outState.putInt("mowerDamage", gameView.getMowerDamage());
+        outState.putInt("mowerDamage", gameView.getMowerEnergy());
         outState.putSerializable("map", gameView.getMap());
         outState.putInt("mapRows", mapDim[0]);
         outState.putInt("mapCols", mapDim[1]);

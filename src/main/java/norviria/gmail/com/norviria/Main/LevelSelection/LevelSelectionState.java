@@ -49,7 +49,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 	 * boundService is set only while connected. It is null before onServiceConnected runs and
 	 * after onServiceDisconnected. A tile tapped before the connection starts its level then.
 	 */
-	private final ServiceConnection Scon = new ServiceConnection() {
+	private final ServiceConnection serviceConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName name, IBinder binder) {
 
@@ -96,7 +96,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 		Intent service = new Intent(LevelSelectionState.this,
 				GameStateManager.class);
 
-		bindService(service, Scon, Context.BIND_AUTO_CREATE);
+		bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
 		// Records that onStop owes a matching unbindService call.
 		bound = true;
 
@@ -150,7 +150,7 @@ public class LevelSelectionState extends BaseActivity implements b.a.a.a.b.a_2 {
 	private void unbindGameService() {
 		// Keeps onStop from unbinding when no bind was recorded.
 		if (bound) {
-			unbindService(Scon);
+			unbindService(serviceConnection);
 			bound = false;
 		}
 	}
