@@ -259,10 +259,10 @@ public class TileMap {
     }
 
     /*
-    * Slices the tileset into tiles: the first skipTiles columns of the top
+    * Slices the tileset into tiles: the first topRowTiles columns of the top
     * row and every column of the second row.
      */
-    public void loadTileset(int resourceId, int skipTiles) {
+    public void loadTileset(int resourceId, int topRowTiles) {
         readTileSize(resourceId);
 
         this.metrics = this.context.getResources().getDisplayMetrics();
@@ -284,8 +284,8 @@ public class TileMap {
             this.tiles = new Tile[2][this.tilesPerRow];
 
             for (int col = 0; col < this.tilesPerRow; col++) {
-                // Only the first skipTiles top-row slots are filled; the rest stay null.
-                if (col < skipTiles) {
+                // Only the first topRowTiles top-row slots are filled; the rest stay null.
+                if (col < topRowTiles) {
                     Bitmap bitmap = Bitmap.createBitmap(image, col * this.tileSize, 0, this.tileSize, this.tileSize);
                     this.tiles[0][col] = new Tile(bitmap, 0);
                 }

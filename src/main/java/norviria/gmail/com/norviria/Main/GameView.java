@@ -29,7 +29,7 @@ import java.util.Vector;
 public abstract class GameView extends View
 {
 
-    protected int           tileSize;
+    protected int           topRowTiles;
     protected int           tilesetResId;
 
     protected TileMap       tileMap;
@@ -169,7 +169,7 @@ public abstract class GameView extends View
     {
         // initialize tile map
         tileMap = new TileMap(context);
-        tileMap.loadTileset(tilesetResId, tileSize);
+        tileMap.loadTileset(tilesetResId, topRowTiles);
         tileMap.loadMap(mapResId);
         tileMap.moveToward(0.0, 0.0);
 
@@ -212,27 +212,27 @@ public abstract class GameView extends View
         switch (level)
         {
         case 6:
-            tileMap.loadTileset(R.drawable.tiles6, tileSize);
+            tileMap.loadTileset(R.drawable.tiles6, topRowTiles);
             break;
 
         case 5:
-            tileMap.loadTileset(R.drawable.tiles5, tileSize);
+            tileMap.loadTileset(R.drawable.tiles5, topRowTiles);
             break;
 
         case 4:
-            tileMap.loadTileset(R.drawable.tiles4, tileSize);
+            tileMap.loadTileset(R.drawable.tiles4, topRowTiles);
             break;
 
         case 3:
-            tileMap.loadTileset(R.drawable.tiles3, tileSize);
+            tileMap.loadTileset(R.drawable.tiles3, topRowTiles);
             break;
 
         case 2:
-            tileMap.loadTileset(R.drawable.tiles2, tileSize);
+            tileMap.loadTileset(R.drawable.tiles2, topRowTiles);
             break;
 
         case 1:
-            tileMap.loadTileset(R.drawable.tiles, tileSize);
+            tileMap.loadTileset(R.drawable.tiles, topRowTiles);
             break;
         }
 

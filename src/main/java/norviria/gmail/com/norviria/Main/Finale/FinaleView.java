@@ -83,7 +83,7 @@ public class FinaleView extends GameView implements Updatable
         setFocusableInTouchMode(true);
         tilesetResId = R.drawable.title_tiles;
         mapResId = R.raw.intro;
-        tileSize = 4;
+        topRowTiles = 4;
         loadMap();
         dude = new DudeSprite(tileMap, context, new ScriptSequence(ScriptSequence.Scene.OUTRO, ScriptSequence.Stage.GAME_COMPLETED));
         // The cell must be set before the offset below, which reads the sprite position.

@@ -74,7 +74,7 @@ public class Level1View extends GameView implements Updatable
     protected void restoreState(Bundle savedInstanceState, int level)
     {
         // Set before the base restore runs, matching the value startLevel uses.
-        tileSize = 3;
+        topRowTiles = 3;
         super.restoreState(savedInstanceState, level);
         // Rebuilt after the base restore, since the nests take the lawn and mower.
         createBees();
@@ -114,7 +114,7 @@ public class Level1View extends GameView implements Updatable
     {
         tilesetResId = R.drawable.tiles;
         mapResId = R.raw.yard1;
-        tileSize = 3;
+        topRowTiles = 3;
         loadMap();
         this.playSoundFx = playSoundFx;
         status = BaseActivity.GameStatus.GAME_ONGOING;

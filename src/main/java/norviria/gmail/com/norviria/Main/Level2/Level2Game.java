@@ -124,7 +124,7 @@ public class Level2Game extends GameView implements Updatable
 
 	@Override protected void restoreState(Bundle savedInstanceState, int level)
 	{
-		tileSize = 3;
+		topRowTiles = 3;
 
 		super.restoreState(savedInstanceState, level);
 		// Taken from the saved bundle, not from the caller as in startGame.
@@ -145,7 +145,7 @@ public class Level2Game extends GameView implements Updatable
 	{
 		tilesetResId = R.drawable.tiles2;
 		mapResId = R.raw.yard2;
-		tileSize = 3;
+		topRowTiles = 3;
 
 		// Reset the game view
 		loadMap();

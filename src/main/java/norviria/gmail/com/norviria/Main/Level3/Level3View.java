@@ -120,7 +120,7 @@ public class Level3View extends GameView implements Updatable
 	@Override
 	protected void restoreState(Bundle savedInstanceState, int level)
 	{
-		tileSize = 3;
+		topRowTiles = 3;
 
 		super.restoreState(savedInstanceState, level);
 
@@ -220,7 +220,7 @@ public class Level3View extends GameView implements Updatable
 	{
 		tilesetResId = R.drawable.tiles3;
 		mapResId = R.raw.yard3;
-		tileSize = 7;
+		topRowTiles = 7;
 
 		loadMap();
 

@@ -223,7 +223,7 @@ public class YardGameView extends GameView implements Updatable {
   @Override
   protected void restoreState(Bundle savedGame, int level) {
     // Set before the base restore runs, with the same value startLevel uses.
-    tileSize = 7;
+    topRowTiles = 7;
     super.restoreState(savedGame, level);
     playSoundFx = savedGame.getBoolean("playSoundFx");
     lastWanderTime = System.nanoTime();
@@ -261,7 +261,7 @@ public class YardGameView extends GameView implements Updatable {
     shouts = new ArrayList<SandSprite>();
     tilesetResId = R.drawable.tiles4;
     mapResId = R.raw.yard4;
-    tileSize = 7;
+    topRowTiles = 7;
     loadMap();
     playSoundFx = playSound;
     status = BaseActivity.GameStatus.GAME_ONGOING;

@@ -106,7 +106,7 @@ public class YardView extends GameView implements Updatable {
 
     protected void initTiles() {
         tileMap = new TileMap(context);
-        tileMap.loadTileset(tilesetResId, tileSize);
+        tileMap.loadTileset(tilesetResId, topRowTiles);
         tileMap.loadMap(mapResId);
         tileMap.moveToward(0.0, 0.0);
         tileMap.setSmoothing(1.0);
@@ -115,8 +115,8 @@ public class YardView extends GameView implements Updatable {
     }
 
     @Override protected void restoreState(Bundle savedGameState, int level) {
-        // The restore path skips startLevel, so tileSize is set here, before the base restore.
-        tileSize = 30;
+        // The restore path skips startLevel, so topRowTiles is set here, before the base restore.
+        topRowTiles = 30;
 
         super.restoreState(savedGameState, level);
         playerSprite = super.mowerSprite;
@@ -147,7 +147,7 @@ public class YardView extends GameView implements Updatable {
     public void startLevel(boolean playSoundFx) {
         tilesetResId = R.drawable.tiles5;
         mapResId = R.raw.yard5;
-        tileSize = 30;
+        topRowTiles = 30;
 
         initTiles();
 

@@ -90,10 +90,10 @@ public class Level6GameView extends GameView implements Updatable {
 
     public void startGame(boolean soundOn) {
         levelLoaded = true;
-        // The tile set, map and tile size must be set before setupTiles reads them.
+        // The tile set, map and top-row tile count must be set before setupTiles reads them.
         tilesetResId = R.drawable.tiles6;
         mapResId = R.raw.yard6;
-        tileSize = 11;
+        topRowTiles = 11;
         setupTiles();
 
         /*starting new game*/
@@ -138,8 +138,8 @@ public class Level6GameView extends GameView implements Updatable {
 
             int pos[] = selectedPath.get(selectedIndex).toArray();
 
-            // Index 1 is the column and index 0 the row; with a tile size of 11, row 3 and column
-            // 5 give x 55 and y 33.
+            // Index 1 is the column and index 0 the row; with 64 px tiles, row 3 and column 5
+            // give x 320 and y 192.
             int tx = pos[1] * tileMap.getTileSize();
             int ty = pos[0] * tileMap.getTileSize();
 
@@ -162,7 +162,7 @@ public class Level6GameView extends GameView implements Updatable {
     private boolean isThreateningPeeker(LaneSprite peeker) {
         double dst = distanceBetween(mower.getX(), mower.getY(), peeker.getX(), peeker.getY());
 
-        // Needs less than 1.5 tiles of distance (16.5 px with 11 px tiles), the same row, and the
+        // Needs less than 1.5 tiles of distance (96 px with 64 px tiles), the same row, and the
         // player still holding the mower.
         return dst < 1.5 * tileMap.getTileSize() && (Math.round(mower.getY()) / tileMap.getTileSize()) == (Math.round(peeker.getY() / tileMap.getTileSize())) && mower.getMode() == Mower.MowerMode.NORMAL;
     }
@@ -229,7 +229,7 @@ public class Level6GameView extends GameView implements Updatable {
      * */
     protected void setupTiles() {
         tileMap = new TileMap(context);
-        tileMap.loadTileset(tilesetResId, tileSize);
+        tileMap.loadTileset(tilesetResId, topRowTiles);
         tileMap.loadMap(mapResId);
         /*scroll to the beginning*/
         tileMap.moveToward(0, 0);
@@ -260,9 +260,9 @@ public class Level6GameView extends GameView implements Updatable {
     /**Restores the saved level along with the sound effects setting.*/
     @Override
     protected void restoreState(Bundle savedState, int level) {
-        // The tile size is set before the base restore so it is in place while the level is
-        // rebuilt.
-        tileSize = 11;
+        // The top-row tile count is set before the base restore so it is in place while the level
+        // is rebuilt.
+        topRowTiles = 11;
         super.restoreState(savedState, level);
         playSoundFx = savedState.getBoolean("playSoundFx");
         remainingTargets = tileMap.countEdgeTiles();

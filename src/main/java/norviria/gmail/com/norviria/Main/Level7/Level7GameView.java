@@ -81,9 +81,9 @@ public class Level7GameView extends GameView implements Updatable
     {
         // create the tilemap
         tileMap = new TileMap(context);
-        // The tileset is loaded before the map. tilesetResId and tileSize must be set before
+        // The tileset is loaded before the map. tilesetResId and topRowTiles must be set before
         // loadMap is called.
-        tileMap.loadTileset(tilesetResId, tileSize);
+        tileMap.loadTileset(tilesetResId, topRowTiles);
         tileMap.loadMap(mapResId);
 
         // reposition so that top-left is 0,0
@@ -100,7 +100,7 @@ public class Level7GameView extends GameView implements Updatable
         tilesetResId = R.drawable.tiles7;
         mapResId = R.raw.yard7;
         // Read by loadMap, so it must be assigned first.
-        tileSize = 11;
+        topRowTiles = 11;
         loadMap();
 
         this.playSoundFx = playSoundFx;

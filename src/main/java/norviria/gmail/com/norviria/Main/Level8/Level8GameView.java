@@ -34,7 +34,7 @@ public class Level8GameView extends GameView implements Updatable
         tilesetResId = R.drawable.tiles8;
         mapResId = R.raw.yard8;
         // Read by loadMap, so it is set before the call. loadMap is not overridden in this class.
-        tileSize = 4;
+        topRowTiles = 4;
         loadMap();
 
         this.playSoundFx = playSoundFx;

@@ -86,7 +86,7 @@ public class StartScreenView extends GameView implements Updatable
     	// init the GameView with the assigned game sprites
         tilesetResId = R.drawable.title_tiles;
         mapResId = R.raw.intro;
-        tileSize = 4;
+        topRowTiles = 4;
         loadMap();
         
         writer = new DudeSprite(tileMap, context,
