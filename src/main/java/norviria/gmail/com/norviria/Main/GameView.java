@@ -23,8 +23,8 @@ import norviria.gmail.com.norviria.R;
 import java.util.Vector;
 
 /**
- * Base game view; subclasses implement onTick. map, player and mower start null until initMap,
- * restoreState or subclass code creates them.
+ * Base game view; subclasses implement update. tileMap, mower and mowerSprite start null until
+ * loadMap, restoreState or subclass code creates them.
  */
 public abstract class GameView extends View
 {
@@ -60,7 +60,7 @@ public abstract class GameView extends View
     private Bitmap         levelClearedBitmap;
 
     /**
-     * Releases the sound manager once, since later runs find ticker null. It reports 1 for game
+     * Releases the sound manager once, since later runs find soundManager null. It reports 1 for game
      * over and 2 for level completed, and nothing for other states, so gameCallback must be set
      * before either end state is reached.
      */
@@ -112,7 +112,7 @@ public abstract class GameView extends View
 
     /**
      * Unlike the other constructor, this one installs no swipe listener and creates no
-     * SoundManager, so ticker stays null unless set elsewhere.
+     * SoundManager, so soundManager stays null unless set elsewhere.
      */
     public GameView(final Context context, final boolean canInstantiate)
     {

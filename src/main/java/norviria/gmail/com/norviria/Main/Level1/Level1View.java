@@ -156,7 +156,7 @@ public class Level1View extends GameView implements Updatable
             {
                 tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
 
-                // When checkBees reports true and the mower is attached, the mode switches to
+                // When collideBees reports true and the mower is attached, the mode switches to
                 // WITHOUT_MOWER and the sprite faces the mower's direction.
                 if (mower.collideBees(beeControllers))
                 {
@@ -194,7 +194,7 @@ public class Level1View extends GameView implements Updatable
                         mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
                         mowerReady = false;
                         // The sprite is placed on the mower's own position just below, so
-                        // touches() would be true at once. The 500 ms delay stops it being picked
+                        // collideMower would be true at once. The 500 ms delay stops it being picked
                         // up again on the next tick.
                         handler.postDelayed(allowMowerRunnable, 500);
                         mowerSprite.setPosition(mower.getX(), mower.getY());
@@ -305,7 +305,7 @@ public class Level1View extends GameView implements Updatable
             {
                 drawLevelCompleted(canvas, context);
             }
-            // One-shot: the zoom is reset to 0.1 on the next draw and the flag is cleared.
+            // One-shot: the smoothing is set to 0.1 on the next draw and the flag is cleared.
             if (smoothingPending)
             {
                 smoothingPending = false;

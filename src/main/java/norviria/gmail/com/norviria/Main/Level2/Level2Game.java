@@ -221,7 +221,7 @@ public class Level2Game extends GameView implements Updatable
 							soundManager.playSound(0);
 						}
 						remainingTargets--;
-						// gameStatus leaves GAME_ONGOING here, so endRunnable is posted once and
+						// status leaves GAME_ONGOING here, so endRunnable is posted once and
 						// later updates do nothing.
 						if (remainingTargets <= 0)
 						{
@@ -303,10 +303,10 @@ public class Level2Game extends GameView implements Updatable
 			{
 				drawLevelCompleted(canvas, context);
 			}
-			// A pending zoom is applied after all the sprites have been drawn
+			// A pending smoothing is applied after all the sprites have been drawn
 			if (smoothingPending)
 			{
-				// Cleared first so the zoom is applied once, after this frame's sprites are drawn.
+				// Cleared first so the smoothing is applied once, after this frame's sprites are drawn.
 				smoothingPending = false;
 				tileMap.setSmoothing(0.1);
 			}

@@ -141,15 +141,15 @@ public class Level3View extends GameView implements Updatable
 			case "l":
 				parkworker.setDirection(Sprite.Direction.LEFT);
 				break;
-				case "r":
-					parkworker.setDirection(Sprite.Direction.RIGHT);
-					break;
-						case "u":
-							parkworker.setDirection(Sprite.Direction.UP);
-							break;
-									default:
-										parkworker.setDirection(Sprite.Direction.DOWN);
-										break;
+			case "r":
+				parkworker.setDirection(Sprite.Direction.RIGHT);
+				break;
+			case "u":
+				parkworker.setDirection(Sprite.Direction.UP);
+				break;
+			default:
+				parkworker.setDirection(Sprite.Direction.DOWN);
+				break;
 		}
 
 		// The geese must exist before positions are applied. Index 0..2 corresponds to the saved
@@ -391,7 +391,7 @@ public class Level3View extends GameView implements Updatable
 				drawGameOver(canvas, context);
 			else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED)
 				drawLevelCompleted(canvas, context);
-			// The shake request is consumed by a single frame.
+			// The smoothing request is consumed by a single frame.
 			if (smoothingPending)
 			{
 				smoothingPending = false;

@@ -117,7 +117,7 @@ public class YardGameView extends GameView implements Updatable {
   }
   
   /**
-   * mowerFlag stays false for 500 ms after the boozer takes the mower, so the same ongoing contact
+   * mowerReady stays false for 500 ms after the boozer takes the mower, so the same ongoing contact
    * does not hand it straight back.
    */
   private final Runnable clearMowerFlagTask = new Runnable() {
@@ -205,7 +205,7 @@ public class YardGameView extends GameView implements Updatable {
       } else if (status == BaseActivity.GameStatus.LEVEL_COMPLETED) {
         drawLevelCompleted(canvas, context);
       }
-      // The zoom is applied once, on the first drawn frame after pendingZoom is set.
+      // The smoothing is applied once, on the first drawn frame after smoothingPending is set.
       if (smoothingPending) {
         smoothingPending = false;
         tileMap.setSmoothing(0.1);

@@ -273,7 +273,7 @@ public class YardView extends GameView implements Updatable {
                 if (remainingTargets <= 0) {
                     status = BaseActivity.GameStatus.LEVEL_COMPLETED;
                     // Setting LEVEL_COMPLETED makes later updates return early, so
-                    // endLevelRunnable is posted only once.
+                    // endRunnable is posted only once.
                     handler.postDelayed(endRunnable, 2000);
                 }
             }

@@ -128,7 +128,7 @@ public class Level7GameView extends GameView implements Updatable
     @Override
     public synchronized void update()
     {
-        // Once status leaves GAME_ONGOING, nothing more is updated, so endTask is posted only
+        // Once status leaves GAME_ONGOING, nothing more is updated, so endRunnable is posted only
         // once.
         if (status == BaseActivity.GameStatus.GAME_ONGOING)
         {

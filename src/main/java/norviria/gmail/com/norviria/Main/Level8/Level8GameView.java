@@ -76,7 +76,7 @@ public class Level8GameView extends GameView implements Updatable
                 if (mower.getMode() == Mower.MowerMode.NORMAL && mower.cutGrass())
                 {
                     // There are no other sprites, so every finished cut in NORMAL mode counts.
-                    // With the pre-decrement, a topTilesLeft of 1 reaches 0 and completes the
+                    // With the pre-decrement, a remainingTargets of 1 reaches 0 and completes the
                     // level.
                     if (playSoundFx) soundManager.playSound(0); // play sound
 
@@ -84,7 +84,7 @@ public class Level8GameView extends GameView implements Updatable
                     if (--remainingTargets <= 0)
                     {
                         status = BaseActivity.GameStatus.LEVEL_COMPLETED;
-                        // The status change stops further updates, so endTask is posted once.
+                        // The status change stops further updates, so endRunnable is posted once.
                         handler.postDelayed(endRunnable, 2000);
                     }
                 }
