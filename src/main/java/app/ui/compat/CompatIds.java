@@ -93,10 +93,6 @@ public final class CompatIds {
      */
     public static final int search_menu_title =
             2131492923;
-    /**
-     * All values fit in a Java int; the largest, 2131492924, is below Integer.MAX_VALUE of
-     * 2147483647.
-     */
     public static final int status_bar_notification_info_overflow =
             2131492924;
 }

@@ -29,12 +29,12 @@ public class ScriptSequence
       public final int stepsUp;
       public final int stepsDown;
 
-      public Step (int valueA, int valueB, int valueC, int valueD)
+      public Step (int stepsRight, int stepsLeft, int stepsUp, int stepsDown)
       {
-         this.stepsRight = valueA;
-         this.stepsLeft = valueB;
-         this.stepsUp = valueC;
-         this.stepsDown = valueD;
+         this.stepsRight = stepsRight;
+         this.stepsLeft = stepsLeft;
+         this.stepsUp = stepsUp;
+         this.stepsDown = stepsDown;
       }
    }
 

@@ -32,7 +32,7 @@ public class FinaleView extends GameView implements Updatable
 {
     private Bitmap backgroundBitmap;
     private DudeSprite dude;
-    private GameLoop loader;
+    private GameLoop sceneLoop;
     private ArrayList<Snowflake> particles;
 
     public FinaleView(Context context)
@@ -92,7 +92,7 @@ public class FinaleView extends GameView implements Updatable
         tileMap.setSmoothing(0.1);
         // Created after dude because update() uses it. It is only started once the window
         // becomes visible.
-        loader = new GameLoop(this);
+        sceneLoop = new GameLoop(this);
 
         loadBackground(context);
 
@@ -132,7 +132,7 @@ public class FinaleView extends GameView implements Updatable
     {
         super.onDetachedFromWindow();
         // Stops the loop once the view leaves the window, so update() is no longer driven.
-        loader.cancel(true);
+        sceneLoop.cancel(true);
     }
 
     @Override
@@ -165,9 +165,9 @@ public class FinaleView extends GameView implements Updatable
         if (visibility == View.VISIBLE)
         {
             // Visibility can change repeatedly, and the loop must not be started twice.
-            if (!loader.isRunning())
+            if (!sceneLoop.isRunning())
             {
-                loader.start();
+                sceneLoop.start();
             }
         }
     }

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public class Level1View extends GameView implements Updatable
 {
-    private ArrayList<BeeNest> bees;
+    private ArrayList<BeeNest> nests;
     private ArrayList<Bee> beeControllers;
     private final Runnable allowMowerRunnable = new Runnable()
     {
@@ -43,29 +43,29 @@ public class Level1View extends GameView implements Updatable
     /**
      * The nest order fixes indices 0 to 2, which map to the saved keys bees1 to bees3.
      */
-    private void createBees()
+    private void createNests()
     {
-        bees = new ArrayList<>();
-        BeeNest bee1 = new BeeNest(tileMap, mower, context);
-        bee1.setCell(9, 10);
-        bees.add(bee1);
+        nests = new ArrayList<>();
+        BeeNest nest1 = new BeeNest(tileMap, mower, context);
+        nest1.setCell(9, 10);
+        nests.add(nest1);
 
-        BeeNest bee2 = new BeeNest(tileMap, mower, context);
-        bee2.setCell(3, 5);
-        bees.add(bee2);
+        BeeNest nest2 = new BeeNest(tileMap, mower, context);
+        nest2.setCell(3, 5);
+        nests.add(nest2);
 
-        BeeNest bee3 = new BeeNest(tileMap, mower, context);
-        bee3.setCell(12, 16);
-        bees.add(bee3);
+        BeeNest nest3 = new BeeNest(tileMap, mower, context);
+        nest3.setCell(12, 16);
+        nests.add(nest3);
     }
 
     private void createBeeControllers()
     {
         beeControllers = new ArrayList<>();
-        // Controllers are paired with nests by index, so createBees must run first.
-        for (int i = 0; i < bees.size(); i++)
+        // Controllers are paired with nests by index, so createNests must run first.
+        for (int i = 0; i < nests.size(); i++)
         {
-            Bee beeController = new Bee(tileMap, context, mower, bees.get(i));
+            Bee beeController = new Bee(tileMap, context, mower, nests.get(i));
             beeControllers.add(beeController);
         }
     }
@@ -77,7 +77,7 @@ public class Level1View extends GameView implements Updatable
         topRowTiles = 3;
         super.restoreState(savedInstanceState, level);
         // Rebuilt after the base restore, since the nests take the lawn and mower.
-        createBees();
+        createNests();
         createBeeControllers();
         int bee1x = savedInstanceState.getInt("bees1Xpos");
         // -1 marks a controller that had not been reached. Otherwise the controller is placed and
@@ -86,7 +86,7 @@ public class Level1View extends GameView implements Updatable
         {
             int bee1y = savedInstanceState.getInt("bees1Ypos");
             beeControllers.get(0).setPosition(bee1x, bee1y);
-            bees.get(0).setTriggered(true);
+            nests.get(0).setTriggered(true);
         }
 
         int bee2x = savedInstanceState.getInt("bees2Xpos");
@@ -94,7 +94,7 @@ public class Level1View extends GameView implements Updatable
         {
             int bee2y = savedInstanceState.getInt("bees2Ypos");
             beeControllers.get(1).setPosition(bee2x, bee2y);
-            bees.get(1).setTriggered(true);
+            nests.get(1).setTriggered(true);
         }
 
         int bee3x = savedInstanceState.getInt("bees3Xpos");
@@ -102,7 +102,7 @@ public class Level1View extends GameView implements Updatable
         {
             int bee3y = savedInstanceState.getInt("bees3Ypos");
             beeControllers.get(2).setPosition(bee3x, bee3y);
-            bees.get(2).setTriggered(true);
+            nests.get(2).setTriggered(true);
         }
 
         playSoundFx = savedInstanceState.getBoolean("playSoundFx");
@@ -124,7 +124,7 @@ public class Level1View extends GameView implements Updatable
         // Centres the camera on the mower: half the screen minus the mower position.
         tileMap.moveToward(displayMetrics.widthPixels / 2 - mower.getX(), displayMetrics.heightPixels / 2 - mower.getY());
 
-        createBees();
+        createNests();
         createBeeControllers();
         healthIndicator = new HealthIndicator(mowerSprite, context);
         gameLoop = new GameLoop(this);
@@ -230,13 +230,13 @@ public class Level1View extends GameView implements Updatable
                         handler.postDelayed(endRunnable, 2000);
                     }
                 }
-                for (int i = 0; i < bees.size(); i++)
+                for (int i = 0; i < nests.size(); i++)
                 {
-                    if (bees.get(i).checkNearby())
+                    if (nests.get(i).checkNearby())
                     {
                         // A nest reports nearby by moving its controller to the nest's position.
                         // Controllers are updated and drawn only while isReached is true.
-                        beeControllers.get(i).setPosition(bees.get(i).getX(), bees.get(i).getY());
+                        beeControllers.get(i).setPosition(nests.get(i).getX(), nests.get(i).getY());
                     }
                 }
                 for (int i = 0; i < beeControllers.size(); i++)
@@ -281,9 +281,9 @@ public class Level1View extends GameView implements Updatable
         {
             tileMap.drawTiles(canvas);
             mower.draw(canvas);
-            for (int i = 0; i < bees.size(); i++)
+            for (int i = 0; i < nests.size(); i++)
             {
-                bees.get(i).draw(canvas);
+                nests.get(i).draw(canvas);
             }
             for (int i = 0; i < beeControllers.size(); i++)
             {
