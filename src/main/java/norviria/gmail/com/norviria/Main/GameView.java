@@ -60,9 +60,9 @@ public abstract class GameView extends View
     private Bitmap         levelClearedBitmap;
 
     /**
-     * Releases the sound manager once, since later runs find soundManager null. It reports 1 for game
-     * over and 2 for level completed, and nothing for other states, so gameCallback must be set
-     * before either end state is reached.
+     * Releases the sound manager once, since later runs find soundManager null. It reports 1 for
+     * game over and 2 for level completed, and nothing for other states, so gameCallback must be
+     * set before either end state is reached.
      */
     protected final Runnable		endRunnable = new Runnable()
     {

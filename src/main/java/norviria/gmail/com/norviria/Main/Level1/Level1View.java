@@ -194,8 +194,8 @@ public class Level1View extends GameView implements Updatable
                         mower.setMode(Mower.MowerMode.WITHOUT_MOWER);
                         mowerReady = false;
                         // The sprite is placed on the mower's own position just below, so
-                        // collideMower would be true at once. The 500 ms delay stops it being picked
-                        // up again on the next tick.
+                        // collideMower would be true at once. The 500 ms delay stops it being
+                        // picked up again on the next tick.
                         handler.postDelayed(allowMowerRunnable, 500);
                         mowerSprite.setPosition(mower.getX(), mower.getY());
                     }
