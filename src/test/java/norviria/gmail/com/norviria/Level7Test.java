@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * Issue 14: level 7 is played to its end, which unlocks and starts level 8; a turtle hit costs 10
+ * Level 7 is played to its end, which unlocks and starts level 8; a turtle hit costs 10
  * energy and sends the turtle into its shell.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -65,7 +65,7 @@ public class Level7Test
     /**
      * The view alone (never attached, so its real-time game loop does not run): the player turns
      * down his column and meets the turtle patrolling row 11 toward the left wall; the hit puts
-     * him back on his start cell (8,1) (issue 20).
+     * him back on his start cell (8,1).
      */
     @Test
     @SuppressWarnings("unchecked")

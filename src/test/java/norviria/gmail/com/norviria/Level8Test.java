@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 15: level 8 is played to its end, which leads to the finale the first time only. */
+/** Level 8 is played to its end, which leads to the finale the first time only. */
 @RunWith(RobolectricTestRunner.class)
 public class Level8Test
 {

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Level 2 (issue 9) on its map yard2: the player starts at (1,1) facing right, grass lies at
+ * Level 2 on its map yard2: the player starts at (1,1) facing right, grass lies at
  * (1,3..5), the open box spans rows 1..3 and columns 1..5.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Level 3 (issue 10) on its map yard3: the player starts at (13,1) facing right, grass lies at
+ * Level 3 on its map yard3: the player starts at (13,1) facing right, grass lies at
  * (13,3..5), the park worker starts at (3,10) and the geese stay out of the player's way.
  */
 @RunWith(RobolectricTestRunner.class)

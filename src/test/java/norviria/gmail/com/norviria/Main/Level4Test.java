@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Level 4 (issue 11) on its map yard4: the player starts at (20,1) facing up, grass lies at
+ * Level 4 on its map yard4: the player starts at (20,1) facing up, grass lies at
  * (16..18,1), the boozer starts at (4,8) and walks down column 8 towards the grass.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Level 5 (issue 12) on its map yard5: the player starts at (1,1) facing right, grass lies at
+ * Level 5 on its map yard5: the player starts at (1,1) facing right, grass lies at
  * (1,3..5), the ballers pass the ball between columns 3 and 19, rows 3 to 13.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * Level 6 (issue 13) on its map yard6: the player starts at (2,2) facing down, grass (id 1) lies
+ * Level 6 on its map yard6: the player starts at (2,2) facing down, grass (id 1) lies
  * at (4..6,2), water at (26,7) (id 23), (1,10) (id 25) and (26,11) (id 18).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -80,7 +80,7 @@ public class Level6Test
         assertEquals(Level7State.class.getName(), GameHost.startedName(GameHost.nextStarted()));
     }
 
-    /** Issue 20: a spider that catches the player kills him: game over, then the selection. */
+    /** A spider that catches the player kills him: game over, then the selection. */
     @Test
     @SuppressWarnings("unchecked")
     public void aSpiderThatCatchesThePlayerEndsTheGame() throws Exception
@@ -147,9 +147,9 @@ public class Level6Test
     }
 
     /**
-     * Issue 21: recreated while the crocodile holds the mower, the level counts 4 s again from
-     * its restore; issue 25: the pause dialog stays open for five seconds, past that count, and
-     * the mower still comes out once the player continues.
+     * Recreated while the crocodile holds the mower, the level counts 4 s again from its
+     * restore; the pause dialog stays open for five seconds, past that count, and the mower
+     * still comes out once the player continues.
      */
     @Test
     public void recreatedWhileACrocodileHoldsTheMowerItStillComesBack() throws Exception
